@@ -1,0 +1,19 @@
+package com.pritaren.commonjar.xutils.db.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 数据库表普通字段注解
+ *
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({ ElementType.FIELD })
+public @interface Column {
+	// Both members default to the empty string, so omitting one equals passing "".
+	String column() default ""; // 数据库表中的字段名
+
+	String defaultValue() default ""; // default约束
+}
