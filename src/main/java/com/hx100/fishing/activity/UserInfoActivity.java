@@ -161,7 +161,7 @@ public class UserInfoActivity extends BaseActivity {
 					@Override
 					public boolean onTouch(View v, MotionEvent event) {
 						if (event.getAction() == MotionEvent.ACTION_UP) {
-							skip(SelectCityActivity.class);
+							skip(LocationActivity.class);
 						}
 						return false;
 					}
@@ -463,6 +463,12 @@ public class UserInfoActivity extends BaseActivity {
 		LeftFragment.FirstEvent event = new LeftFragment.FirstEvent();
 		event.setBitmap(bitmap);
 		EventBus.getDefault().post(event);
+	}
+
+	public void onEventMainThread(LocationActivity.SelectCityEvent event) {
+		RefreshLocation location = new RefreshLocation();
+		location.setLocation(event.getCity_name());
+		onEventMainThread(location);
 	}
 
 	public void onEventMainThread(RefreshLocation event) {

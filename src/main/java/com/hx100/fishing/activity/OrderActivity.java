@@ -1,0 +1,175 @@
+package com.hx100.fishing.activity;
+
+import android.text.Html;
+import android.view.View;
+import android.widget.TextView;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.NetworkImageView;
+import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.activity.BaseActivity;
+import com.pritaren.commonjar.network.BitmapCache;
+import com.pritaren.commonjar.network.PostParams;
+import com.pritaren.commonjar.network.PostRequest;
+import com.pritaren.commonjar.network.RespListener;
+import com.pritaren.commonjar.utils.GsonTools;
+import com.pritaren.commonjar.xutils.view.annotation.ViewInject;
+import com.pritaren.commonjar.xutils.view.annotation.event.OnClick;
+import com.hx100.fishing.R;
+import com.hx100.fishing.constants.UrlConstants;
+import com.hx100.fishing.utils.SimpleUtils;
+import com.hx100.fishing.vo.OrderVo;
+import com.hx100.fishing.vo.RespVo;
+import com.hx100.fishing.widget.TitleBar;
+import com.hx100.fishing.widget.WeixinShareManager;
+import com.tencent.mm.sdk.modelpay.PayReq;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
+
+import de.greenrobot.event.EventBus;
+
+import java.text.DecimalFormat;
+
+import org.json.JSONObject;
+
+/**
+ * 订单支付：shows an unpaid order and pays it with WeChat, or cancels it. Extra "0" is the OrderVo,
+ * extra "1" is "FROM_ACT_TO_ORDER" for an activity registration. WeChat's answer reaches
+ * wxapi.WXPayEntryActivity, which reads the order id saved under UrlConstants.TEMP_ORDER_ID and posts
+ * FinishEvent to close this screen.
+ */
+public class OrderActivity extends BaseActivity {
+	public static final String FROM_ACT_TO_ORDER = "FROM_ACT_TO_ORDER";
+
+	@ViewInject(R.id.iv_image)
+	private NetworkImageView iv_image;
+	@ViewInject(R.id.tv_subject)
+	private TextView tv_subject;
+	@ViewInject(R.id.tv_orderid)
+	private TextView tv_orderid;
+	@ViewInject(R.id.tv_count)
+	private TextView tv_count;
+	@ViewInject(R.id.tv_sumcost_cost)
+	private TextView tv_sumcost_cost;
+
+	private OrderVo order;
+	private RequestQueue mQueue;
+	private DecimalFormat fnum = new DecimalFormat("####0.00");
+
+	@Override
+	protected int setLayoutResID() {
+		return R.layout.activity_order;
+	}
+
+	@Override
+	public void doBusiness() {
+		EventBus.getDefault().register(this);
+		order = (OrderVo) getVo("0");
+		boolean fromAct = FROM_ACT_TO_ORDER.equals(getVo("1"));
+		// A registration that costs nothing needs no payment: it goes straight on to my activities.
+		if (fromAct && Float.parseFloat(order.getTotal_price()) == 0) {
+			skip(MyActListActivity.class, "FROM_ORDER");
+			finish();
+			return;
+		}
+		new TitleBar(activity).setTitle(fromAct ? "报名订单" : "确认订单").back();
+		mQueue = Volley.newRequestQueue(activity);
+		iv_image.setDefaultImageResId(R.drawable.ic_default_loading);
+		iv_image.setErrorImageResId(R.drawable.ic_default_loading);
+		iv_image.setImageUrl(SimpleUtils.getUrl(order.getInfo().getThumb()), new ImageLoader(mQueue, BitmapCache.getInstance()));
+		tv_subject.setText(order.getInfo().getSubject());
+		tv_orderid.setText(order.getOrder_id());
+		tv_count.setText(order.getAmount());
+		tv_sumcost_cost.setText(Html.fromHtml(String.format(getTextRes(R.string.price),
+				fnum.format(Float.parseFloat(order.getTotal_price())))));
+	}
+
+	/**
+	 * Asks the server for WeChat's pay parameters (appid, partnerid, prepayid, noncestr, timestamp,
+	 * package, sign in data) and hands them to WeChat.
+	 */
+	@OnClick(R.id.btn_pay)
+	void pay(View v) {
+		showDialog();
+		PostParams params = new PostParams();
+		params.put("order_id", order.getOrder_id());
+		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), UrlConstants.WX_PAY, new RespListener(activity) {
+			@Override
+			public void getResp(JSONObject obj) {
+				RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
+				if (vo.isSucceed()) {
+					JSONObject data = obj.optJSONObject("data");
+					PayReq payReq = new PayReq();
+					payReq.appId = data.optString("appid");
+					payReq.partnerId = data.optString("partnerid");
+					payReq.prepayId = data.optString("prepayid");
+					payReq.nonceStr = data.optString("noncestr");
+					payReq.timeStamp = data.optString("timestamp");
+					payReq.packageValue = data.optString("package");
+					payReq.sign = data.optString("sign");
+					SimpleUtils.getSpUtil(activity).setValue(UrlConstants.TEMP_ORDER_ID, order.getOrder_id());
+					IWXAPI api = WXAPIFactory.createWXAPI(activity, WeixinShareManager.weixinAppId);
+					api.registerApp(WeixinShareManager.weixinAppId);
+					api.sendReq(payReq);
+				} else if (!vo.isFailed_10(activity)) {
+					toast(vo.getMessage());
+				}
+			}
+		});
+		mQueue.add(req);
+		mQueue.start();
+	}
+
+	/** Cancels the order; the order lists reload on CancelOrderOk. */
+	@OnClick(R.id.btn_cancel)
+	void cancel(View v) {
+		showDialog();
+		PostParams params = new PostParams();
+		params.put("order_id", order.getOrder_id());
+		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), UrlConstants.CANCLE_ORDER, new RespListener(activity) {
+			@Override
+			public void getResp(JSONObject obj) {
+				RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
+				if (vo.isSucceed()) {
+					CancelOrderOk ok = new CancelOrderOk();
+					ok.setOk("ok");
+					EventBus.getDefault().post(ok);
+					toast("订单已取消");
+					finish();
+				} else if (!vo.isFailed_10(activity)) {
+					toast(vo.getMessage());
+				}
+			}
+		});
+		mQueue.add(req);
+		mQueue.start();
+	}
+
+	/** Posted by WXPayEntryActivity once WeChat has answered. */
+	public void onEvent(FinishEvent event) {
+		finish();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		EventBus.getDefault().unregister(this);
+	}
+
+	public static class FinishEvent {
+	}
+
+	/** Posted when an order was cancelled or paid ("ok"): the order lists reload. */
+	public static class CancelOrderOk {
+		private String ok;
+
+		public String getOk() {
+			return ok;
+		}
+
+		public void setOk(String ok) {
+			this.ok = ok;
+		}
+	}
+}

@@ -1,0 +1,18 @@
+// Stand-in for GalleryFinal's PhotoInfo (cn.finalteam.galleryfinal, an outside library no registry serves):
+// one picked or taken picture, by its file path.
+package cn.finalteam.galleryfinal.model;
+
+import java.io.Serializable;
+
+public class PhotoInfo implements Serializable {
+
+    private String photoPath;
+
+    public String getPhotoPath() {
+        return photoPath;
+    }
+
+    public void setPhotoPath(String photoPath) {
+        this.photoPath = photoPath;
+    }
+}
