@@ -1,26 +1,16 @@
 // Stand-in for GalleryFinal's FunctionConfig (cn.finalteam.galleryfinal, an outside library no registry
-// serves): the picker's options (crop and so on), made with its Builder.
+// serves): the picker's options, set through its Builder. Only the crop option is used here.
 package cn.finalteam.galleryfinal;
 
 public class FunctionConfig {
 
-    private boolean forceCrop;
-
-    /** true: the picture goes through the crop step */
-    public boolean isForceCropEdit() {
-        return forceCrop;
-    }
-
     public static class Builder {
-        private final FunctionConfig config = new FunctionConfig();
+        private boolean forceCropEdit;
 
-        public Builder forceCropEdit(boolean forceCrop) {
-            config.forceCrop = forceCrop;
+        /** true: the crop screen always opens */
+        public Builder forceCropEdit(boolean forceCropEdit) {
+            this.forceCropEdit = forceCropEdit;
             return this;
-        }
-
-        public FunctionConfig build() {
-            return config;
         }
     }
 }

@@ -29,6 +29,7 @@ import com.pritaren.commonjar.xutils.view.annotation.event.OnClick;
 import com.hx100.fishing.R;
 import com.hx100.fishing.fragment.DetailFragment;
 import com.hx100.fishing.utils.SimpleUtils;
+import com.hx100.fishing.vo.Article;
 import com.hx100.fishing.vo.ArticleDetail;
 import com.hx100.fishing.widget.QqShareManager;
 import com.hx100.fishing.widget.WeixinShareManager;
@@ -71,9 +72,10 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 	public void doBusiness() {
 		// Registers so onEventMainThread receives the ArticleDetail; onDestroy unregisters.
 		EventBus.getDefault().register(this);
-		// The value stored under "0" must be an Integer: null fails on unboxing and any other type
-		// fails the cast.
-		Article_id = (Integer) getVo("0");
+		// The value stored under "0" is the article id, or the Article itself (list, rush-buy and
+		// order screens pass the whole article).
+		Object vo = getVo("0");
+		Article_id = vo instanceof Article ? Integer.valueOf(((Article) vo).getId()) : (Integer) vo;
 		DetailFragment mDetailFragment = new DetailFragment();
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentTransaction ft = fm.beginTransaction();

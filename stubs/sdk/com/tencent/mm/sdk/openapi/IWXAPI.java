@@ -32,10 +32,6 @@ public class IWXAPI {
         return true;
     }
 
-    public boolean isWXAppInstalled() {
-        return true;
-    }
-
     public boolean sendReq(BaseReq req) {
         lastReq = req;
         boolean pay = req.getType() == 5;
