@@ -43,6 +43,8 @@ public final class Request {
 		this.method = method;
 		this.headers = headers;
 		this.body = body;
+		// The request line arrives as raw UTF-8 bytes (e.g. a Chinese city_name in a GET query).
+		target = new String(target.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 		String h = tunnelHost != null ? tunnelHost : headers.getOrDefault("host", "");
 		int scheme = target.indexOf("://");
 		if (scheme > 0) {
