@@ -1,23 +1,23 @@
 #!/usr/bin/env bash
-# Unpacks the AAR dependencies (classes onto the class paths, res for aapt) and runs Debian's aapt
+# Unpacks the AAR dependencies (main classes into target/classes, res for aapt) and runs Debian's aapt
 # once, so that the app's R, each library's R and the resource apk share their ids.
 # Arguments: the build directory and the resource apk to write.
 set -euo pipefail
 T=$1
 APK=$2
 rm -rf "$T/aar-x" "$T/generated-sources/r"
-mkdir -p "$T/aar-x" "$T/classes" "$T/test-classes" "$T/generated-sources/r"
+mkdir -p "$T/aar-x" "$T/classes" "$T/generated-sources/r"
 res=()
 pkgs=()
 for kind in main test; do
-  dest="$T/classes"; [ "$kind" = test ] && dest="$T/test-classes"
   for aar in "$T/aar/$kind"/*.aar; do
     [ -f "$aar" ] || continue
     d="$T/aar-x/$(basename "$aar" .aar)"
     mkdir -p "$d"
     unzip -q -o "$aar" -d "$d"
-    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$dest"
+    # Robolectric's own test AARs stay in their folders: surefire adds their classes.jar.
     [ "$kind" = test ] && continue
+    [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d "$T/classes"
     [ -d "$d/res" ] && res+=(-S "$d/res")
     pkgs+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml" | head -1)")
   done
