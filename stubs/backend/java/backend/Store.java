@@ -105,7 +105,7 @@ public final class Store {
 	}
 
 	/** A new user after registration step 1 (reg_step 1 until step 2 names them). */
-	synchronized JsonObject addUser(String mobile, String password, JsonObject inviter) {
+	public synchronized JsonObject addUser(String mobile, String password, JsonObject inviter) {
 		JsonObject u = new JsonObject();
 		String uid = nextId("users", "uid");
 		u.addProperty("uid", uid);

@@ -100,6 +100,7 @@ public class MyFavActivity extends BaseActivity {
         spUtil.getStringValue("fishing_uid");
         RequestQueue mQueue = Volley.newRequestQueue(activity);
         PostParams params = new PostParams();
+        params.put("p", "" + page);
         PostRequest req = new PostRequest(activity,
                 SimpleUtils.bindSidToken(activity, params),
                 "http://m.fishing-app.example/index.php?s=/Api/Cdfer/myLikedArticles",

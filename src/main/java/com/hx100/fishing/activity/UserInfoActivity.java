@@ -179,7 +179,10 @@ public class UserInfoActivity extends BaseActivity {
 		isEditInfo = false;
 		int len = listUserinfoView.size();
 		for (int i = 0; i < len; i++) {
-			if (!((EditText) ((LinearLayout) listUserinfoView.get(i).getChildAt(0)).getChildAt(1)).getText().toString().trim().equals(listUserinfo.get(i).getField_data())) {
+			String text = ((EditText) ((LinearLayout) listUserinfoView.get(i).getChildAt(0)).getChildAt(1)).getText().toString().trim();
+			if (listUserinfoView.get(i).getTag() == "Location")
+				text = text.substring(0, text.length() - 1);// 去掉末尾的"＞"
+			if (!text.equals(listUserinfo.get(i).getField_data())) {
 				isEditInfo = true;
 				break;
 			}

@@ -36,6 +36,8 @@ public class GalleryFinalManager {
 	private boolean crop;
 	/** where the camera or the crop step writes */
 	private File photoFile;
+	/** makes each new file's name unique (the crop step must not write over its own source) */
+	private static int files;
 
 	public GalleryFinalManager(BaseActivity activity) {
 		this.activity = activity;
@@ -117,7 +119,7 @@ public class GalleryFinalManager {
 
 	private File newFile() {
 		File dir = InitUtil.createImageCacheFolder(activity, UrlConstants.IMAGE_CACHE_FOLDER_NAME);
-		return new File(dir, "photo_" + System.currentTimeMillis() + ".jpg");
+		return new File(dir, "photo_" + System.currentTimeMillis() + "_" + (++files) + ".jpg");
 	}
 
 	/** Copies the picked picture (a file: or content: uri) into a new file of the app's own. */

@@ -1,0 +1,346 @@
+package com.hx100.fishing;
+
+import static backend.Store.str;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.*;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
+import com.hx100.fishing.activity.*;
+import com.hx100.fishing.vo.ActDetailVo;
+import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
+import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.IWXAPI;
+import com.umeng.update.UmengUpdateAgent;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/** J19–J25: the user's own screens from the drawer: profile, settings, password, favourites, activities, red money, invite. */
+public class MineJobsTest extends JobTest {
+	private MainActivity main;
+
+	/** J19 */
+	@Test
+	public void profileLoadsFieldsAndSavesNicknameSexRegionAndAvatar() throws Exception {
+		JsonObject u = login("钓友一号");
+		fieldData(u, "1", "3年");
+		UserInfoActivity ui = drawer(UserInfoActivity.class, R.id.ll_login);
+		until(() -> rows(ui).getChildCount() == 4);
+		assertEquals("3年", field(ui, 0).getText().toString());
+
+		field(ui, 1).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+		LocationActivity loc = next(ui, LocationActivity.class);
+		until(() -> loc.findViewById(R.id.location_hotcity) != null);
+		TextView city = (TextView) ((ViewGroup) loc.findViewById(R.id.location_hotcity)).getChildAt(0);
+		city.performClick();
+		assertEquals(city.getText() + "＞", field(ui, 1).getText().toString());
+
+		click(ui, R.id.tv_upload_avator);
+		pickPicture(ui);
+		until(() -> "头像修改成功".equals(toast()));
+		assertEquals(str(u, "avatar128"), sp().getStringValue("fishing_avatar"));
+
+		type(ui, R.id.et_nickname, "钓友二号");
+		click(ui, R.id.tv_sex);
+		popup(R.id.tv_girl).performClick();
+		field(ui, 0).setText("5年");
+		click(ui, R.id.tv_submit);
+		until(ui::isFinishing);
+		assertEquals(Arrays.asList("钓友二号", "2", "5年", city.getText()), Arrays.asList(str(u, "username"), str(u, "sex"), data(u, "1"), data(u, "2")));
+		assertEquals("钓友二号", sp().getStringValue("fishing_username"));
+	}
+
+	/** J20 */
+	@Test
+	public void settingsChangeAvatarCheckUpdateAndLogOut() throws Exception {
+		JsonObject u = login("设置用户");
+		SettingsActivity set = drawer(SettingsActivity.class, R.id.rl_settings);
+		click(set, R.id.rl_uploadavator);
+		pickPicture(set);
+		until(() -> !str(u, "avatar128").isEmpty() && sp().getStringValue("fishing_avatar").equals(str(u, "avatar128")));
+
+		UmengUpdateAgent.calls.clear();
+		click(set, R.id.rl_uploadversion);
+		assertEquals("已经是最新版本", toast());
+		assertEquals(Collections.singletonList("forceUpdate"), UmengUpdateAgent.calls);
+
+		click(set, R.id.btn_back_to_login);
+		assertTrue(set.isFinishing());
+		assertEquals("", sp().getStringValue("fishing_sid") + sp().getStringValue("fishing_uid") + sp().getStringValue("fishing_avatar"));
+		assertEquals("点击登录/注册", txt(main.findViewById(R.id.left), R.id.tv_username));
+	}
+
+	/** J21 */
+	@Test
+	public void changePasswordChecksItThenSetsTheNewOne() {
+		JsonObject u = login("改密用户");
+		SettingsActivity set = drawer(SettingsActivity.class, R.id.rl_settings);
+		click(set, R.id.tv_update_pass);
+		UpdatePassActivity up = next(set, UpdatePassActivity.class);
+		String[][] tries = {{"", "new123456", "new123456", "请输入旧密码"}, {"old123456", "12345", "12345", "密码长度大于6位"},
+				{"old123456", "new123456", "new654321", "两次输入的密码不一致"}, {"wrong1234", "new123456", "new123456", "旧密码错误"},
+				{"old123456", "new123456", "new123456", "密码修改成功"}};
+		for (String[] t : tries) {
+			type(up, R.id.et_old_pass, t[0]);
+			type(up, R.id.et_password, t[1]);
+			type(up, R.id.et_repassword, t[2]);
+			click(up, R.id.next);
+			until(() -> t[3].equals(toast()));
+		}
+		assertTrue(up.isFinishing());
+		assertTrue(store.checkPassword(u, "new123456"));
+	}
+
+	/** J22 */
+	@Test
+	public void favouritesListLikedArticlesPagedOrTheEmptyState() {
+		login("无收藏用户");
+		MyFavActivity none = drawer(MyFavActivity.class, R.id.rl_my_fav);
+		until(() -> shown(none, R.id.ll_default_nothing));
+
+		JsonObject u = login("收藏用户");
+		List<JsonObject> articles = store.table("articles");
+		synchronized (store) {
+			for (JsonObject a : articles.subList(0, 12)) store.table("likes").add(row("uid", str(u, "uid"), "article_id", str(a, "id")));
+		}
+		MyFavActivity fav = drawer(MyFavActivity.class, R.id.rl_my_fav);
+		until(() -> count(fav, R.id.ultimate_view) == 10);
+		assertEquals(str(articles.get(11), "title"), txt(row(fav, R.id.ultimate_view, 0), R.id.item_index_list_name));
+		assertFalse(shown(fav, R.id.ll_default_nothing));
+		row(fav, R.id.ultimate_view, 10).findViewById(R.id.no_more_textView).performClick();
+		until(() -> count(fav, R.id.ultimate_view) == 12);
+		assertEquals(str(articles.get(0), "title"), txt(row(fav, R.id.ultimate_view, 11), R.id.item_index_list_name));
+	}
+
+	/** J23 */
+	@Test
+	public void myActivitiesListJoinedOnesAndOpenTheirDetail() {
+		JsonObject u = login("活动用户");
+		synchronized (store) {
+			store.table("orders").add(row("uid", str(u, "uid"), "type", "1", "item_id", "1", "status", "1", "verified", "1"));
+		}
+		MyActListActivity list = drawer(MyActListActivity.class, R.id.rl_act);
+		until(() -> count(list, R.id.ultimate_recycler_view) == 1);
+		View item = row(list, R.id.ultimate_recycler_view, 0);
+		assertEquals(Arrays.asList("青龙湖春季路亚赛", "未开始"), Arrays.asList(txt(item, R.id.tv_title), txt(item, R.id.item_act_list_tag)));
+		item.findViewById(R.id.rl_container).performClick();
+		until(() -> shadowOf(list).peekNextStartedActivity() != null);
+		ActDetailActivity detail = next(list, ActDetailActivity.class);
+		assertEquals(Arrays.asList("青龙湖春季路亚赛", "报名成功"), Arrays.asList(text(detail, R.id.tv_subject), text(detail, R.id.tv_status)));
+	}
+
+	/** J24; the log signs amounts: money in (type 1) "+", out "-"; a line without an invited phone shows its time. */
+	@Test
+	public void redMoneyShowsBalanceRulesAndThePagedLog() {
+		JsonObject u = login("红包用户");
+		synchronized (store) {
+			u.addProperty("redmoney", "12.50");
+			for (int i = 1; i <= 10; i++) redLog(u, "红包" + i, "1.00", "1", i).addProperty("invite_phone", "137****70" + i);
+			redLog(u, "购买商品使用红包", "3.50", "2", 11);
+		}
+		MyAccountActivity acc = drawer(MyAccountActivity.class, R.id.rl_my_account);
+		until(() -> text(acc, R.id.tv_myred_cost).equals("12.50"));
+		click(acc, R.id.tv_myred_help);
+		Intent rules = shadowOf(acc).getNextStartedActivity();
+		assertEquals(Arrays.asList("http://m.fishing-app.example/redmoney/redmoney/ruledesc", "红包使用说明"), Arrays.asList(rules.getSerializableExtra("0"), rules.getSerializableExtra("1")));
+
+		click(acc, R.id.tv_invite_red_record);
+		MyRedDetailActivity log = next(acc, MyRedDetailActivity.class);
+		until(() -> count(log, R.id.ultimate_recycler_view) == 10);
+		View out = row(log, R.id.ultimate_recycler_view, 0), in = row(log, R.id.ultimate_recycler_view, 1);
+		assertEquals(Arrays.asList("购买商品使用红包", "-  3.50", "+  1.00", "137****7010"), Arrays.asList(txt(out, R.id.tv_red_detail_action),
+				txt(out, R.id.tv_red_detail_money), txt(in, R.id.tv_red_detail_money), txt(in, R.id.tv_red_detail_invite_phone)));
+		assertTrue(txt(out, R.id.tv_red_detail_invite_phone).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		row(log, R.id.ultimate_recycler_view, 10).findViewById(R.id.no_more_textView).performClick();
+		until(() -> count(log, R.id.ultimate_recycler_view) == 11);
+		assertEquals("红包1", txt(row(log, R.id.ultimate_recycler_view, 10), R.id.tv_red_detail_action));
+	}
+
+	/** J25 */
+	@Test
+	public void shareAppShowsInviteAndSharesItAndGoesHomeAfterRegistering() {
+		JsonObject u = login("邀请用户");
+		ShareAppActivity share = drawer(ShareAppActivity.class, R.id.rl_shareapp);
+		until(() -> text(share, R.id.tv_invite_red_code).equals(str(u, "code")));
+		assertEquals("0.00", text(share, R.id.tv_invite_red_cost));
+		assertEquals(str(store.seed.getAsJsonObject("redmoney_rule"), "rule_title"), text(share, R.id.tv_share_rule1));
+
+		IWXAPI.lastReq = null;
+		click(share, R.id.tv_invite_friend);
+		popup(R.id.tv_friends).performClick();
+		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
+		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
+		assertEquals("https://m.angler.example/redmoney/redmoney/moneyway?code=" + str(u, "code"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+		ShareAppActivity after = start(ShareAppActivity.class, new Intent(share, ShareAppActivity.class).putExtra("0", Register2Activity.NOT_GUIDE_REGISTER));
+		click(after, R.id.iv_back);
+		next(after, MainActivity.class);
+		assertTrue(after.isFinishing());
+	}
+
+	/** The profile sends only what was changed on it (its fields come from the 7-day cache), so newer data elsewhere stays. */
+	@Test
+	public void profileSendsOnlyWhatChanged() {
+		JsonObject u = login("只改性别");
+		fieldData(u, "4", "旧签名");
+		UserInfoActivity first = start(UserInfoActivity.class);
+		until(() -> rows(first).getChildCount() == 4);
+		synchronized (store) {
+			u.addProperty("username", "别处改名");
+			fieldData(u, "4", "别处签名");
+		}
+		UserInfoActivity ui = start(UserInfoActivity.class);
+		assertEquals("旧签名", field(ui, 3).getText().toString());
+		click(ui, R.id.tv_submit);
+		assertTrue(ui.isFinishing());
+
+		UserInfoActivity sex = start(UserInfoActivity.class);
+		type(sex, R.id.et_nickname, "a");
+		click(sex, R.id.tv_submit);
+		assertEquals("请填写合法的昵称", toast());
+		type(sex, R.id.et_nickname, "只改性别");
+		click(sex, R.id.tv_sex);
+		popup(R.id.tv_girl).performClick();
+		click(sex, R.id.tv_submit);
+		until(sex::isFinishing);
+		assertEquals(Arrays.asList("2", "别处改名", "别处签名"), Arrays.asList(str(u, "sex"), str(u, "username"), data(u, "4")));
+	}
+
+	/** ActDetailActivity's status line: an ended activity says so whatever the review; otherwise the review decides. */
+	@Test
+	public void actDetailStatusLineByStatusThenVerified() {
+		String[][] cases = {{"3", "2", "活动已结束"}, {"2", "1", "报名成功"}, {"1", "0", "审核中"}, {"2", "2", "未通过审核"}};
+		for (String[] c : cases) {
+			ActDetailVo vo = new Gson().fromJson("{title:'t',status:'" + c[0] + "',verified:'" + c[1] + "'}", ActDetailVo.class);
+			ActDetailActivity a = start(ActDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ActDetailActivity.class).putExtra("0", vo));
+			assertEquals(c[2], text(a, R.id.tv_status));
+			assertEquals(c[2], c[2].equals("未通过审核"), shown(a, R.id.ll_hint));
+		}
+	}
+
+	// ---- helpers
+
+	/** A new user in the backend, logged in on the device as LoginActivity leaves it (password old123456). */
+	private static JsonObject login(String name) {
+		JsonObject u;
+		synchronized (store) {
+			String uid = store.nextId("users", "uid");
+			u = row("uid", uid, "mobile", String.format("1366%07d", Long.parseLong(uid)), "username", name, "sex", "1",
+					"code", "FS" + (1000 + Long.parseLong(uid)));
+			store.setPassword(u, "old123456");
+			store.table("users").add(u);
+		}
+		JsonObject s = store.login(u);
+		for (String k : new String[]{"uid", "sid", "token", "username", "avatar", "sex", "mobile"}) sp().setValue("fishing_" + k, str(s, k));
+		return u;
+	}
+
+	/** Opens the home, taps the drawer item and follows to the screen it opens. */
+	private <T extends Activity> T drawer(Class<T> cls, int item) {
+		main = start(MainActivity.class);
+		click(main, item);
+		return next(main, cls);
+	}
+
+	private static JsonObject row(String... kv) {
+		JsonObject o = new JsonObject();
+		for (int i = 0; i < kv.length; i += 2) o.addProperty(kv[i], kv[i + 1]);
+		return o;
+	}
+
+	private static JsonObject fieldRow(JsonObject u, String fieldId) {
+		for (JsonObject d : store.table("user_field_data"))
+			if (str(d, "uid").equals(str(u, "uid")) && str(d, "field_id").equals(fieldId)) return d;
+		return null;
+	}
+
+	private static void fieldData(JsonObject u, String fieldId, String value) {
+		synchronized (store) {
+			if (fieldRow(u, fieldId) == null) store.table("user_field_data").add(row("uid", str(u, "uid"), "field_id", fieldId));
+			fieldRow(u, fieldId).addProperty("field_data", value);
+		}
+	}
+
+	private static String data(JsonObject u, String fieldId) {
+		return str(fieldRow(u, fieldId), "field_data");
+	}
+
+	private static JsonObject redLog(JsonObject u, String action, String money, String type, int minutes) {
+		JsonObject l = row("id", store.nextId("redmoney_log", "id"), "uid", str(u, "uid"), "action", action, "invite_phone", "", "money", money, "type", type);
+		l.addProperty("create_time", 1700000000L + minutes * 60);
+		store.table("redmoney_log").add(l);
+		return l;
+	}
+
+	private static String txt(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	private static LinearLayout rows(Activity ui) {
+		return ui.findViewById(R.id.ll_user_info);
+	}
+
+	/** The value box of the profile's i-th field row. */
+	private static EditText field(Activity ui, int i) {
+		return (EditText) ((LinearLayout) ((LinearLayout) rows(ui).getChildAt(i)).getChildAt(0)).getChildAt(1);
+	}
+
+	private static View popup(int id) {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
+	}
+
+	private static int count(Activity a, int listId) {
+		return ((UltimateViewAdapter) ((UltimateRecyclerView) a.findViewById(listId)).mRecyclerView.getAdapter()).getAdapterItemCount();
+	}
+
+	/** Row i of the list in an UltimateRecyclerView, bound as the list binds it. */
+	@SuppressWarnings({"unchecked", "rawtypes"})
+	private static View row(Activity a, int listId, int i) {
+		RecyclerView rv = ((UltimateRecyclerView) a.findViewById(listId)).mRecyclerView;
+		RecyclerView.Adapter ad = rv.getAdapter();
+		RecyclerView.ViewHolder h = ad.createViewHolder(rv, ad.getItemViewType(i));
+		ad.bindViewHolder(h, i);
+		return h.itemView;
+	}
+
+	/** Picks 相册 in the open photo popup and answers the gallery, then the crop screen, with a picture the test draws. */
+	private static void pickPicture(Activity a) throws Exception {
+		popup(R.id.tv_select).performClick();
+		File pic = new File(a.getCacheDir(), "picked.png");
+		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
+		b.eraseColor(Color.rgb(30, 120, 200));
+		try (FileOutputStream out = new FileOutputStream(pic)) {
+			b.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		ShadowActivity sa = shadowOf(a);
+		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
+		Intent crop = sa.getNextStartedActivityForResult().intent;
+		Files.copy(pic.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
+		sa.receiveResult(crop, Activity.RESULT_OK, null);
+	}
+}
