@@ -2,10 +2,8 @@ package com.hx100.fishing.view;
 
 import android.content.Context;
 import android.os.Handler;
-import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
@@ -15,6 +13,7 @@ import com.android.volley.toolbox.NetworkImageView;
 import com.hx100.fishing.R;
 import com.hx100.fishing.utils.SimpleUtils;
 import com.hx100.fishing.vo.MainVo;
+import com.pritaren.commonjar.adapter.SimplePageAdapter;
 import com.pritaren.commonjar.network.BitmapCache;
 
 import java.util.ArrayList;
@@ -30,7 +29,7 @@ public class AutoScrollViewPager {
 
 	private final Context context;
 	private final Handler handler = new Handler();
-	private List<NetworkImageView> ladImageView = new ArrayList<NetworkImageView>();
+	private List<View> ladImageView = new ArrayList<View>();
 	private LinearLayout lpointGroup;
 	private ViewPager lADViewPgaer;
 	private OnViewPagerClick onViewPagerClick;
@@ -61,7 +60,7 @@ public class AutoScrollViewPager {
 		lpointGroup.removeAllViews();
 		lADViewPgaer = (ViewPager) view.findViewById(R.id.index_viewpager);
 		ImageLoader imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
-		ladImageView = new ArrayList<NetworkImageView>();
+		ladImageView = new ArrayList<View>();
 		for (int i = 0; i < data.size(); i++) {
 			final int position = i;
 			NetworkImageView imageView = new NetworkImageView(context);
@@ -86,7 +85,7 @@ public class AutoScrollViewPager {
 			point.setImageResource(i == 0 ? R.drawable.icon_point_select : R.drawable.icon_point_unselect);
 			lpointGroup.addView(point);
 		}
-		lADViewPgaer.setAdapter(new MyPagerAdapter(ladImageView));
+		lADViewPgaer.setAdapter(new SimplePageAdapter(ladImageView));
 		lADViewPgaer.setOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
 			@Override
 			public void onPageSelected(int position) {
@@ -102,35 +101,6 @@ public class AutoScrollViewPager {
 	public void startScrollViewPager() {
 		handler.removeCallbacks(turn);
 		handler.postDelayed(turn, INTERVAL);
-	}
-
-	private static class MyPagerAdapter extends PagerAdapter {
-		private final List<NetworkImageView> limgList;
-
-		MyPagerAdapter(List<NetworkImageView> limgList) {
-			this.limgList = limgList;
-		}
-
-		@Override
-		public int getCount() {
-			return limgList.size();
-		}
-
-		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0 == arg1;
-		}
-
-		@Override
-		public Object instantiateItem(ViewGroup container, int position) {
-			container.addView(limgList.get(position));
-			return limgList.get(position);
-		}
-
-		@Override
-		public void destroyItem(ViewGroup container, int position, Object object) {
-			container.removeView((View) object);
-		}
 	}
 
 	public interface OnViewPagerClick {
