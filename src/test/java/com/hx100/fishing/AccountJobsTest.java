@@ -14,8 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -30,14 +28,10 @@ import com.pritaren.commonjar.utils.AppUtils;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.io.IOException;
 
-import javax.imageio.ImageIO;
 
 /** J2, J14-J18, J34, J35: guide, login, registration, password reset, drawer, leaving, expired session. */
 public class AccountJobsTest extends JobTest {
@@ -160,7 +154,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("点击登录/注册", drawerName(main));
 		int[] items = {R.id.ll_login, R.id.rl_my_buy, R.id.rl_my_fav, R.id.rl_act, R.id.rl_my_account, R.id.rl_shareapp, R.id.rl_settings};
 		for (int id : items) assertNotNull(next(main, LoginActivity.class, id).getIntent().getParcelableExtra("background"));
-		assertEquals("关于渔乐宝", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
+		assertEquals("关于钓鱼", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
 
 		String mobile = newUser();
 		logIn(store.userByMobile(mobile));
@@ -335,12 +329,6 @@ public class AccountJobsTest extends JobTest {
 		return "钓友" + mobile.substring(7);
 	}
 
-	/** Saves a backend session for the user as LoginActivity does. */
-	private static void logIn(JsonObject user) {
-		JsonObject s = store.login(user);
-		for (String f : new String[]{"uid", "username", "token", "sid", "avatar", "sex", "mobile"}) sp().setValue("fishing_" + f, str(s, f));
-	}
-
 	/** Register2Activity's extras: uid, mode[, mobile, password]. */
 	private static Intent step2Intent(JsonObject user, String... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), Register2Activity.class).putExtra("0", str(user, "uid"));
@@ -399,22 +387,9 @@ public class AccountJobsTest extends JobTest {
 	/** Picks an avatar by camera (tv_photo) or gallery (tv_select), answering each started activity as it would. */
 	private static void avatar(Activity a, int source) throws IOException {
 		popup(source);
-		ShadowActivity s = shadowOf(a);
-		Intent got = s.getNextStartedActivityForResult().intent, data = null;
-		if (Intent.ACTION_PICK.equals(got.getAction())) data = new Intent().setData(Uri.fromFile(png(new File(a.getCacheDir(), "pick.png"))));
-		else png(new File(((Uri) got.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		s.receiveResult(got, Activity.RESULT_OK, data);
-		Intent crop = s.getNextStartedActivityForResult().intent;
-		png(new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
-		s.receiveResult(crop, Activity.RESULT_OK, null);
+		answerPicture(a);
+		answerPicture(a);
 		until(() -> "头像修改成功".equals(toast()));
-		while (s.getNextStartedActivity() != null) ; // the picker and the crop screen, answered above
-	}
-
-	/** A small real PNG picture, as a camera, gallery or crop screen leaves one. */
-	private static File png(File file) throws IOException {
-		file.getParentFile().mkdirs();
-		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", file);
-		return file;
+		while (shadowOf(a).getNextStartedActivity() != null) ; // the picker and the crop screen, answered above
 	}
 }

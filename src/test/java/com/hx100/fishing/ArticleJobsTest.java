@@ -14,10 +14,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -61,8 +59,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -157,7 +153,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(Intent.ACTION_SENDTO.equals(sms.getAction()) && sms.getStringExtra("sms_body").endsWith(link));
 		app.findViewById(R.id.tv_copy).performClick();
 		assertTrue(((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().endsWith(link));
-		assertEquals("渔乐宝APP短信链接已复制到粘贴板上", toast());
+		assertEquals("钓鱼APP短信链接已复制到粘贴板上", toast());
 	}
 
 	/** J11: the detail's preview and button open the paged list; refresh; write behind the login gate; a new comment reloads it. */
@@ -237,7 +233,7 @@ public class ArticleJobsTest extends JobTest {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.rl_about);
 		ADVActivity adv = next(main, ADVActivity.class);
-		assertEquals("关于渔乐宝", text(adv, R.id.title_bar_title));
+		assertEquals("关于钓鱼", text(adv, R.id.title_bar_title));
 		WebView web = adv.findViewById(R.id.web_view);
 		assertEquals(ABOUT, shadowOf(web).getLastLoadedUrl());
 		boolean[] confirmed = {false};
@@ -331,12 +327,12 @@ public class ArticleJobsTest extends JobTest {
 	@Test
 	public void webPageTitleModesShareAndBack() {
 		assertEquals("红包使用说明", text(adv("红包使用说明"), R.id.title_bar_title));
-		assertEquals("渔乐宝", text(adv(null), R.id.title_bar_title));
+		assertEquals("钓鱼", text(adv(null), R.id.title_bar_title));
 		ADVActivity a = adv("showShare");
 		click(a, R.id.title_bar_share);
 		popup().findViewById(R.id.tv_wx).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
-		assertEquals(ABOUT + "|钓友都在渔乐宝", ((WXWebpageObject) req.message.mediaObject).webpageUrl + "|" + req.message.title);
+		assertEquals(ABOUT + "|钓友都在钓鱼", ((WXWebpageObject) req.message.mediaObject).webpageUrl + "|" + req.message.title);
 
 		WebView web = a.findViewById(R.id.web_view);
 		shadowOf(web).pushEntryToHistory(ABOUT);
@@ -355,9 +351,7 @@ public class ArticleJobsTest extends JobTest {
 	private static JsonObject login() {
 		JsonObject u = store.addUser("171" + (10000000 + (int) (Math.random() * 89999999)), "fish123456", null);
 		u.addProperty("username", "钓友" + str(u, "uid"));
-		JsonObject s = store.login(u);
-		for (String k : new String[]{"sid", "token", "uid"}) sp().setValue("fishing_" + k, str(s, k));
-		return u;
+		return logIn(u);
 	}
 
 	private static Intent intent(Class<?> cls, Serializable... extras) {
@@ -413,13 +407,7 @@ public class ArticleJobsTest extends JobTest {
 		click(w, R.id.tv_picture);
 		wait(300);
 		popup().findViewById(button).performClick();
-		Intent asked = shadowOf(w).getNextStartedActivityForResult().intent;
-		boolean camera = button == R.id.tv_photo;
-		File f = camera ? new File(((Uri) asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()) : File.createTempFile("pic", ".png");
-		try (FileOutputStream out = new FileOutputStream(f)) {
-			Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		shadowOf(w).receiveResult(asked, Activity.RESULT_OK, camera ? null : new Intent().setData(Uri.fromFile(f)));
+		answerPicture(w);
 		until(() -> !ShadowDialog.getLatestDialog().isShowing());
 	}
 

@@ -219,7 +219,7 @@ public class BuyJobsTest extends JobTest {
 
 	@Test
 	public void j31MyCouponsUnusedAndExpiredAndPickOne() {
-		login(store.userByMobile("13800138000"));
+		logIn(store.userByMobile("13800138000"));
 		MyCouponsActivity c = start(MyCouponsActivity.class);
 		ListView fresh = c.findViewById(R.id.new_coupons_listview), old = c.findViewById(R.id.old_coupons_listview);
 		until(() -> fresh.getAdapter() != null);
@@ -314,13 +314,7 @@ public class BuyJobsTest extends JobTest {
 			u.addProperty("redmoney", red);
 			store.table("users").add(u);
 		}
-		return login(u);
-	}
-
-	private static JsonObject login(JsonObject u) {
-		JsonObject s = store.login(u);
-		for (String f : new String[]{"uid", "sid", "token"}) sp().setValue("fishing_" + f, str(s, f));
-		return u;
+		return logIn(u);
 	}
 
 	/** Fills the form's name, phone and address (where it has one). */

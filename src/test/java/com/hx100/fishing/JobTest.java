@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonObject;
 import com.pritaren.commonjar.utils.SpUtil;
 
 import org.junit.BeforeClass;
@@ -16,13 +19,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.IOException;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
 import backend.Store;
+
+import javax.imageio.ImageIO;
 
 /** Runs the app's screens under Robolectric against the backend replacement in stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
@@ -91,6 +100,24 @@ public abstract class JobTest {
 
 	protected static String toast() {
 		return ShadowToast.getTextOfLatestToast();
+	}
+
+	/** Saves a backend session for the user as LoginActivity does. */
+	protected static JsonObject logIn(JsonObject user) {
+		JsonObject s = store.login(user);
+		for (String f : new String[]{"uid", "username", "token", "sid", "avatar", "sex", "mobile"}) sp().setValue("fishing_" + f, Store.str(s, f));
+		return user;
+	}
+
+	/** Answers the camera, gallery or crop screen that a asked for last, as it would, with a small real picture. */
+	protected static void answerPicture(Activity a) throws IOException {
+		ShadowActivity s = shadowOf(a);
+		Intent asked = s.getNextStartedActivityForResult().intent;
+		Uri out = asked.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+		File f = new File(out != null ? out.getPath() : a.getCacheDir() + "/pick.png");
+		f.getParentFile().mkdirs();
+		ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "png", f);
+		s.receiveResult(asked, Activity.RESULT_OK, out != null ? null : new Intent().setData(Uri.fromFile(f)));
 	}
 
 	protected static SpUtil sp() {

@@ -10,8 +10,6 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.hx100.fishing.activity.GuideActivity;
-import com.hx100.fishing.activity.LoginActivity;
-import com.hx100.fishing.activity.MainActivity;
 import com.hx100.fishing.activity.WelcomeActivity;
 
 import org.junit.Test;

@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
-import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,11 +27,7 @@ import com.umeng.update.UmengUpdateAgent;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
@@ -255,9 +247,7 @@ public class MineJobsTest extends JobTest {
 			store.setPassword(u, "old123456");
 			store.table("users").add(u);
 		}
-		JsonObject s = store.login(u);
-		for (String k : new String[]{"uid", "sid", "token", "username", "avatar", "sex", "mobile"}) sp().setValue("fishing_" + k, str(s, k));
-		return u;
+		return logIn(u);
 	}
 
 	/** Opens the home, taps the drawer item and follows to the screen it opens. */
@@ -331,16 +321,7 @@ public class MineJobsTest extends JobTest {
 	/** Picks 相册 in the open photo popup and answers the gallery, then the crop screen, with a picture the test draws. */
 	private static void pickPicture(Activity a) throws Exception {
 		popup(R.id.tv_select).performClick();
-		File pic = new File(a.getCacheDir(), "picked.png");
-		Bitmap b = Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888);
-		b.eraseColor(Color.rgb(30, 120, 200));
-		try (FileOutputStream out = new FileOutputStream(pic)) {
-			b.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
-		ShadowActivity sa = shadowOf(a);
-		sa.receiveResult(sa.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(pic)));
-		Intent crop = sa.getNextStartedActivityForResult().intent;
-		Files.copy(pic.toPath(), new File(((Uri) crop.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()).toPath());
-		sa.receiveResult(crop, Activity.RESULT_OK, null);
+		answerPicture(a);
+		answerPicture(a);
 	}
 }
