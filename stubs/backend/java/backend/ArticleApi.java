@@ -23,7 +23,7 @@ final class ArticleApi {
 		Backend.route("api/comment/commentList", ArticleApi::commentList);
 		Backend.route("api/comment/doComment", ArticleApi::doComment);
 		Backend.route("api/comment/uploadPicture", ArticleApi::uploadPicture);
-		Backend.route("wap/html/aboutFish", r -> html("关于钓鱼", "<h1>钓鱼</h1><p>钓场、渔具、活动与钓鱼技巧，一个应用全找到。</p>"));
+		Backend.route("wap/html/aboutFish", r -> html("关于渔乐宝", "<h1>渔乐宝</h1><p>钓场、渔具、活动与钓鱼技巧，一个应用全找到。</p>"));
 	}
 
 	/** id -> ArticleDetail; with _f=wap (the shared link) the article as a web page (show_thumb=1: with its cover). */
@@ -193,7 +193,7 @@ final class ArticleApi {
 		if (g != null) b.append("<p>抢购价 ¥").append(str(g, "price")).append("　原价 ¥").append(str(g, "old_price")).append("</p>");
 		if (act != null) b.append("<p>报名费 ¥").append(str(act, "cost")).append("　").append(esc(str(act, "address"))).append("</p>");
 		if (!str(c, "store_id").isEmpty()) b.append("<p>").append(esc(String.valueOf(ShopApi.store(a).get("title")))).append("　").append(ShopApi.store(a).get("tel")).append("</p>");
-		return html(str(a, "title"), b.append("<p>下载钓鱼，查看更多</p>").toString());
+		return html(str(a, "title"), b.append("<p>下载渔乐宝，查看更多</p>").toString());
 	}
 
 	private static Backend.Reply html(String title, String body) {

@@ -175,7 +175,7 @@ public final class Store {
 	public synchronized Code newCode(String mobile, String from) {
 		Code c = new Code(randomHex(8), mobile, from, String.format("%06d", random.nextInt(1000000)));
 		codes.add(c);
-		System.out.println("backend: SMS to " + mobile + ": 【钓鱼】您的验证码是" + c.code + "，10分钟内有效。");
+		System.out.println("backend: SMS to " + mobile + ": 【渔乐宝】您的验证码是" + c.code + "，10分钟内有效。");
 		return c;
 	}
 

@@ -154,7 +154,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("点击登录/注册", drawerName(main));
 		int[] items = {R.id.ll_login, R.id.rl_my_buy, R.id.rl_my_fav, R.id.rl_act, R.id.rl_my_account, R.id.rl_shareapp, R.id.rl_settings};
 		for (int id : items) assertNotNull(next(main, LoginActivity.class, id).getIntent().getParcelableExtra("background"));
-		assertEquals("关于钓鱼", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
+		assertEquals("关于渔乐宝", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
 
 		String mobile = newUser();
 		logIn(store.userByMobile(mobile));

@@ -153,7 +153,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(Intent.ACTION_SENDTO.equals(sms.getAction()) && sms.getStringExtra("sms_body").endsWith(link));
 		app.findViewById(R.id.tv_copy).performClick();
 		assertTrue(((ClipboardManager) share.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().endsWith(link));
-		assertEquals("钓鱼APP短信链接已复制到粘贴板上", toast());
+		assertEquals("渔乐宝APP短信链接已复制到粘贴板上", toast());
 	}
 
 	/** J11: the detail's preview and button open the paged list; refresh; write behind the login gate; a new comment reloads it. */
@@ -233,7 +233,7 @@ public class ArticleJobsTest extends JobTest {
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.rl_about);
 		ADVActivity adv = next(main, ADVActivity.class);
-		assertEquals("关于钓鱼", text(adv, R.id.title_bar_title));
+		assertEquals("关于渔乐宝", text(adv, R.id.title_bar_title));
 		WebView web = adv.findViewById(R.id.web_view);
 		assertEquals(ABOUT, shadowOf(web).getLastLoadedUrl());
 		boolean[] confirmed = {false};
@@ -327,12 +327,12 @@ public class ArticleJobsTest extends JobTest {
 	@Test
 	public void webPageTitleModesShareAndBack() {
 		assertEquals("红包使用说明", text(adv("红包使用说明"), R.id.title_bar_title));
-		assertEquals("钓鱼", text(adv(null), R.id.title_bar_title));
+		assertEquals("渔乐宝", text(adv(null), R.id.title_bar_title));
 		ADVActivity a = adv("showShare");
 		click(a, R.id.title_bar_share);
 		popup().findViewById(R.id.tv_wx).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
-		assertEquals(ABOUT + "|钓友都在钓鱼", ((WXWebpageObject) req.message.mediaObject).webpageUrl + "|" + req.message.title);
+		assertEquals(ABOUT + "|钓友都在渔乐宝", ((WXWebpageObject) req.message.mediaObject).webpageUrl + "|" + req.message.title);
 
 		WebView web = a.findViewById(R.id.web_view);
 		shadowOf(web).pushEntryToHistory(ABOUT);

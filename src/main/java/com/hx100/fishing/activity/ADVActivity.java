@@ -76,7 +76,7 @@ public class ADVActivity extends BaseActivity {
         } else if (!Utils.isEmpty(flag)) {
             new TitleBar(activity).setTitle(flag).back();
         } else {
-            new TitleBar(activity).setTitle("钓鱼").back();
+            new TitleBar(activity).setTitle("渔乐宝").back();
         }
         WebSettings webSettings = web_view.getSettings();
         webSettings.setSupportZoom(true);
@@ -291,12 +291,12 @@ public class ADVActivity extends BaseActivity {
 
             @Override
             protected String getContent() {
-                return "分享钓鱼给我的好友，钓友都在钓鱼";
+                return "分享渔乐宝给我的好友，钓友都在渔乐宝";
             }
 
             @Override
             protected String getTitle() {
-                return "钓友都在钓鱼";
+                return "钓友都在渔乐宝";
             }
 
             @Override

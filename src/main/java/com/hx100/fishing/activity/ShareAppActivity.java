@@ -211,7 +211,7 @@ public class ShareAppActivity extends BaseActivity {
                 public void onClick(View v) {
                     Uri smsToUri = Uri.parse("smsto:");
                     Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, smsToUri);
-                    intent.putExtra("sms_body", "钓友玩乐购第一平台——钓鱼上线啦！一大波红包袭来！注册再邀好友，轻松赚取万元！戳我领取红包:"+red.getShare().getShare_url());
+                    intent.putExtra("sms_body", "钓友玩乐购第一平台——渔乐宝上线啦！一大波红包袭来！注册再邀好友，轻松赚取万元！戳我领取红包:"+red.getShare().getShare_url());
                     startActivity(intent);
                 }
             });
@@ -220,8 +220,8 @@ public class ShareAppActivity extends BaseActivity {
                 @Override
                 public void onClick(View v) {
                     ClipboardManager clip = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
-                    clip.setText("钓友玩乐购第一平台——钓鱼上线啦！一大波红包袭来！注册再邀好友，轻松赚取万元！戳我领取红包:"+red.getShare().getShare_url());
-                    toast("钓鱼APP短信链接已复制到粘贴板上");
+                    clip.setText("钓友玩乐购第一平台——渔乐宝上线啦！一大波红包袭来！注册再邀好友，轻松赚取万元！戳我领取红包:"+red.getShare().getShare_url());
+                    toast("渔乐宝APP短信链接已复制到粘贴板上");
                 }
             });
 

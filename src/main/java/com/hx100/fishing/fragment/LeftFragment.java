@@ -198,7 +198,7 @@ public class LeftFragment extends BaseFragment {
     void about(View v) {
         showTips(R.id.rl_about);
         // About opens without a login check.
-        activity.skip(ADVActivity.class, "http://m.app.example/wap/html/aboutFish.html", "关于钓鱼");
+        activity.skip(ADVActivity.class, "http://m.app.example/wap/html/aboutFish.html", "关于渔乐宝");
     }
 
     @OnClick(R.id.ll_login)
