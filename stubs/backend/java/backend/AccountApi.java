@@ -96,7 +96,8 @@ final class AccountApi {
 		return mobile;
 	}
 
-	private static String password(Request r) {
+	/** password and repassword: at least 6 characters, both the same. */
+	static String password(Request r) {
 		String password = r.p("password");
 		if (password.trim().length() < 6) throw new ApiError(0, "密码长度不能少于6位");
 		if (!password.equals(r.p("repassword"))) throw new ApiError(0, "两次输入的密码不一致");

@@ -90,7 +90,7 @@ final class ArticleApi {
 
 	/** article_id, page -> its comments, newest first. */
 	static Object commentList(Request r) {
-		return FeedApi.page(comments(str(article(r.p("article_id")), "id")), r);
+		return FeedApi.page(comments(str(article(r.p("article_id")), "id")), r.intP("page", 1));
 	}
 
 	/** article_id, content, cover_id (the user's uploaded picture ids, comma separated): a new comment. */
@@ -162,11 +162,9 @@ final class ArticleApi {
 		return out;
 	}
 
-	/** Whether the user has a registration (paid, or free) for the activity. */
+	/** Whether the user (may be null) has a registration (paid, or free) for the activity. */
 	private static boolean joined(JsonObject u, String activityId) {
-		if (u != null) for (JsonObject o : Backend.store().table("orders"))
-			if (str(o, "uid").equals(str(u, "uid")) && "1".equals(str(o, "type")) && str(o, "item_id").equals(activityId)
-					&& !"0".equals(str(o, "status")) && !"-1".equals(str(o, "status"))) return true;
+		for (JsonObject o : ShopApi.registrations(u)) if (str(o, "item_id").equals(activityId)) return true;
 		return false;
 	}
 
@@ -196,7 +194,7 @@ final class ArticleApi {
 		return html(str(a, "title"), b.append("<p>下载渔乐宝，查看更多</p>").toString());
 	}
 
-	private static Backend.Reply html(String title, String body) {
+	static Backend.Reply html(String title, String body) {
 		String page = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1\"><title>"
 				+ esc(title) + "</title></head><body>" + body + "</body></html>";
 		return new Backend.Reply(200, "text/html; charset=utf-8", page.getBytes(StandardCharsets.UTF_8));

@@ -36,8 +36,6 @@ public final class Backend {
 	static final String[] HOSTS = {"m.angler.example", "api.example", "api.fishing.example", "m.anglerapp.example",
 			"m.angling.example", "m.app-host.example", "m.app.example", "m.fishing-app.example", "m.fishing.example",
 			"m.share-host.example"};
-	/** Area classes in this package; each has a static register() that calls route(). Missing ones are skipped. */
-	static final String[] AREAS = {"AccountApi", "FeedApi", "ArticleApi", "MineApi", "ShopApi"};
 	static final Gson GSON = new Gson();
 	private static final String PASS = "backend";
 	private static final String JSON = "application/json; charset=utf-8";
@@ -135,13 +133,11 @@ public final class Backend {
 		System.setProperty("javax.net.ssl.trustStorePassword", PASS);
 		System.setProperty("javax.net.ssl.trustStoreType", "PKCS12");
 		route("uploads", Backend::image);
-		for (String a : AREAS) {
-			try {
-				Class.forName("backend." + a).getDeclaredMethod("register").invoke(null);
-			} catch (ClassNotFoundException e) {
-				// that area is not written yet
-			}
-		}
+		AccountApi.register();
+		FeedApi.register();
+		ArticleApi.register();
+		MineApi.register();
+		ShopApi.register();
 		Thread t = new Thread(this::serve, "backend");
 		t.setDaemon(true);
 		t.start();
@@ -200,24 +196,24 @@ public final class Backend {
 					ssl.setUseClientMode(false);
 					InputStream sin = ssl.getInputStream();
 					String first = readLine(sin);
-					if (first != null && !first.isEmpty()) exchange(first, sin, ssl.getOutputStream(), host);
+					if (first != null && !first.isEmpty()) exchange(first, sin, ssl.getOutputStream());
 				}
 			} else {
-				exchange(line, in, s.getOutputStream(), null);
+				exchange(line, in, s.getOutputStream());
 			}
 		} catch (Exception e) {
 			System.out.println("backend: connection failed: " + e);
 		}
 	}
 
-	private void exchange(String requestLine, InputStream in, OutputStream out, String tunnelHost) throws IOException {
+	private void exchange(String requestLine, InputStream in, OutputStream out) throws IOException {
 		String[] rl = requestLine.split(" ");
 		Map<String, String> headers = new LinkedHashMap<>();
 		for (String h = readLine(in); h != null && !h.isEmpty(); h = readLine(in)) {
 			int c = h.indexOf(':');
 			if (c > 0) headers.put(h.substring(0, c).trim().toLowerCase(Locale.ROOT), h.substring(c + 1).trim());
 		}
-		Request r = new Request(rl[0], rl[1], tunnelHost, headers, readBody(in, headers));
+		Request r = new Request(rl[0], rl[1], headers, readBody(in, headers));
 		Reply reply = dispatch(r);
 		out.write(("HTTP/1.1 " + reply.status + (reply.status == 200 ? " OK" : " Error") + "\r\nContent-Type: "
 				+ reply.type + "\r\nContent-Length: " + reply.body.length + "\r\nConnection: close\r\n\r\n")
@@ -231,7 +227,7 @@ public final class Backend {
 		Handler h = null;
 		for (int n = Math.min(3, r.segments.size()); n > 0 && h == null; n--) {
 			String key = String.join("/", r.segments.subList(0, n)).toLowerCase(Locale.ROOT);
-			if ((h = ROUTES.get(key)) != null) r.routed(key, n);
+			if ((h = ROUTES.get(key)) != null) r.routed(n);
 		}
 		if (h == null) {
 			System.out.println("backend: no route for " + r.method + " " + r.path);

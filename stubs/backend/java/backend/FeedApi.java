@@ -18,7 +18,7 @@ import static backend.Backend.map;
 import static backend.Store.str;
 
 final class FeedApi {
-	/** The app asks for the next page while a page is full: 10 articles (MainFragment, ClassifyDetailActivity). */
+	/** Rows per page: the app asks for the next page while a page is full (10 rows). */
 	static final int PAGE = 10;
 	/** 成都市, the city_id the app sends before a city was saved; also the answer for an unknown city. */
 	static final String DEFAULT_CITY = "510100";
@@ -56,7 +56,7 @@ final class FeedApi {
 		for (JsonObject ad : s.table("ads"))
 			if ("0".equals(str(ad, "city_id")) || cityId.equals(str(ad, "city_id"))) ads.add(pick(ad, "thumb", "link"));
 		for (JsonObject c : s.table("categories")) items.add(map("name", str(c, "name"), "thumb", str(c, "thumb"), "type", str(c, "id")));
-		return map("city", pick(city, "id", "city_name"), "ads", ads, "recommend_articles", rush, "items", items, "articles", page(list, r));
+		return map("city", pick(city, "id", "city_name"), "ads", ads, "recommend_articles", rush, "items", items, "articles", page(list, r.intP("page", 1)));
 	}
 
 	/** data.allcitys: letter -> cities (id, city_name) in letter order; hotcity: the hot ones. */
@@ -85,7 +85,7 @@ final class FeedApi {
 		List<JsonObject> found = new ArrayList<>();
 		for (JsonObject a : articles())
 			if ((str(a, "title") + "\n" + str(a, "desc") + "\n" + str(a, "tags") + "\n" + str(a, "cate_name")).toLowerCase().contains(k)) found.add(entry(a, u));
-		return page(found, r);
+		return page(found, r.intP("page", 1));
 	}
 
 	// ---- shared with the other areas
@@ -97,9 +97,9 @@ final class FeedApi {
 		return l;
 	}
 
-	/** The page asked for by "page" (from 1), PAGE rows each. */
-	static <T> List<T> page(List<T> l, Request r) {
-		int from = (Math.max(1, r.intP("page", 1)) - 1) * PAGE;
+	/** Page number page (from 1) of l, PAGE rows each. */
+	static <T> List<T> page(List<T> l, int page) {
+		int from = (Math.max(1, page) - 1) * PAGE;
 		return new ArrayList<>(l.subList(Math.min(from, l.size()), Math.min(from + PAGE, l.size())));
 	}
 

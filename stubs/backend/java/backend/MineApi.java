@@ -20,7 +20,6 @@ final class MineApi {
 		Backend.route("api/muser/getUserField", MineApi::getUserField);
 		Backend.route("api/muser/saveUserFields", MineApi::saveUserFields);
 		Backend.route("api/muser/changePassword", MineApi::changePassword);
-		Backend.route("api/cdfer/my_liked_articles", MineApi::likedArticles);
 		Backend.route("api/cdfer/myLikedArticles", MineApi::likedArticles);
 		Backend.route("api/activity/myActivity", MineApi::myActivity);
 		Backend.route("api/redmoney/myRedmoney", MineApi::myRedmoney);
@@ -76,10 +75,7 @@ final class MineApi {
 		Store s = Backend.store();
 		JsonObject u = s.requireUser(r);
 		if (!s.checkPassword(u, r.need("old", "请输入旧密码"))) throw new ApiError(0, "旧密码错误");
-		String password = r.p("password");
-		if (password.trim().length() < 6) throw new ApiError(0, "密码长度不能少于6位");
-		if (!password.equals(r.p("repassword"))) throw new ApiError(0, "两次输入的密码不一致");
-		s.setPassword(u, password);
+		s.setPassword(u, AccountApi.password(r));
 		return Backend.Reply.ok("密码修改成功", null);
 	}
 
@@ -92,7 +88,7 @@ final class MineApi {
 			JsonObject a = s.find("articles", "id", str(l, "article_id"));
 			if (a != null && str(l, "uid").equals(str(u, "uid"))) rows.add(0, FeedApi.entry(a, u));
 		}
-		return ShopApi.page(rows, r.intP("p", 1));
+		return FeedApi.page(rows, r.intP("p", 1));
 	}
 
 	/** The user's paid registrations (ActDetailVo), or with activity_id the one for that activity. */
@@ -101,9 +97,7 @@ final class MineApi {
 		JsonObject u = s.requireUser(r);
 		String want = r.p("activity_id");
 		List<Object> rows = new ArrayList<>();
-		for (JsonObject o : s.table("orders")) {
-			String st = str(o, "status");
-			if (!str(o, "uid").equals(str(u, "uid")) || !"1".equals(str(o, "type")) || st.equals("0") || st.equals("-1")) continue;
+		for (JsonObject o : ShopApi.registrations(u)) {
 			if (!want.isEmpty() && !want.equals(str(o, "item_id"))) continue;
 			JsonObject[] it = ShopApi.item("activity", str(o, "item_id"));
 			JsonObject a = it[1];
@@ -137,7 +131,7 @@ final class MineApi {
 			if (str(l, "uid").equals(uid))
 				rows.add(0, map("action", str(l, "action"), "invite_phone", str(l, "invite_phone"), "money", str(l, "money"),
 						"type", str(l, "type"), "create_time", ShopApi.date(ShopApi.num(l, "create_time"))));
-		return ShopApi.page(rows, r.intP("p", 1));
+		return FeedApi.page(rows, r.intP("p", 1));
 	}
 
 	/** redmoney/redmoney/ruledesc (the rules) and .../moneyway[?code=<invite code>] (how to earn): web pages. */
@@ -146,10 +140,8 @@ final class MineApi {
 		if (!page.equals("ruledesc") && !page.equals("moneyway")) return new Backend.Reply(404, "text/plain", "no page".getBytes(StandardCharsets.UTF_8));
 		JsonObject rule = rule();
 		String title = page.equals("ruledesc") ? "红包使用说明" : "万元红包攻略";
-		String html = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><meta name=\"viewport\" content=\"width=device-width\"><title>" + title
-				+ "</title></head><body><h3>" + title + "</h3>" + str(rule, page)
-				+ (code.isEmpty() ? "" : "<p>邀请码：<b>" + code.replaceAll("[^0-9A-Za-z]", "") + "</b>，注册时填写即可领取红包。</p>") + "</body></html>";
-		return new Backend.Reply(200, "text/html; charset=utf-8", html.getBytes(StandardCharsets.UTF_8));
+		return ArticleApi.html(title, "<h3>" + title + "</h3>" + str(rule, page)
+				+ (code.isEmpty() ? "" : "<p>邀请码：<b>" + code.replaceAll("[^0-9A-Za-z]", "") + "</b>，注册时填写即可领取红包。</p>"));
 	}
 
 	/** Adds a line to the user's red money log. */

@@ -14,45 +14,28 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 public final class Request {
-	public final String method, host;
+	public final String method;
 	/** Normalised path: "index.php?s=/Api/Muser/login.html" and "/Api/Muser/login" both give "Api/Muser/login". */
 	public final String path;
 	public final List<String> segments;
-	public final Map<String, String> headers;
 	/** Query, form fields and path pairs (.../id/5/p/2), in that order of precedence. */
 	public final Map<String, String> params = new LinkedHashMap<>();
-	public final Map<String, Part> files = new LinkedHashMap<>();
-	public final byte[] body;
-	/** The registered route that answered, lower case, and the segments after it. */
-	public String route;
+	/** Multipart file fields: their data. */
+	public final Map<String, byte[]> files = new LinkedHashMap<>();
+	private final byte[] body;
+	/** The segments after the registered route that answered. */
 	public List<String> rest = Collections.emptyList();
 
-	/** A multipart file field. */
-	public static final class Part {
-		public final String filename, type;
-		public final byte[] data;
-
-		Part(String filename, String type, byte[] data) {
-			this.filename = filename;
-			this.type = type;
-			this.data = data;
-		}
-	}
-
-	Request(String method, String target, String tunnelHost, Map<String, String> headers, byte[] body) {
+	Request(String method, String target, Map<String, String> headers, byte[] body) {
 		this.method = method;
-		this.headers = headers;
 		this.body = body;
 		// The request line arrives as raw UTF-8 bytes (e.g. a Chinese city_name in a GET query).
 		target = new String(target.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
-		String h = tunnelHost != null ? tunnelHost : headers.getOrDefault("host", "");
 		int scheme = target.indexOf("://");
 		if (scheme > 0) {
 			int slash = target.indexOf('/', scheme + 3);
-			h = target.substring(scheme + 3, slash < 0 ? target.length() : slash);
 			target = slash < 0 ? "/" : target.substring(slash);
 		}
-		host = h.replaceFirst(":\\d+$", "");
 		int q = target.indexOf('?');
 		String p = q < 0 ? target : target.substring(0, q);
 		if (q >= 0) pairs(target.substring(q + 1), params);
@@ -73,8 +56,8 @@ public final class Request {
 		return out;
 	}
 
-	void routed(String key, int n) {
-		route = key;
+	/** The route matched the first n segments; the later ones are key/value pairs. */
+	void routed(int n) {
 		rest = segments.subList(n, segments.size());
 		for (int i = 0; i + 1 < rest.size(); i += 2) params.putIfAbsent(rest.get(i), rest.get(i + 1));
 	}
@@ -100,7 +83,7 @@ public final class Request {
 		}
 	}
 
-	public Part file(String name) {
+	public byte[] file(String name) {
 		return files.get(name);
 	}
 
@@ -125,7 +108,7 @@ public final class Request {
 			String head = new String(s.substring(start, headEnd).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 			byte[] data = Arrays.copyOfRange(body, headEnd + 4, end);
 			String name = attr(head, "[;\\s]name=\"([^\"]*)\""), filename = attr(head, "[;\\s]filename=\"([^\"]*)\"");
-			if (name != null && filename != null) files.put(name, new Part(filename, attr(head, "(?i)content-type:\\s*(\\S+)"), data));
+			if (name != null && filename != null) files.put(name, data);
 			else if (name != null) params.putIfAbsent(name, new String(data, StandardCharsets.UTF_8));
 			pos = end + 2;
 		}

@@ -23,7 +23,6 @@ import static backend.Store.str;
 public final class ShopApi {
 	/** The merchant account the app's WeChat app id pays into, and the key that signs the pay parameters. */
 	static final String APP_ID = "YOUR_WEIXIN_APP_ID", PARTNER_ID = "1230000109", PAY_KEY = "backendpaykey0123456789abcdefghij";
-	static final int PAGE = 10;
 	static final BigDecimal ZERO = BigDecimal.ZERO.setScale(2);
 
 	static void register() {
@@ -110,12 +109,11 @@ public final class ShopApi {
 		List<Object> rows = new ArrayList<>();
 		for (JsonObject o : s.table("orders")) {
 			String st = str(o, "status");
-			boolean paid = !st.equals("0") && !st.equals("-1");
-			if (str(o, "uid").equals(uid) && (want.equals("notpay") ? st.equals("0") : !want.equals("haspay") || paid))
+			if (str(o, "uid").equals(uid) && (want.equals("notpay") ? st.equals("0") : !want.equals("haspay") || isPaid(o)))
 				rows.add(0, map("order_id", str(o, "order_id"), "title", str(o, "title"), "picture", str(o, "thumb"),
 						"total_price", str(o, "total_price"), "status", st, "type", str(o, "type")));
 		}
-		return page(rows, r.intP("page", 1));
+		return FeedApi.page(rows, r.intP("page", 1));
 	}
 
 	/** order_id -> WeChat's app pay parameters for the unpaid order, signed as WeChat checks them. */
@@ -258,6 +256,20 @@ public final class ShopApi {
 						"deliver_date", str(o, "deliver_date")), "code", codes);
 	}
 
+	/** Whether the order was paid (or needed no payment): neither unpaid ("0") nor cancelled ("-1"). */
+	static boolean isPaid(JsonObject o) {
+		String st = str(o, "status");
+		return !st.equals("0") && !st.equals("-1");
+	}
+
+	/** The user's paid (or free) activity registrations, oldest first; none without a user. */
+	static List<JsonObject> registrations(JsonObject u) {
+		List<JsonObject> out = new ArrayList<>();
+		if (u != null) for (JsonObject o : Backend.store().table("orders"))
+			if (str(o, "uid").equals(str(u, "uid")) && "1".equals(str(o, "type")) && isPaid(o)) out.add(o);
+		return out;
+	}
+
 	/** The order whose field (order_id, or id for refund) equals the order_id parameter, if it is the logged-in user's. */
 	private static JsonObject own(Request r, String field) {
 		Store s = Backend.store();
@@ -318,11 +330,6 @@ public final class ShopApi {
 	}
 
 	// ---- values
-
-	static Object page(List<Object> rows, int page) {
-		int from = Math.max(0, (page - 1) * PAGE);
-		return from >= rows.size() ? new ArrayList<>() : rows.subList(from, Math.min(rows.size(), from + PAGE));
-	}
 
 	static BigDecimal money(String s) {
 		try {

@@ -200,12 +200,12 @@ public final class Store {
 	// ---- uploads
 
 	/** Stores an uploaded picture and answers its URL path (Uploads/folder/name), which the app's getUrl completes. */
-	public synchronized String saveUpload(String folder, Request.Part part) {
-		if (part == null || part.data.length == 0) throw new ApiError(0, "请选择图片");
-		String type = imageType(part.data);
+	public synchronized String saveUpload(String folder, byte[] data) {
+		if (data == null || data.length == 0) throw new ApiError(0, "请选择图片");
+		String type = imageType(data);
 		if (type == null) throw new ApiError(0, "上传的文件不是图片");
 		String name = folder + "/" + (uploads.size() + 1) + "_" + randomHex(4) + "." + type.substring(6).replace("jpeg", "jpg");
-		uploads.put(name, part.data);
+		uploads.put(name, data);
 		return "Uploads/" + name;
 	}
 

@@ -110,7 +110,7 @@ public class AccountJobsTest extends JobTest {
 		Register2Activity step2 = start(Register2Activity.class, step2Intent(user, "NOT_GUIDE_REGISTER", mobile, PASSWORD));
 		type(step2, R.id.et_nickname, "新钓友");
 		click(step2, R.id.rl_sex);
-		popup(R.id.tv_girl);
+		popup().findViewById(R.id.tv_girl).performClick();
 		click(step2, R.id.tv_upload_avator);
 		avatar(step2, R.id.tv_select);
 		String avatar = str(user, "avatar128");
@@ -261,7 +261,7 @@ public class AccountJobsTest extends JobTest {
 		click(step2, R.id.bt_submit);
 		assertEquals("请选择性别", toast());
 		click(step2, R.id.rl_sex);
-		popup(R.id.tv_boy);
+		popup().findViewById(R.id.tv_boy).performClick();
 		click(step2, R.id.bt_submit);
 		ShareAppActivity share = await(step2, ShareAppActivity.class);
 		assertEquals("GUIDE_REGISTER", share.getVo("0"));
@@ -295,7 +295,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("请填写合法的昵称", toast());
 		type(edit, R.id.et_nickname, "改名钓友");
 		click(edit, R.id.rl_sex);
-		popup(R.id.tv_girl);
+		popup().findViewById(R.id.tv_girl).performClick();
 		click(edit, R.id.bt_submit);
 		await(edit, MainActivity.class);
 		assertEquals("改名钓友 2", str(user, "username") + " " + str(user, "sex"));
@@ -375,10 +375,6 @@ public class AccountJobsTest extends JobTest {
 		return guide;
 	}
 
-	private static void popup(int id) {
-		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id).performClick();
-	}
-
 	private static void back(Activity a) {
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
@@ -386,7 +382,7 @@ public class AccountJobsTest extends JobTest {
 
 	/** Picks an avatar by camera (tv_photo) or gallery (tv_select), answering each started activity as it would. */
 	private static void avatar(Activity a, int source) throws IOException {
-		popup(source);
+		popup().findViewById(source).performClick();
 		answerPicture(a);
 		answerPicture(a);
 		until(() -> "头像修改成功".equals(toast()));

@@ -26,7 +26,6 @@ import android.webkit.JsResult;
 import android.webkit.ValueCallback;
 import android.webkit.WebView;
 import android.widget.ImageView;
-import android.widget.PopupWindow;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
@@ -419,12 +418,6 @@ public class ArticleJobsTest extends JobTest {
 	private static void scroll(ScrollView v, int y) {
 		v.scrollTo(0, y);
 		ReflectionHelpers.callInstanceMethod(v.getViewTreeObserver(), "dispatchOnScrollChanged");
-	}
-
-	private static View popup() {
-		PopupWindow p = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertTrue(p.isShowing());
-		return p.getContentView();
 	}
 
 	private static String firstComment(UltimateRecyclerView view) {

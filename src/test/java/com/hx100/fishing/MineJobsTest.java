@@ -59,7 +59,7 @@ public class MineJobsTest extends JobTest {
 
 		type(ui, R.id.et_nickname, "钓友二号");
 		click(ui, R.id.tv_sex);
-		popup(R.id.tv_girl).performClick();
+		popup().findViewById(R.id.tv_girl).performClick();
 		field(ui, 0).setText("5年");
 		click(ui, R.id.tv_submit);
 		until(ui::isFinishing);
@@ -184,7 +184,7 @@ public class MineJobsTest extends JobTest {
 
 		IWXAPI.lastReq = null;
 		click(share, R.id.tv_invite_friend);
-		popup(R.id.tv_friends).performClick();
+		popup().findViewById(R.id.tv_friends).performClick();
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("https://m.angler.example/redmoney/redmoney/moneyway?code=" + str(u, "code"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
@@ -217,7 +217,7 @@ public class MineJobsTest extends JobTest {
 		assertEquals("请填写合法的昵称", toast());
 		type(sex, R.id.et_nickname, "只改性别");
 		click(sex, R.id.tv_sex);
-		popup(R.id.tv_girl).performClick();
+		popup().findViewById(R.id.tv_girl).performClick();
 		click(sex, R.id.tv_submit);
 		until(sex::isFinishing);
 		assertEquals(Arrays.asList("2", "别处改名", "别处签名"), Arrays.asList(str(u, "sex"), str(u, "username"), data(u, "4")));
@@ -300,10 +300,6 @@ public class MineJobsTest extends JobTest {
 		return (EditText) ((LinearLayout) ((LinearLayout) rows(ui).getChildAt(i)).getChildAt(0)).getChildAt(1);
 	}
 
-	private static View popup(int id) {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(id);
-	}
-
 	private static int count(Activity a, int listId) {
 		return ((UltimateViewAdapter) ((UltimateRecyclerView) a.findViewById(listId)).mRecyclerView.getAdapter()).getAdapterItemCount();
 	}
@@ -320,7 +316,7 @@ public class MineJobsTest extends JobTest {
 
 	/** Picks 相册 in the open photo popup and answers the gallery, then the crop screen, with a picture the test draws. */
 	private static void pickPicture(Activity a) throws Exception {
-		popup(R.id.tv_select).performClick();
+		popup().findViewById(R.id.tv_select).performClick();
 		answerPicture(a);
 		answerPicture(a);
 	}

@@ -40,8 +40,6 @@ import org.json.JSONObject;
  * FinishEvent to close this screen.
  */
 public class OrderActivity extends BaseActivity {
-	public static final String FROM_ACT_TO_ORDER = "FROM_ACT_TO_ORDER";
-
 	@ViewInject(R.id.iv_image)
 	private NetworkImageView iv_image;
 	@ViewInject(R.id.tv_subject)
@@ -66,7 +64,7 @@ public class OrderActivity extends BaseActivity {
 	public void doBusiness() {
 		EventBus.getDefault().register(this);
 		order = (OrderVo) getVo("0");
-		boolean fromAct = FROM_ACT_TO_ORDER.equals(getVo("1"));
+		boolean fromAct = JoinActivity.FROM_ACT_TO_ORDER.equals(getVo("1"));
 		// A registration that costs nothing needs no payment: it goes straight on to my activities.
 		if (fromAct && Float.parseFloat(order.getTotal_price()) == 0) {
 			skip(MyActListActivity.class, "FROM_ORDER");
@@ -91,10 +89,7 @@ public class OrderActivity extends BaseActivity {
 	 */
 	@OnClick(R.id.btn_pay)
 	void pay(View v) {
-		showDialog();
-		PostParams params = new PostParams();
-		params.put("order_id", order.getOrder_id());
-		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), UrlConstants.WX_PAY, new RespListener(activity) {
+		post(UrlConstants.WX_PAY, new RespListener(activity) {
 			@Override
 			public void getResp(JSONObject obj) {
 				RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -117,17 +112,12 @@ public class OrderActivity extends BaseActivity {
 				}
 			}
 		});
-		mQueue.add(req);
-		mQueue.start();
 	}
 
 	/** Cancels the order; the order lists reload on CancelOrderOk. */
 	@OnClick(R.id.btn_cancel)
 	void cancel(View v) {
-		showDialog();
-		PostParams params = new PostParams();
-		params.put("order_id", order.getOrder_id());
-		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), UrlConstants.CANCLE_ORDER, new RespListener(activity) {
+		post(UrlConstants.CANCLE_ORDER, new RespListener(activity) {
 			@Override
 			public void getResp(JSONObject obj) {
 				RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -142,7 +132,14 @@ public class OrderActivity extends BaseActivity {
 				}
 			}
 		});
-		mQueue.add(req);
+	}
+
+	/** Posts the order's id (with the session) to url. */
+	private void post(String url, RespListener listener) {
+		showDialog();
+		PostParams params = new PostParams();
+		params.put("order_id", order.getOrder_id());
+		mQueue.add(new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), url, listener));
 		mQueue.start();
 	}
 

@@ -1,10 +1,10 @@
 package com.hx100.fishing.vo;
 
-import com.google.gson.Gson;
-import com.google.gson.reflect.TypeToken;
 import com.hx100.fishing.utils.SimpleUtils;
 import com.pritaren.commonjar.activity.BaseActivity;
+import com.pritaren.commonjar.utils.GsonTools;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.List;
@@ -35,12 +35,12 @@ public class RespVo<T> {
 	/** Parses obj's "data" object as the given class. */
 	public <E> E getData(JSONObject obj, Class<E> clazz) {
 		Object d = obj.opt("data");
-		return d == null ? null : new Gson().<E>fromJson(d.toString(), clazz);
+		return d == null ? null : GsonTools.getVo(d.toString(), clazz);
 	}
 
-	/** Parses obj's "data" array as a list of the given class. */
+	/** Parses obj's "data" array as a list of the given class; null when data is no array. */
 	public <E> List<E> getListData(JSONObject obj, Class<E> clazz) {
-		Object d = obj.opt("data");
-		return d == null ? null : new Gson().<List<E>>fromJson(d.toString(), TypeToken.getParameterized(List.class, clazz).getType());
+		JSONArray d = obj.optJSONArray("data");
+		return d == null ? null : GsonTools.getList(d, clazz);
 	}
 }
