@@ -273,19 +273,7 @@ public final class Backend {
 
 	private static byte[] readBody(InputStream in, Map<String, String> headers) throws IOException {
 		String len = headers.get("content-length");
-		if (len != null) return in.readNBytes(Integer.parseInt(len.trim()));
-		if (!"chunked".equalsIgnoreCase(headers.get("transfer-encoding"))) return new byte[0];
-		ByteArrayOutputStream b = new ByteArrayOutputStream();
-		for (String size = readLine(in); size != null; size = readLine(in)) {
-			int n = Integer.parseInt(size.split(";")[0].trim(), 16);
-			if (n == 0) {
-				for (String t = readLine(in); t != null && !t.isEmpty(); t = readLine(in)) ;
-				break;
-			}
-			b.write(in.readNBytes(n));
-			readLine(in);
-		}
-		return b.toByteArray();
+		return len == null ? new byte[0] : in.readNBytes(Integer.parseInt(len.trim()));
 	}
 
 	/** One CRLF line, byte by byte, so nothing past it is consumed (the TLS handshake follows CONNECT). */

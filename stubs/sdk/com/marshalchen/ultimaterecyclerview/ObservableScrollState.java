@@ -1,12 +1,6 @@
 // Stand-in for UltimateRecyclerView's ObservableScrollState (outside library no registry serves):
-// the direction of the last scroll when the finger is lifted.
+// only the type, which the app's scroll callbacks name.
 package com.marshalchen.ultimaterecyclerview;
 
 public enum ObservableScrollState {
-    /** not scrolled */
-    STOP,
-    /** content moved up (scrollY grew) */
-    UP,
-    /** content moved down (scrollY shrank) */
-    DOWN
 }

@@ -3,7 +3,7 @@ package com.marshalchen.ultimaterecyclerview;
 
 public interface ObservableScrollViewCallbacks {
 
-    /** scrollY: current vertical offset; firstScroll: first scroll since the finger went down; dragging: finger on the list */
+    /** scrollY: current vertical offset */
     void onScrollChanged(int scrollY, boolean firstScroll, boolean dragging);
 
     void onDownMotionEvent();

@@ -8,7 +8,6 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.AttributeSet;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -22,8 +21,6 @@ public class UltimateRecyclerView extends FrameLayout {
     /** item count at the last loadMore call: it fires once per count */
     private int loadMoreFiredAt = -1;
     private ObservableScrollViewCallbacks callbacks;
-    private boolean firstScroll, dragging;
-    private int lastDy;
 
     public interface OnLoadMoreListener {
         void loadMore(int itemsCount, int maxLastVisiblePosition);
@@ -45,17 +42,8 @@ public class UltimateRecyclerView extends FrameLayout {
         mSwipeRefreshLayout.setEnabled(false);
         mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
-                dragging = newState == RecyclerView.SCROLL_STATE_DRAGGING;
-            }
-
-            @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                if (dy != 0) lastDy = dy;
-                if (callbacks != null) {
-                    callbacks.onScrollChanged(getCurrentScrollY(), firstScroll, dragging);
-                    firstScroll = false;
-                }
+                if (callbacks != null) callbacks.onScrollChanged(getCurrentScrollY(), false, false);
                 checkLoadMore();
             }
         });
@@ -72,22 +60,6 @@ public class UltimateRecyclerView extends FrameLayout {
             onLoadMoreListener.loadMore(adapter instanceof UltimateViewAdapter
                     ? ((UltimateViewAdapter) adapter).getAdapterItemCount() : total, last);
         }
-    }
-
-    @Override
-    public boolean dispatchTouchEvent(MotionEvent ev) {
-        if (callbacks != null) {
-            int action = ev.getActionMasked();
-            if (action == MotionEvent.ACTION_DOWN) {
-                firstScroll = true;
-                lastDy = 0;
-                callbacks.onDownMotionEvent();
-            } else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
-                callbacks.onUpOrCancelMotionEvent(lastDy > 0 ? ObservableScrollState.UP
-                        : lastDy < 0 ? ObservableScrollState.DOWN : ObservableScrollState.STOP);
-            }
-        }
-        return super.dispatchTouchEvent(ev);
     }
 
     public void setLayoutManager(RecyclerView.LayoutManager layoutManager) {

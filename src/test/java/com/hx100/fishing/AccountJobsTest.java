@@ -58,7 +58,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void j14LoginFromTheDrawer() {
-		String mobile = newUser();
+		String mobile = str(newUser("登录钓友"), "mobile");
 		MainActivity main = start(MainActivity.class);
 		LoginActivity login = drawerItem(main, R.id.ll_login, LoginActivity.class);
 		ImageView avatar = main.findViewById(R.id.left).findViewById(R.id.iv_avatar);
@@ -75,7 +75,7 @@ public class AccountJobsTest extends JobTest {
 		click(login, R.id.btn_login);
 		until(login::isFinishing);
 		assertFalse(sp().getStringValue("fishing_sid").isEmpty());
-		assertEquals(name(mobile), drawerName(main));
+		assertEquals("登录钓友", drawerName(main));
 		until(() -> avatar.getDrawable() != none); // fetched from the backend
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
@@ -83,7 +83,7 @@ public class AccountJobsTest extends JobTest {
 	@Test
 	public void j15RegisterStep1() {
 		String mobile = newMobile();
-		JsonObject inviter = store.userByMobile(newUser()), invite = new JsonObject();
+		JsonObject inviter = newUser("邀请人"), invite = new JsonObject();
 		invite.addProperty("mobile", mobile);
 		invite.addProperty("code", str(inviter, "code"));
 		store.table("invites").add(invite);
@@ -127,7 +127,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void j17ResetPasswordThenLogIn() {
-		String mobile = newUser();
+		String mobile = str(newUser("找回钓友"), "mobile");
 		LoginActivity login = drawerItem(start(MainActivity.class), R.id.ll_login, LoginActivity.class);
 		ResetPassActivity reset = next(login, ResetPassActivity.class, R.id.btn_forget_password);
 		type(reset, R.id.et_phone, mobile);
@@ -156,13 +156,12 @@ public class AccountJobsTest extends JobTest {
 		for (int id : items) assertNotNull(next(main, LoginActivity.class, id).getIntent().getParcelableExtra("background"));
 		assertEquals("关于渔乐宝", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
 
-		String mobile = newUser();
-		logIn(store.userByMobile(mobile));
+		logIn(newUser("抽屉钓友"));
 		MainActivity again = start(MainActivity.class);
 		ImageView avatar = again.findViewById(R.id.left).findViewById(R.id.iv_avatar);
 		Drawable none = avatar.getDrawable();
 		openDrawer(again);
-		assertEquals(name(mobile), drawerName(again));
+		assertEquals("抽屉钓友", drawerName(again));
 		until(() -> {
 			wait(20); // Volley's ImageLoader hands out pictures in 100 ms batches
 			return avatar.getDrawable() != none;
@@ -189,7 +188,7 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void j35ExpiredSessionGoesToLogin() {
-		logIn(store.userByMobile(newUser()));
+		logIn(newUser("过期钓友"));
 		store.expireSessions();
 		MainActivity main = start(MainActivity.class);
 		ShareAppActivity share = drawerItem(main, R.id.rl_shareapp, ShareAppActivity.class);
@@ -220,7 +219,7 @@ public class AccountJobsTest extends JobTest {
 		click(reg, R.id.ll_next);
 		assertEquals("请先获取验证码", toast());
 
-		type(reg, R.id.et_phone, newUser()); // registered: the server refuses and the countdown stops
+		type(reg, R.id.et_phone, str(newUser("已注册"), "mobile")); // registered: the server refuses and the countdown stops
 		click(reg, R.id.tv_get_code);
 		until(() -> "该手机号已注册".equals(toast()));
 		assertEquals("重新获取验证码", getCode.getText().toString());
@@ -245,13 +244,13 @@ public class AccountJobsTest extends JobTest {
 		LoginActivity login = next(lastPage(start(GuideActivity.class)), LoginActivity.class, R.id.iv_guide_login);
 		next(login, MainActivity.class, R.id.btn_close);
 		login = next(lastPage(start(GuideActivity.class)), LoginActivity.class, R.id.iv_guide_login);
-		String mobile = newUser();
+		String mobile = str(newUser("引导登录"), "mobile");
 		type(login, R.id.et_mobile, mobile);
 		type(login, R.id.et_password, PASSWORD);
 		click(login, R.id.btn_login);
 		MainActivity home = await(login, MainActivity.class);
 		assertEquals("guide_login", home.getVo("0"));
-		assertEquals(name(mobile), drawerName(home));
+		assertEquals("引导登录", drawerName(home));
 		// registering from the guide: back goes home; step 2 ends on the share page, whose back goes home
 		RegisterActivity reg = next(lastPage(start(GuideActivity.class)), RegisterActivity.class, R.id.iv_guide_register);
 		next(reg, MainActivity.class, R.id.iv_back);
@@ -274,11 +273,10 @@ public class AccountJobsTest extends JobTest {
 
 	@Test
 	public void register2EditMode() throws IOException {
-		String mobile = newUser();
-		JsonObject user = store.userByMobile(mobile);
-		logIn(user);
+		JsonObject user = logIn(newUser("编辑钓友"));
+		String mobile = str(user, "mobile");
 		Register2Activity edit = start(Register2Activity.class, step2Intent(user, Register2Activity.CHANGE_INFO_NOT_FIRST));
-		assertEquals("个人资料 " + mobile + " " + name(mobile) + " 男", text(edit, R.id.tv_top_title) + " "
+		assertEquals("个人资料 " + mobile + " 编辑钓友 男", text(edit, R.id.tv_top_title) + " "
 				+ text(edit, R.id.tv_user_mobile) + " " + text(edit, R.id.et_nickname) + " " + text(edit, R.id.tv_sex));
 		click(edit, R.id.bt_submit); // nothing changed: closes
 		assertTrue(edit.isFinishing());
@@ -303,31 +301,6 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	// ---- helpers
-
-	private static final String PASSWORD = "reel123";
-	private static int seq;
-
-	private static String newMobile() {
-		String m;
-		do m = String.format("135%08d", (System.nanoTime() / 1000 + seq++) % 100000000); while (store.userByMobile(m) != null);
-		return m;
-	}
-
-	/** A new registered user (password PASSWORD, a seed avatar); answers the mobile. */
-	private static String newUser() {
-		String mobile = newMobile();
-		JsonObject u = store.addUser(mobile, PASSWORD, null);
-		u.addProperty("username", name(mobile));
-		u.addProperty("sex", "1");
-		u.addProperty("avatar", "Uploads/seed/avatar1.png");
-		u.addProperty("avatar128", "Uploads/seed/avatar1.png");
-		u.addProperty("reg_step", "2");
-		return mobile;
-	}
-
-	private static String name(String mobile) {
-		return "钓友" + mobile.substring(7);
-	}
 
 	/** Register2Activity's extras: uid, mode[, mobile, password]. */
 	private static Intent step2Intent(JsonObject user, String... extras) {

@@ -99,7 +99,7 @@ public class ArticleJobsTest extends JobTest {
 		DetailActivity out = detail(4);
 		click(out, R.id.like_bg);
 		assertEquals(LoginActivity.class.getName(), started(out));
-		login();
+		logIn(newUser("评论钓友"));
 		DetailActivity d = detail(4);
 		int before = Integer.parseInt(text(d, R.id.tv_like_num));
 		click(d, R.id.like_bg);
@@ -140,7 +140,7 @@ public class ArticleJobsTest extends JobTest {
 		pop.findViewById(R.id.tv_qqkongjian).performClick();
 		assertEquals(SHARE_MEDIA.QZONE, UMSocialService.lastMedia);
 
-		String link = "moneyway?code=" + str(login(), "code");
+		String link = "moneyway?code=" + str(logIn(newUser("评论钓友")), "code");
 		MainActivity main = start(MainActivity.class);
 		click(main, R.id.rl_shareapp);
 		ShareAppActivity share = next(main, ShareAppActivity.class);
@@ -158,7 +158,7 @@ public class ArticleJobsTest extends JobTest {
 	/** J11: the detail's preview and button open the paged list; refresh; write behind the login gate; a new comment reloads it. */
 	@Test
 	public void commentListPagesAndReloads() throws Exception {
-		JsonObject writer = login();
+		JsonObject writer = logIn(newUser("评论钓友"));
 		for (int i = 1; i <= 12; i++) comment("13", writer, "评论" + i);
 		sp().remove("fishing_sid");
 		DetailActivity d = detail(13);
@@ -177,7 +177,7 @@ public class ArticleJobsTest extends JobTest {
 
 		click(list, R.id.ll_comment);
 		assertEquals(LoginActivity.class.getName(), started(list));
-		login();
+		logIn(newUser("评论钓友"));
 		click(list, R.id.ll_comment);
 		CommentActivity write = next(list, CommentActivity.class);
 		type(write, R.id.et_content, "新评论");
@@ -189,7 +189,7 @@ public class ArticleJobsTest extends JobTest {
 	/** J12: empty text refused; camera and gallery pictures uploaded and shown; long press removes; the detail refreshes. */
 	@Test
 	public void commentWithPictures() throws Exception {
-		login();
+		logIn(newUser("评论钓友"));
 		DetailActivity d = detail(14);
 		click(d, R.id.tv_write_comment);
 		CommentActivity w = next(d, CommentActivity.class);
@@ -214,7 +214,7 @@ public class ArticleJobsTest extends JobTest {
 	/** J13: the five pictures of a comment show in its five slots; one opens the viewer there; paging moves "n/total". */
 	@Test
 	public void pictureViewerPages() {
-		comment("12", login(), "五张图", "seed/article5.png", "seed/article6.png", "seed/article7.png", "seed/article8.png", "seed/article9.png");
+		comment("12", logIn(newUser("评论钓友")), "五张图", "seed/article5.png", "seed/article6.png", "seed/article7.png", "seed/article8.png", "seed/article9.png");
 		View row = ((ViewGroup) detail(12).findViewById(R.id.ll_comment_container)).getChildAt(0);
 		for (int s : SLOTS) assertTrue(row.findViewById(s).isShown());
 		row.findViewById(R.id.iv_pic2).performClick();
@@ -283,7 +283,7 @@ public class ArticleJobsTest extends JobTest {
 			assertFalse(shown(d, R.id.detail_nowprice) || shown(d, R.id.detail_oldprice) || shown(d, R.id.pay_discount));
 		}
 		// activities: ended, joined, full or open by is_end/is_join/places; free and paid price lines
-		String uid = str(login(), "uid");
+		String uid = str(logIn(newUser("评论钓友")), "uid");
 		cases = new long[][]{{-60, 1, 0, 0}, {3600, 1, 0, 1}, {3600, 3, 3, 0}, {3600, 3, 1, 0}};
 		buttons = new String[]{"报名结束", "已报名", "报名已满", "立即报名"};
 		for (int i = 0; i < 4; i++) {
@@ -302,7 +302,7 @@ public class ArticleJobsTest extends JobTest {
 	/** Five slots fill in order (tips with the fifth, a sixth replaces it); a freed slot fills first; all five are sent in slot order. */
 	@Test
 	public void fivePictureSlots() throws Exception {
-		login();
+		logIn(newUser("评论钓友"));
 		CommentActivity w = start(CommentActivity.class, intent(CommentActivity.class, "15"));
 		for (int i = 0; i < 5; i++) {
 			pick(w, R.id.tv_photo);
@@ -345,13 +345,6 @@ public class ArticleJobsTest extends JobTest {
 	}
 
 	// ---- helpers
-
-	/** A new user, logged in on the device. */
-	private static JsonObject login() {
-		JsonObject u = store.addUser("171" + (10000000 + (int) (Math.random() * 89999999)), "fish123456", null);
-		u.addProperty("username", "钓友" + str(u, "uid"));
-		return logIn(u);
-	}
 
 	private static Intent intent(Class<?> cls, Serializable... extras) {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), cls);

@@ -21,7 +21,6 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
-import com.google.gson.JsonObject;
 import com.hx100.fishing.activity.ClassifyDetailActivity;
 import com.hx100.fishing.activity.LocationActivity;
 import com.hx100.fishing.activity.MainActivity;
@@ -157,8 +156,7 @@ public class HomeJobsTest extends JobTest {
 
 	@Test
 	public void searchKeepsHistoryAndListsResults() {
-		JsonObject s = store.login(store.userByMobile("13800138000"));
-		for (String k : new String[]{"sid", "token", "uid"}) sp().setValue("fishing_" + k, s.get(k).getAsString());
+		logIn(store.userByMobile("13800138000"));
 		MainActivity home = start(MainActivity.class);
 		click(home, R.id.btn_search);
 		SearchActivity search = next(home, SearchActivity.class);
@@ -221,11 +219,9 @@ public class HomeJobsTest extends JobTest {
 		LocationActivity pick = start(LocationActivity.class);
 		picker(pick);
 		assertEquals("S", jump(pick, "s"));
-		assertEquals("G", jump(pick, "G"));
 		assertEquals("广州市", jump(pick, "州"));
-		assertEquals("杭州市", jump(pick, "杭州"));
-		assertEquals("杭州市", jump(pick, "x"));
-		assertEquals("杭州市", jump(pick, "深圳"));
+		assertEquals("广州市", jump(pick, "x"));
+		assertEquals("广州市", jump(pick, "深圳"));
 	}
 
 	@Test

@@ -111,6 +111,27 @@ public abstract class JobTest {
 		return p.getContentView();
 	}
 
+	protected static final String PASSWORD = "reel123";
+	private static int seq;
+
+	/** A mobile that no user has. */
+	protected static String newMobile() {
+		String m;
+		do m = String.format("135%08d", (System.nanoTime() / 1000 + seq++) % 100000000); while (store.userByMobile(m) != null);
+		return m;
+	}
+
+	/** A new user who has finished registering: password PASSWORD, sex 1, a seed avatar; not logged in. */
+	protected static JsonObject newUser(String name) {
+		JsonObject u = store.addUser(newMobile(), PASSWORD, null);
+		u.addProperty("username", name);
+		u.addProperty("sex", "1");
+		u.addProperty("avatar", "Uploads/seed/avatar1.png");
+		u.addProperty("avatar128", "Uploads/seed/avatar1.png");
+		u.addProperty("reg_step", "2");
+		return u;
+	}
+
 	/** Saves a backend session for the user as LoginActivity does. */
 	protected static JsonObject logIn(JsonObject user) {
 		JsonObject s = store.login(user);

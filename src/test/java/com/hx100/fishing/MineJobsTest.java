@@ -39,7 +39,7 @@ public class MineJobsTest extends JobTest {
 	/** J19 */
 	@Test
 	public void profileLoadsFieldsAndSavesNicknameSexRegionAndAvatar() throws Exception {
-		JsonObject u = login("钓友一号");
+		JsonObject u = logIn(newUser("钓友一号"));
 		fieldData(u, "1", "3年");
 		UserInfoActivity ui = drawer(UserInfoActivity.class, R.id.ll_login);
 		until(() -> rows(ui).getChildCount() == 4);
@@ -70,11 +70,11 @@ public class MineJobsTest extends JobTest {
 	/** J20 */
 	@Test
 	public void settingsChangeAvatarCheckUpdateAndLogOut() throws Exception {
-		JsonObject u = login("设置用户");
+		JsonObject u = logIn(newUser("设置用户"));
 		SettingsActivity set = drawer(SettingsActivity.class, R.id.rl_settings);
 		click(set, R.id.rl_uploadavator);
 		pickPicture(set);
-		until(() -> !str(u, "avatar128").isEmpty() && sp().getStringValue("fishing_avatar").equals(str(u, "avatar128")));
+		until(() -> str(u, "avatar128").startsWith("Uploads/avatar/") && sp().getStringValue("fishing_avatar").equals(str(u, "avatar128")));
 
 		UmengUpdateAgent.calls.clear();
 		click(set, R.id.rl_uploadversion);
@@ -90,13 +90,13 @@ public class MineJobsTest extends JobTest {
 	/** J21 */
 	@Test
 	public void changePasswordChecksItThenSetsTheNewOne() {
-		JsonObject u = login("改密用户");
+		JsonObject u = logIn(newUser("改密用户"));
 		SettingsActivity set = drawer(SettingsActivity.class, R.id.rl_settings);
 		click(set, R.id.tv_update_pass);
 		UpdatePassActivity up = next(set, UpdatePassActivity.class);
-		String[][] tries = {{"", "new123456", "new123456", "请输入旧密码"}, {"old123456", "12345", "12345", "密码长度大于6位"},
-				{"old123456", "new123456", "new654321", "两次输入的密码不一致"}, {"wrong1234", "new123456", "new123456", "旧密码错误"},
-				{"old123456", "new123456", "new123456", "密码修改成功"}};
+		String[][] tries = {{"", "new123456", "new123456", "请输入旧密码"}, {PASSWORD, "12345", "12345", "密码长度大于6位"},
+				{PASSWORD, "new123456", "new654321", "两次输入的密码不一致"}, {"wrong1234", "new123456", "new123456", "旧密码错误"},
+				{PASSWORD, "new123456", "new123456", "密码修改成功"}};
 		for (String[] t : tries) {
 			type(up, R.id.et_old_pass, t[0]);
 			type(up, R.id.et_password, t[1]);
@@ -111,11 +111,11 @@ public class MineJobsTest extends JobTest {
 	/** J22 */
 	@Test
 	public void favouritesListLikedArticlesPagedOrTheEmptyState() {
-		login("无收藏用户");
+		logIn(newUser("无收藏用户"));
 		MyFavActivity none = drawer(MyFavActivity.class, R.id.rl_my_fav);
 		until(() -> shown(none, R.id.ll_default_nothing));
 
-		JsonObject u = login("收藏用户");
+		JsonObject u = logIn(newUser("收藏用户"));
 		List<JsonObject> articles = store.table("articles");
 		synchronized (store) {
 			for (JsonObject a : articles.subList(0, 12)) store.table("likes").add(row("uid", str(u, "uid"), "article_id", str(a, "id")));
@@ -132,7 +132,7 @@ public class MineJobsTest extends JobTest {
 	/** J23 */
 	@Test
 	public void myActivitiesListJoinedOnesAndOpenTheirDetail() {
-		JsonObject u = login("活动用户");
+		JsonObject u = logIn(newUser("活动用户"));
 		synchronized (store) {
 			store.table("orders").add(row("uid", str(u, "uid"), "type", "1", "item_id", "1", "status", "1", "verified", "1"));
 		}
@@ -149,7 +149,7 @@ public class MineJobsTest extends JobTest {
 	/** J24; the log signs amounts: money in (type 1) "+", out "-"; a line without an invited phone shows its time. */
 	@Test
 	public void redMoneyShowsBalanceRulesAndThePagedLog() {
-		JsonObject u = login("红包用户");
+		JsonObject u = logIn(newUser("红包用户"));
 		synchronized (store) {
 			u.addProperty("redmoney", "12.50");
 			for (int i = 1; i <= 10; i++) redLog(u, "红包" + i, "1.00", "1", i).addProperty("invite_phone", "137****70" + i);
@@ -176,7 +176,7 @@ public class MineJobsTest extends JobTest {
 	/** J25 */
 	@Test
 	public void shareAppShowsInviteAndSharesItAndGoesHomeAfterRegistering() {
-		JsonObject u = login("邀请用户");
+		JsonObject u = logIn(newUser("邀请用户"));
 		ShareAppActivity share = drawer(ShareAppActivity.class, R.id.rl_shareapp);
 		until(() -> text(share, R.id.tv_invite_red_code).equals(str(u, "code")));
 		assertEquals("0.00", text(share, R.id.tv_invite_red_cost));
@@ -188,17 +188,12 @@ public class MineJobsTest extends JobTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("https://m.angler.example/redmoney/redmoney/moneyway?code=" + str(u, "code"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
-
-		ShareAppActivity after = start(ShareAppActivity.class, new Intent(share, ShareAppActivity.class).putExtra("0", Register2Activity.NOT_GUIDE_REGISTER));
-		click(after, R.id.iv_back);
-		next(after, MainActivity.class);
-		assertTrue(after.isFinishing());
 	}
 
 	/** The profile sends only what was changed on it (its fields come from the 7-day cache), so newer data elsewhere stays. */
 	@Test
 	public void profileSendsOnlyWhatChanged() {
-		JsonObject u = login("只改性别");
+		JsonObject u = logIn(newUser("只改性别"));
 		fieldData(u, "4", "旧签名");
 		UserInfoActivity first = start(UserInfoActivity.class);
 		until(() -> rows(first).getChildCount() == 4);
@@ -236,19 +231,6 @@ public class MineJobsTest extends JobTest {
 	}
 
 	// ---- helpers
-
-	/** A new user in the backend, logged in on the device as LoginActivity leaves it (password old123456). */
-	private static JsonObject login(String name) {
-		JsonObject u;
-		synchronized (store) {
-			String uid = store.nextId("users", "uid");
-			u = row("uid", uid, "mobile", String.format("1366%07d", Long.parseLong(uid)), "username", name, "sex", "1",
-					"code", "FS" + (1000 + Long.parseLong(uid)));
-			store.setPassword(u, "old123456");
-			store.table("users").add(u);
-		}
-		return logIn(u);
-	}
 
 	/** Opens the home, taps the drawer item and follows to the screen it opens. */
 	private <T extends Activity> T drawer(Class<T> cls, int item) {

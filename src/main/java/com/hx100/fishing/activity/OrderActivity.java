@@ -34,10 +34,9 @@ import java.text.DecimalFormat;
 import org.json.JSONObject;
 
 /**
- * 订单支付：shows an unpaid order and pays it with WeChat, or cancels it. Extra "0" is the OrderVo,
- * extra "1" is "FROM_ACT_TO_ORDER" for an activity registration. WeChat's answer reaches
- * wxapi.WXPayEntryActivity, which reads the order id saved under UrlConstants.TEMP_ORDER_ID and posts
- * FinishEvent to close this screen.
+ * 订单支付：显示未付款的订单，用微信支付或取消订单。extra "0" 是 OrderVo，活动报名时 extra "1" 是
+ * "FROM_ACT_TO_ORDER"。微信的结果到 wxapi.WXPayEntryActivity，它读取 UrlConstants.TEMP_ORDER_ID 下保存的
+ * 订单号，并发送 FinishEvent 关闭本页。
  */
 public class OrderActivity extends BaseActivity {
 	@ViewInject(R.id.iv_image)
@@ -144,7 +143,7 @@ public class OrderActivity extends BaseActivity {
 	}
 
 	/** Posted by WXPayEntryActivity once WeChat has answered. */
-	public void onEvent(FinishEvent event) {
+	public void onEventMainThread(FinishEvent event) {
 		finish();
 	}
 

@@ -19,15 +19,37 @@ public class ActDetailVo implements Serializable {
 	private String status;
 	private String verified;
 
-	public String getActivity_id() { return activity_id; }
-	public String getArticle_id() { return article_id; }
-	public String getTitle() { return title; }
-	public String getThumb() { return thumb; }
-	public String getAddress() { return address; }
-	public String getContact_phone() { return contact_phone; }
-	public String getCost() { return cost; }
-	public String getStart_time() { return start_time; }
-	public String getEnd_time() { return end_time; }
-	public String getStatus() { return status; }
-	public String getVerified() { return verified; }
+	public String getActivity_id() {
+		return activity_id;
+	}
+	public String getArticle_id() {
+		return article_id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getThumb() {
+		return thumb;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public String getContact_phone() {
+		return contact_phone;
+	}
+	public String getCost() {
+		return cost;
+	}
+	public String getStart_time() {
+		return start_time;
+	}
+	public String getEnd_time() {
+		return end_time;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public String getVerified() {
+		return verified;
+	}
 }

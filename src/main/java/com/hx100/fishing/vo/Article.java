@@ -22,20 +22,48 @@ public class Article implements Serializable {
 	private List<ArticleDetail.Tag> tags;
 	private Extend extend;
 
-	public String getId() { return id; }
-	public String getTitle() { return title; }
-	public String getThumb() { return thumb; }
-	public String getDesc() { return desc; }
-	public String getType() { return type; }
-	public String getCate_name() { return cate_name; }
-	public String getColor() { return color; }
-	public String getIs_ad() { return is_ad; }
-	public String getLink() { return link; }
-	public String getReply_count() { return reply_count; }
-	public int getZan_num() { return zan_num; }
-	public int getIs_zaned() { return is_zaned; }
-	public List<ArticleDetail.Tag> getTags() { return tags; }
-	public Extend getExtend() { return extend; }
+	public String getId() {
+		return id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getThumb() {
+		return thumb;
+	}
+	public String getDesc() {
+		return desc;
+	}
+	public String getType() {
+		return type;
+	}
+	public String getCate_name() {
+		return cate_name;
+	}
+	public String getColor() {
+		return color;
+	}
+	public String getIs_ad() {
+		return is_ad;
+	}
+	public String getLink() {
+		return link;
+	}
+	public String getReply_count() {
+		return reply_count;
+	}
+	public int getZan_num() {
+		return zan_num;
+	}
+	public int getIs_zaned() {
+		return is_zaned;
+	}
+	public List<ArticleDetail.Tag> getTags() {
+		return tags;
+	}
+	public Extend getExtend() {
+		return extend;
+	}
 
 	/**
 	 * Goods or activity facts shown in the list row and the rush-buy cards.
@@ -50,13 +78,29 @@ public class Article implements Serializable {
 		private String red;
 		private String sold;
 
-		public String getBegin_time() { return begin_time; }
-		public String getBegin_time_stamp() { return begin_time_stamp; }
-		public String getEnd_time_stamp() { return end_time_stamp; }
-		public String getAddress() { return address; }
-		public String getPrice() { return price; }
-		public String getOld_price() { return old_price; }
-		public String getRed() { return red; }
-		public String getSold() { return sold; }
+		public String getBegin_time() {
+			return begin_time;
+		}
+		public String getBegin_time_stamp() {
+			return begin_time_stamp;
+		}
+		public String getEnd_time_stamp() {
+			return end_time_stamp;
+		}
+		public String getAddress() {
+			return address;
+		}
+		public String getPrice() {
+			return price;
+		}
+		public String getOld_price() {
+			return old_price;
+		}
+		public String getRed() {
+			return red;
+		}
+		public String getSold() {
+			return sold;
+		}
 	}
 }

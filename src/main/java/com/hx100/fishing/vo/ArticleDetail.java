@@ -19,21 +19,43 @@ public class ArticleDetail {
 	private List<Content> content_arr;
 	private List<Article> recommend;
 
-	public String getId() { return id; }
-	public String getTitle() { return title; }
-	public String getThumb() { return thumb; }
-	public String getDesc() { return desc; }
-	public int getZan_num() { return zan_num; }
-	public int getIs_zaned() { return is_zaned; }
-	public String getCommentcount() { return commentcount; }
-	public List<Comment> getCommentlist() { return commentlist; }
-	public List<Content> getContent_arr() { return content_arr; }
-	public List<Article> getRecommend() { return recommend; }
+	public String getId() {
+		return id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getThumb() {
+		return thumb;
+	}
+	public String getDesc() {
+		return desc;
+	}
+	public int getZan_num() {
+		return zan_num;
+	}
+	public int getIs_zaned() {
+		return is_zaned;
+	}
+	public String getCommentcount() {
+		return commentcount;
+	}
+	public List<Comment> getCommentlist() {
+		return commentlist;
+	}
+	public List<Content> getContent_arr() {
+		return content_arr;
+	}
+	public List<Article> getRecommend() {
+		return recommend;
+	}
 
 	public static class Tag implements Serializable {
 		private String title;
 
-		public String getTitle() { return title; }
+		public String getTitle() {
+			return title;
+		}
 	}
 
 	/** A store's name, phone and address (the article's store, or an order's store). */
@@ -42,9 +64,15 @@ public class ArticleDetail {
 		private String tel;
 		private String address;
 
-		public String getTitle() { return title; }
-		public String getTel() { return tel; }
-		public String getAddress() { return address; }
+		public String getTitle() {
+			return title;
+		}
+		public String getTel() {
+			return tel;
+		}
+		public String getAddress() {
+			return address;
+		}
 	}
 
 	/** Red money usable on a purchase: at most redmoney_most, the user owns redmoney_own. */
@@ -52,8 +80,12 @@ public class ArticleDetail {
 		private String redmoney_most;
 		private String redmoney_own;
 
-		public String getRedmoney_most() { return redmoney_most; }
-		public String getRedmoney_own() { return redmoney_own; }
+		public String getRedmoney_most() {
+			return redmoney_most;
+		}
+		public String getRedmoney_own() {
+			return redmoney_own;
+		}
 	}
 
 	/**
@@ -68,13 +100,27 @@ public class ArticleDetail {
 		private Activity activity;
 		private StoreInfo store_info;
 
-		public String getTitle() { return title; }
-		public String getContent() { return content; }
-		public String getGoods_id() { return goods_id; }
-		public String getActivity_id() { return activity_id; }
-		public Goods getGoods() { return goods; }
-		public Activity getActivity() { return activity; }
-		public StoreInfo getStore_info() { return store_info; }
+		public String getTitle() {
+			return title;
+		}
+		public String getContent() {
+			return content;
+		}
+		public String getGoods_id() {
+			return goods_id;
+		}
+		public String getActivity_id() {
+			return activity_id;
+		}
+		public Goods getGoods() {
+			return goods;
+		}
+		public Activity getActivity() {
+			return activity;
+		}
+		public StoreInfo getStore_info() {
+			return store_info;
+		}
 
 		/**
 		 * Goods on sale (rush buy). Times are unix seconds, is_start/is_end "0"/"1".
@@ -99,24 +145,60 @@ public class ArticleDetail {
 			private String is_start;
 			private String is_end;
 
-			public String getGoods_id() { return goods_id; }
-			public String getSubject() { return subject; }
-			public String getThumb() { return thumb; }
-			public String getPrice() { return price; }
-			public String getOld_price() { return old_price; }
-			public String getRedmoney_most() { return redmoney_most; }
-			public Redmoney getRedmoney() { return redmoney; }
-			public String getTransport_price() { return transport_price; }
-			public String getNumber() { return number; }
-			public String getStock() { return stock; }
-			public String getSold() { return sold; }
-			public String getAddress() { return address; }
-			public String getStart_time() { return start_time; }
-			public String getEnd_time() { return end_time; }
-			public String getBegin_time_stamp() { return begin_time_stamp; }
-			public String getEnd_time_stamp() { return end_time_stamp; }
-			public String getIs_start() { return is_start; }
-			public String getIs_end() { return is_end; }
+			public String getGoods_id() {
+				return goods_id;
+			}
+			public String getSubject() {
+				return subject;
+			}
+			public String getThumb() {
+				return thumb;
+			}
+			public String getPrice() {
+				return price;
+			}
+			public String getOld_price() {
+				return old_price;
+			}
+			public String getRedmoney_most() {
+				return redmoney_most;
+			}
+			public Redmoney getRedmoney() {
+				return redmoney;
+			}
+			public String getTransport_price() {
+				return transport_price;
+			}
+			public String getNumber() {
+				return number;
+			}
+			public String getStock() {
+				return stock;
+			}
+			public String getSold() {
+				return sold;
+			}
+			public String getAddress() {
+				return address;
+			}
+			public String getStart_time() {
+				return start_time;
+			}
+			public String getEnd_time() {
+				return end_time;
+			}
+			public String getBegin_time_stamp() {
+				return begin_time_stamp;
+			}
+			public String getEnd_time_stamp() {
+				return end_time_stamp;
+			}
+			public String getIs_start() {
+				return is_start;
+			}
+			public String getIs_end() {
+				return is_end;
+			}
 		}
 
 		/**
@@ -140,22 +222,54 @@ public class ArticleDetail {
 			private String is_end;
 			private String is_join;
 
-			public String getId() { return id; }
-			public String getTitle() { return title; }
-			public String getThumb() { return thumb; }
-			public String getCost() { return cost; }
-			public String getOld_cost() { return old_cost; }
-			public String getRedmoney_most() { return redmoney_most; }
-			public Redmoney getRedmoney() { return redmoney; }
-			public String getAddress() { return address; }
-			public String getStart_time() { return start_time; }
-			public String getEnd_time() { return end_time; }
-			public String getExpire_time() { return expire_time; }
-			public String getNumber() { return number; }
-			public String getApplied_number() { return applied_number; }
-			public String getIs_start() { return is_start; }
-			public String getIs_end() { return is_end; }
-			public String getIs_join() { return is_join; }
+			public String getId() {
+				return id;
+			}
+			public String getTitle() {
+				return title;
+			}
+			public String getThumb() {
+				return thumb;
+			}
+			public String getCost() {
+				return cost;
+			}
+			public String getOld_cost() {
+				return old_cost;
+			}
+			public String getRedmoney_most() {
+				return redmoney_most;
+			}
+			public Redmoney getRedmoney() {
+				return redmoney;
+			}
+			public String getAddress() {
+				return address;
+			}
+			public String getStart_time() {
+				return start_time;
+			}
+			public String getEnd_time() {
+				return end_time;
+			}
+			public String getExpire_time() {
+				return expire_time;
+			}
+			public String getNumber() {
+				return number;
+			}
+			public String getApplied_number() {
+				return applied_number;
+			}
+			public String getIs_start() {
+				return is_start;
+			}
+			public String getIs_end() {
+				return is_end;
+			}
+			public String getIs_join() {
+				return is_join;
+			}
 		}
 	}
 }

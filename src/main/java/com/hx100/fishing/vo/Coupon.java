@@ -8,7 +8,13 @@ public class Coupon {
 	private String price;
 	private String end_time_str;
 
-	public String getTitle() { return title; }
-	public String getPrice() { return price; }
-	public String getEnd_time_str() { return end_time_str; }
+	public String getTitle() {
+		return title;
+	}
+	public String getPrice() {
+		return price;
+	}
+	public String getEnd_time_str() {
+		return end_time_str;
+	}
 }

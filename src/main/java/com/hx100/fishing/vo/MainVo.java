@@ -12,19 +12,33 @@ public class MainVo {
 	private List<Items> items;
 	private List<Article> articles;
 
-	public LocationCity.City getCity() { return city; }
-	public List<Ads> getAds() { return ads; }
-	public List<Recommend_articles> getRecommend_articles() { return recommend_articles; }
-	public List<Items> getItems() { return items; }
-	public List<Article> getArticles() { return articles; }
+	public LocationCity.City getCity() {
+		return city;
+	}
+	public List<Ads> getAds() {
+		return ads;
+	}
+	public List<Recommend_articles> getRecommend_articles() {
+		return recommend_articles;
+	}
+	public List<Items> getItems() {
+		return items;
+	}
+	public List<Article> getArticles() {
+		return articles;
+	}
 
 	/** A banner: link is an http URL or an article id. */
 	public static class Ads {
 		private String thumb;
 		private String link;
 
-		public String getThumb() { return thumb; }
-		public String getLink() { return link; }
+		public String getThumb() {
+			return thumb;
+		}
+		public String getLink() {
+			return link;
+		}
 	}
 
 	/** A rush-buy card: an article whose extend has prices and begin/end time stamps. */
@@ -37,8 +51,14 @@ public class MainVo {
 		private String thumb;
 		private String type;
 
-		public String getName() { return name; }
-		public String getThumb() { return thumb; }
-		public String getType() { return type; }
+		public String getName() {
+			return name;
+		}
+		public String getThumb() {
+			return thumb;
+		}
+		public String getType() {
+			return type;
+		}
 	}
 }

@@ -23,20 +23,48 @@ public class OrderDetailVo implements Serializable {
 	private DeliverInfo deliver_info;
 	private List<Code> code;
 
-	public String getId() { return id; }
-	public String getOrder_id() { return order_id; }
-	public String getArticle_id() { return article_id; }
-	public String getAmount() { return amount; }
-	public String getTotal_price() { return total_price; }
-	public String getTransport_price() { return transport_price; }
-	public String getBuyer() { return buyer; }
-	public String getTel() { return tel; }
-	public String getAddress() { return address; }
-	public String getConfirm_date() { return confirm_date; }
-	public Info getInfo() { return info; }
-	public ArticleDetail.StoreInfo getStore() { return store; }
-	public DeliverInfo getDeliver_info() { return deliver_info; }
-	public List<Code> getCode() { return code; }
+	public String getId() {
+		return id;
+	}
+	public String getOrder_id() {
+		return order_id;
+	}
+	public String getArticle_id() {
+		return article_id;
+	}
+	public String getAmount() {
+		return amount;
+	}
+	public String getTotal_price() {
+		return total_price;
+	}
+	public String getTransport_price() {
+		return transport_price;
+	}
+	public String getBuyer() {
+		return buyer;
+	}
+	public String getTel() {
+		return tel;
+	}
+	public String getAddress() {
+		return address;
+	}
+	public String getConfirm_date() {
+		return confirm_date;
+	}
+	public Info getInfo() {
+		return info;
+	}
+	public ArticleDetail.StoreInfo getStore() {
+		return store;
+	}
+	public DeliverInfo getDeliver_info() {
+		return deliver_info;
+	}
+	public List<Code> getCode() {
+		return code;
+	}
 
 	/** The goods (subject, thumb) or the activity (title, address, contact_phone) ordered. */
 	public static class Info implements Serializable {
@@ -46,11 +74,21 @@ public class OrderDetailVo implements Serializable {
 		private String address;
 		private String contact_phone;
 
-		public String getSubject() { return subject; }
-		public String getThumb() { return thumb; }
-		public String getTitle() { return title; }
-		public String getAddress() { return address; }
-		public String getContact_phone() { return contact_phone; }
+		public String getSubject() {
+			return subject;
+		}
+		public String getThumb() {
+			return thumb;
+		}
+		public String getTitle() {
+			return title;
+		}
+		public String getAddress() {
+			return address;
+		}
+		public String getContact_phone() {
+			return contact_phone;
+		}
 	}
 
 	public static class DeliverInfo implements Serializable {
@@ -58,16 +96,26 @@ public class OrderDetailVo implements Serializable {
 		private String express_company;
 		private String deliver_date;
 
-		public String getExpress_number() { return express_number; }
-		public String getExpress_company() { return express_company; }
-		public String getDeliver_date() { return deliver_date; }
+		public String getExpress_number() {
+			return express_number;
+		}
+		public String getExpress_company() {
+			return express_company;
+		}
+		public String getDeliver_date() {
+			return deliver_date;
+		}
 	}
 
 	public static class Code implements Serializable {
 		private String code;
 		private String expire_time;
 
-		public String getCode() { return code; }
-		public String getExpire_time() { return expire_time; }
+		public String getCode() {
+			return code;
+		}
+		public String getExpire_time() {
+			return expire_time;
+		}
 	}
 }

@@ -12,10 +12,22 @@ public class OrderListVo {
 	private String status;
 	private String type;
 
-	public String getOrder_id() { return order_id; }
-	public String getTitle() { return title; }
-	public String getPicture() { return picture; }
-	public String getTotal_price() { return total_price; }
-	public String getStatus() { return status; }
-	public String getType() { return type; }
+	public String getOrder_id() {
+		return order_id;
+	}
+	public String getTitle() {
+		return title;
+	}
+	public String getPicture() {
+		return picture;
+	}
+	public String getTotal_price() {
+		return total_price;
+	}
+	public String getStatus() {
+		return status;
+	}
+	public String getType() {
+		return type;
+	}
 }

@@ -12,8 +12,16 @@ public class OrderVo implements Serializable {
 	private String total_price;
 	private OrderDetailVo.Info info;
 
-	public String getOrder_id() { return order_id; }
-	public String getAmount() { return amount; }
-	public String getTotal_price() { return total_price; }
-	public OrderDetailVo.Info getInfo() { return info; }
+	public String getOrder_id() {
+		return order_id;
+	}
+	public String getAmount() {
+		return amount;
+	}
+	public String getTotal_price() {
+		return total_price;
+	}
+	public OrderDetailVo.Info getInfo() {
+		return info;
+	}
 }

@@ -10,9 +10,19 @@ public class RedDetailVo {
 	private String money;
 	private String type;
 
-	public String getAction() { return action; }
-	public String getInvite_phone() { return invite_phone; }
-	public String getCreate_time() { return create_time; }
-	public String getMoney() { return money; }
-	public String getType() { return type; }
+	public String getAction() {
+		return action;
+	}
+	public String getInvite_phone() {
+		return invite_phone;
+	}
+	public String getCreate_time() {
+		return create_time;
+	}
+	public String getMoney() {
+		return money;
+	}
+	public String getType() {
+		return type;
+	}
 }

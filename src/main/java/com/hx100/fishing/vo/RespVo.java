@@ -11,16 +11,19 @@ import java.util.List;
 
 /**
  * Every server answer: code 1 is success, 10 a missing or expired session, anything else a failure
- * whose message is shown to the user. data is the payload, read through getData/getListData.
+ * whose message is shown to the user. The payload, "data", is read through getData/getListData.
  */
 public class RespVo<T> {
 	private int code;
 	private String message;
-	private T data;
 
-	public boolean isSucceed() { return code == 1; }
+	public boolean isSucceed() {
+		return code == 1;
+	}
 
-	public String getMessage() { return message; }
+	public String getMessage() {
+		return message;
+	}
 
 	/**
 	 * True for code 10, and then the user is taken to the login screen.

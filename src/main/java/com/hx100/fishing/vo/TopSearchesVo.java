@@ -8,15 +8,23 @@ import java.util.List;
 public class TopSearchesVo {
 	private List<Adv> search_hot_words;
 
-	public List<Adv> getSearch_hot_words() { return search_hot_words; }
+	public List<Adv> getSearch_hot_words() {
+		return search_hot_words;
+	}
 
 	public static class Adv {
 		private String title;
 		private String thumb;
 		private String link;
 
-		public String getTitle() { return title; }
-		public String getThumb() { return thumb; }
-		public String getLink() { return link; }
+		public String getTitle() {
+			return title;
+		}
+		public String getThumb() {
+			return thumb;
+		}
+		public String getLink() {
+			return link;
+		}
 	}
 }

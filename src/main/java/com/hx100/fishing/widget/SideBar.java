@@ -27,10 +27,6 @@ public class SideBar extends View {
 	private TextView textView;
 	private OnTouchingLetterChangedListener listener;
 
-	public SideBar(Context context) {
-		super(context);
-	}
-
 	public SideBar(Context context, AttributeSet attrs) {
 		super(context, attrs);
 	}

@@ -4,7 +4,6 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.Toast;
@@ -47,17 +46,12 @@ public abstract class BaseActivity extends FragmentActivity {
 	}
 
 	/**
-	 * 打开 cls，values 依次作为 extra "0"、"1"……（Serializable 优先，其次 Parcelable），用 getVo 读回。
+	 * 打开 cls，values 依次作为 extra "0"、"1"……（Serializable），用 getVo 读回。
 	 */
 	public void skip(Class<?> cls, Object... values) {
 		Intent intent = new Intent(this, cls);
 		for (int i = 0; i < values.length; i++) {
-			Object v = values[i];
-			if (v == null || v instanceof Serializable) {
-				intent.putExtra(String.valueOf(i), (Serializable) v);
-			} else {
-				intent.putExtra(String.valueOf(i), (Parcelable) v);
-			}
+			intent.putExtra(String.valueOf(i), (Serializable) values[i]);
 		}
 		startActivity(intent);
 	}

@@ -3,7 +3,6 @@
 package com.umeng.socialize.weixin.view;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -17,13 +16,6 @@ public class WXCallbackActivity extends Activity implements IWXAPIEventHandler {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (!WXAPIFactory.createWXAPI(this, null).handleIntent(getIntent(), this)) finish();
-    }
-
-    @Override
-    protected void onNewIntent(Intent intent) {
-        super.onNewIntent(intent);
-        setIntent(intent);
-        WXAPIFactory.createWXAPI(this, null).handleIntent(intent, this);
     }
 
     @Override

@@ -4,5 +4,5 @@ package com.pritaren.commonjar.xutils.db.sqlite;
  * 数据库列类型
  */
 public enum ColumnDbType {
-	INTEGER, REAL, TEXT, BLOB
+	INTEGER
 }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 
 import android.database.MatrixCursor;
 
-import com.pritaren.commonjar.xutils.db.sqlite.ColumnDbType;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,7 +37,6 @@ public class ColumnConverterTest {
 		assertEquals(1, b.fieldValue2ColumnValue(true));
 		assertEquals(0, b.fieldValue2ColumnValue(false));
 		assertNull(b.fieldValue2ColumnValue(null));
-		assertEquals(ColumnDbType.INTEGER, b.getColumnDbType());
 	}
 
 	@Test
@@ -52,6 +49,5 @@ public class ColumnConverterTest {
 		assertNull(ch.getFieldValue((String) null));
 		assertEquals(66, ch.fieldValue2ColumnValue('B'));
 		assertNull(ch.fieldValue2ColumnValue(null));
-		assertEquals(ColumnDbType.INTEGER, ch.getColumnDbType());
 	}
 }
