@@ -18,6 +18,7 @@ import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -76,7 +77,7 @@ public class AccountJobsTest extends JobTest {
 		until(login::isFinishing);
 		assertFalse(sp().getStringValue("fishing_sid").isEmpty());
 		assertEquals("登录钓友", drawerName(main));
-		until(() -> avatar.getDrawable() != none); // fetched from the backend
+		until(() -> avatar.getDrawable() != none && pictureShown(avatar)); // fetched from the backend
 		assertNull(shadowOf(login).getNextStartedActivity());
 	}
 
@@ -152,6 +153,7 @@ public class AccountJobsTest extends JobTest {
 		MainActivity main = start(MainActivity.class);
 		openDrawer(main);
 		assertEquals("点击登录/注册", drawerName(main));
+		assertTrue(pictureShown(main.findViewById(R.id.left).findViewById(R.id.iv_avatar)));
 		int[] items = {R.id.ll_login, R.id.rl_my_buy, R.id.rl_my_fav, R.id.rl_act, R.id.rl_my_account, R.id.rl_shareapp, R.id.rl_settings};
 		for (int id : items) assertNotNull(next(main, LoginActivity.class, id).getIntent().getParcelableExtra("background"));
 		assertEquals("关于渔乐宝", next(main, ADVActivity.class, R.id.rl_about).getVo("1"));
@@ -164,7 +166,7 @@ public class AccountJobsTest extends JobTest {
 		assertEquals("抽屉钓友", drawerName(again));
 		until(() -> {
 			wait(20); // Volley's ImageLoader hands out pictures in 100 ms batches
-			return avatar.getDrawable() != none;
+			return avatar.getDrawable() != none && pictureShown(avatar);
 		});
 		Class<?>[] screens = {UserInfoActivity.class, PurchaseRecordsActivity.class, MyFavActivity.class, MyActListActivity.class,
 				MyAccountActivity.class, ShareAppActivity.class, SettingsActivity.class};
@@ -325,6 +327,15 @@ public class AccountJobsTest extends JobTest {
 		}
 		assertTrue(drawer.isDrawerOpen(Gravity.RIGHT));
 		assertTrue(main.findViewById(R.id.left).getLeft() > 0);
+	}
+
+	/** Whether the round picture still shows something after a layout pass, as the next frame makes. */
+	private static boolean pictureShown(ImageView v) {
+		v.forceLayout();
+		v.measure(View.MeasureSpec.makeMeasureSpec(v.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(v.getHeight(), View.MeasureSpec.EXACTLY));
+		v.layout(v.getLeft(), v.getTop(), v.getRight(), v.getBottom());
+		Drawable d = v.getDrawable();
+		return d != null && !(d instanceof BitmapDrawable && ((BitmapDrawable) d).getBitmap() == null);
 	}
 
 	private static String drawerName(MainActivity main) {

@@ -118,15 +118,16 @@ public class MineJobsTest extends JobTest {
 		JsonObject u = logIn(newUser("收藏用户"));
 		List<JsonObject> articles = store.table("articles");
 		synchronized (store) {
-			for (JsonObject a : articles.subList(0, 12)) store.table("likes").add(row("uid", str(u, "uid"), "article_id", str(a, "id")));
+			for (JsonObject a : articles.subList(0, 10)) store.table("likes").add(row("uid", str(u, "uid"), "article_id", str(a, "id")));
 		}
 		MyFavActivity fav = drawer(MyFavActivity.class, R.id.rl_my_fav);
 		until(() -> count(fav, R.id.ultimate_view) == 10);
-		assertEquals(str(articles.get(11), "title"), txt(row(fav, R.id.ultimate_view, 0), R.id.item_index_list_name));
-		assertFalse(shown(fav, R.id.ll_default_nothing));
+		assertEquals(str(articles.get(9), "title"), txt(row(fav, R.id.ultimate_view, 0), R.id.item_index_list_name));
 		row(fav, R.id.ultimate_view, 10).findViewById(R.id.no_more_textView).performClick();
-		until(() -> count(fav, R.id.ultimate_view) == 12);
-		assertEquals(str(articles.get(0), "title"), txt(row(fav, R.id.ultimate_view, 11), R.id.item_index_list_name));
+		UltimateViewAdapter list = (UltimateViewAdapter) ((UltimateRecyclerView) fav.findViewById(R.id.ultimate_view)).mRecyclerView.getAdapter();
+		until(() -> list.getCustomLoadMoreView().getVisibility() == View.GONE); // the empty page 2 came
+		assertEquals(10, count(fav, R.id.ultimate_view));
+		assertFalse(shown(fav, R.id.ll_default_nothing));
 	}
 
 	/** J23 */

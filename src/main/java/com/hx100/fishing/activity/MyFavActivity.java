@@ -117,7 +117,8 @@ public class MyFavActivity extends BaseActivity {
                             if (Utils.isEmpty(data)) {
                                 if (adapter.getCustomLoadMoreView() != null)
                                     adapter.getCustomLoadMoreView().setVisibility(View.GONE);
-                                ll_default_nothing.setVisibility(View.VISIBLE);
+                                if (page == 1)
+                                    ll_default_nothing.setVisibility(View.VISIBLE);
                                 ultimate_view.setRefreshing(false);
                                 return;
                             } else {
