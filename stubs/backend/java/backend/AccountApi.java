@@ -40,7 +40,7 @@ final class AccountApi {
 		return Backend.Reply.ok("注册成功", map("uid", str(s.addUser(mobile, password, inviter), "uid")));
 	}
 
-	/** uid, username, sex (1 male, 2 female): names a user still registering, or the logged-in one. */
+	/** uid, username, sex (1 male, 2 female): names a user still registering (which completes the registration), or the logged-in one. */
 	static Object registerStep2(Request r) {
 		JsonObject u = registeringOrLoggedIn(r);
 		String name = r.need("username", "请填写昵称");
@@ -49,6 +49,7 @@ final class AccountApi {
 		if (!sex.equals("1") && !sex.equals("2")) throw new ApiError(0, "请选择性别");
 		u.addProperty("username", name);
 		u.addProperty("sex", sex);
+		if ("1".equals(str(u, "reg_step"))) MineApi.registered(u);
 		u.addProperty("reg_step", "2");
 		return Backend.Reply.ok("保存成功", Backend.store().profile(u));
 	}

@@ -55,7 +55,7 @@ final class ArticleApi {
 			o.add("id", act.get("activity_id"));
 			long expire = FeedApi.secs(str(act, "expire_time")), end = FeedApi.secs(str(act, "end_time"));
 			times(o, "start_time", FeedApi.secs(str(act, "start_time")), "end_time", end, "expire_time", expire);
-			flags(o, "is_start", true, "is_end", now >= (expire > 0 ? Math.min(expire, end) : end), "is_join", joined(u, str(act, "activity_id")));
+			flags(o, "is_start", now >= FeedApi.secs(str(act, "sign_start_time")), "is_end", now >= (expire > 0 ? Math.min(expire, end) : end), "is_join", joined(u, str(act, "activity_id")));
 			red(o, act, u);
 			sec.add("activity", o);
 		}

@@ -1,5 +1,6 @@
 // Stands in for the app's server: the logged-in user's own things: profile fields, password,
-// liked articles, joined activities, red money (balance, log, rules pages).
+// liked articles, joined activities, red money (balance, log, rules pages,
+// what registering and inviting earn).
 package backend;
 
 import com.google.gson.JsonElement;
@@ -155,6 +156,20 @@ final class MineApi {
 		l.addProperty("type", type);
 		l.addProperty("create_time", System.currentTimeMillis() / 1000);
 		Backend.store().table("redmoney_log").add(l);
+	}
+
+	/** A registration completes: red money for the new user and for the inviter (with the new user's masked mobile), as redmoney_rule.reward sets. */
+	static void registered(JsonObject u) {
+		JsonObject reward = rule().getAsJsonObject("reward"), inviter = Backend.store().user(str(u, "inviter"));
+		credit(u, "注册红包", "", str(reward, "register"));
+		String m = str(u, "mobile");
+		if (inviter != null) credit(inviter, "邀请好友注册", m.substring(0, 3) + "****" + m.substring(7), str(reward, "invite"));
+	}
+
+	private static void credit(JsonObject u, String action, String invitePhone, String amount) {
+		BigDecimal money = ShopApi.money(amount);
+		u.addProperty("redmoney", ShopApi.fmt(ShopApi.money(str(u, "redmoney")).add(money)));
+		log(u, action, invitePhone, money, "1");
 	}
 
 	private static JsonObject fieldData(String uid, String fieldId) {

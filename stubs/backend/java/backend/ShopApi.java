@@ -1,6 +1,7 @@
 // Stands in for the app's server: buying goods and joining activities (the goods and activity blocks
 // inside the articles' content), orders by status, WeChat-pay parameters, cancel, refund, coupons.
-// Test hook: markPaid(order_id) stands for WeChat Pay's payment notification.
+// Test hooks: markPaid(order_id) stands for WeChat Pay's payment notification, review(order_id, pass)
+// for the store's review of a paid registration.
 package backend;
 
 import com.google.gson.JsonArray;
@@ -48,6 +49,16 @@ public final class ShopApi {
 		}
 	}
 
+	/** Test/run hook for the store's review: the paid registration (by order_id) awaiting it ("0") passes ("1") or is refused ("2"). */
+	public static void review(String orderId, boolean pass) {
+		Store s = Backend.store();
+		synchronized (s) {
+			JsonObject o = s.find("orders", "order_id", orderId);
+			if (o == null || !"0".equals(str(o, "verified"))) throw new IllegalStateException("no registration awaiting review: " + orderId);
+			o.addProperty("verified", pass ? "1" : "2");
+		}
+	}
+
 	/** goods_id -> the purchase form: the goods, the count limit (per order, within the stock left) and the red money usable. */
 	static Object buy(Request r) {
 		JsonObject u = Backend.store().requireUser(r);
@@ -86,6 +97,7 @@ public final class ShopApi {
 		JsonObject a = it[1];
 		long now = System.currentTimeMillis() / 1000;
 		if (now > FeedApi.secs(str(a, "end_time"))) throw new ApiError(0, "活动已结束");
+		if (now < FeedApi.secs(str(a, "sign_start_time"))) throw new ApiError(0, "报名尚未开始");
 		if (!str(a, "expire_time").isEmpty() && now > FeedApi.secs(str(a, "expire_time"))) throw new ApiError(0, "报名已截止");
 		for (JsonObject o : s.table("orders"))
 			if (str(o, "uid").equals(str(u, "uid")) && "1".equals(str(o, "type")) && str(o, "item_id").equals(str(a, "activity_id")) && !"-1".equals(str(o, "status")))
@@ -212,7 +224,7 @@ public final class ShopApi {
 		return Backend.Reply.ok("下单成功", detail(o));
 	}
 
-	/** Payment done: red money spent (logged), one code per item or place, a registration accepted. */
+	/** Payment done: red money spent (logged), one code per item or place, a registration awaiting the store's review. */
 	private static void paid(JsonObject o) {
 		Store s = Backend.store();
 		boolean act = "1".equals(str(o, "type"));
@@ -236,7 +248,7 @@ public final class ShopApi {
 		o.add("code", codes);
 		o.addProperty("status", "1");
 		o.addProperty("pay_time", System.currentTimeMillis() / 1000);
-		if (act) o.addProperty("verified", "1");
+		if (act) o.addProperty("verified", "0");
 	}
 
 	/** OrderDetailVo (also read as OrderVo): the order, what it is for, its store, delivery and its unused codes. */

@@ -347,12 +347,6 @@ public class AccountJobsTest extends JobTest {
 		return next(from, cls);
 	}
 
-	/** Waits for from to start cls (after a backend answer), then starts it. */
-	private static <T extends Activity> T await(Activity from, Class<T> cls) {
-		until(() -> shadowOf(from).peekNextStartedActivity() != null);
-		return next(from, cls);
-	}
-
 	private static GuideActivity lastPage(GuideActivity guide) {
 		((ViewPager) guide.findViewById(R.id.index_viewpager)).setCurrentItem(3);
 		assertTrue(shown(guide, R.id.ll_guide_btn));

@@ -282,7 +282,8 @@ public class ArticleJobsTest extends JobTest {
 			assertEquals(buttons[i] + "|¥99.5|运费 12.00元|剩余" + (5 - cases[i][2]) + "件", texts(d, R.id.btn_pay, R.id.pay_nowprice, R.id.tv_express_cost, R.id.detail_sold_sum));
 			assertFalse(shown(d, R.id.detail_nowprice) || shown(d, R.id.detail_oldprice) || shown(d, R.id.pay_discount));
 		}
-		// activities: ended, joined, full or open by is_end/is_join/places; free and paid price lines
+		// activities: waiting (seed article 18 opens its sign-up in 2099), ended, joined, full or open by is_end/is_join/places; free and paid price lines
+		assertEquals("等待报名", text(detail(18), R.id.btn_pay));
 		String uid = str(logIn(newUser("评论钓友")), "uid");
 		cases = new long[][]{{-60, 1, 0, 0}, {3600, 1, 0, 1}, {3600, 3, 3, 0}, {3600, 3, 1, 0}};
 		buttons = new String[]{"报名结束", "已报名", "报名已满", "立即报名"};

@@ -82,6 +82,12 @@ public abstract class JobTest {
 		return start(expected, intent);
 	}
 
+	/** Waits for from to start cls (after a backend answer), then starts it. */
+	protected static <T extends Activity> T await(Activity from, Class<T> cls) {
+		until(() -> shadowOf(from).peekNextStartedActivity() != null);
+		return next(from, cls);
+	}
+
 	protected static void click(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

@@ -32,6 +32,8 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
+import backend.ShopApi;
+
 /** J19–J25: the user's own screens from the drawer: profile, settings, password, favourites, activities, red money, invite. */
 public class MineJobsTest extends JobTest {
 	private MainActivity main;
@@ -130,21 +132,25 @@ public class MineJobsTest extends JobTest {
 		assertFalse(shown(fav, R.id.ll_default_nothing));
 	}
 
-	/** J23 */
+	/** J23; a paid registration waits for the store's review (ShopApi.review), which passes it here. */
 	@Test
 	public void myActivitiesListJoinedOnesAndOpenTheirDetail() {
 		JsonObject u = logIn(newUser("活动用户"));
+		String id = "A" + str(u, "uid");
 		synchronized (store) {
-			store.table("orders").add(row("uid", str(u, "uid"), "type", "1", "item_id", "1", "status", "1", "verified", "1"));
+			store.table("orders").add(row("order_id", id, "uid", str(u, "uid"), "type", "1", "item_id", "1", "status", "0", "prepay_id", "wx" + id));
 		}
+		ShopApi.markPaid(id);
 		MyActListActivity list = drawer(MyActListActivity.class, R.id.rl_act);
 		until(() -> count(list, R.id.ultimate_recycler_view) == 1);
 		View item = row(list, R.id.ultimate_recycler_view, 0);
 		assertEquals(Arrays.asList("青龙湖春季路亚赛", "未开始"), Arrays.asList(txt(item, R.id.tv_title), txt(item, R.id.item_act_list_tag)));
-		item.findViewById(R.id.rl_container).performClick();
-		until(() -> shadowOf(list).peekNextStartedActivity() != null);
-		ActDetailActivity detail = next(list, ActDetailActivity.class);
-		assertEquals(Arrays.asList("青龙湖春季路亚赛", "报名成功"), Arrays.asList(text(detail, R.id.tv_subject), text(detail, R.id.tv_status)));
+		for (String status : new String[]{"审核中", "报名成功"}) {
+			item.findViewById(R.id.rl_container).performClick();
+			ActDetailActivity detail = await(list, ActDetailActivity.class);
+			assertEquals(Arrays.asList("青龙湖春季路亚赛", status), Arrays.asList(text(detail, R.id.tv_subject), text(detail, R.id.tv_status)));
+			if (status.equals("审核中")) ShopApi.review(id, true);
+		}
 	}
 
 	/** J24; the log signs amounts: money in (type 1) "+", out "-"; a line without an invited phone shows its time. */
@@ -189,6 +195,35 @@ public class MineJobsTest extends JobTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("https://m.angler.example/redmoney/redmoney/moneyway?code=" + str(u, "code"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+
+		// a friend registers with the code: registration red money for the friend, the reward and its log line for the inviter
+		String mobile = newMobile();
+		RegisterActivity reg = start(RegisterActivity.class);
+		type(reg, R.id.et_phone, mobile);
+		click(reg, R.id.tv_get_code);
+		until(() -> "验证码已发送".equals(toast()));
+		type(reg, R.id.et_invite_code, str(u, "code"));
+		type(reg, R.id.et_password, PASSWORD);
+		type(reg, R.id.et_repassword, PASSWORD);
+		type(reg, R.id.et_code, store.lastCode(mobile));
+		click(reg, R.id.ll_next);
+		Register2Activity step2 = await(reg, Register2Activity.class);
+		type(step2, R.id.et_nickname, "受邀钓友");
+		click(step2, R.id.rl_sex);
+		popup().findViewById(R.id.tv_girl).performClick();
+		click(step2, R.id.bt_submit);
+		ShareAppActivity friend = await(step2, ShareAppActivity.class);
+		until(() -> text(friend, R.id.tv_invite_red_cost).equals("5.00"));
+
+		logIn(u);
+		MyAccountActivity acc = drawer(MyAccountActivity.class, R.id.rl_my_account);
+		until(() -> text(acc, R.id.tv_myred_cost).equals("10.00"));
+		click(acc, R.id.tv_invite_red_record);
+		MyRedDetailActivity log = next(acc, MyRedDetailActivity.class);
+		until(() -> count(log, R.id.ultimate_recycler_view) == 1);
+		View line = row(log, R.id.ultimate_recycler_view, 0);
+		assertEquals(Arrays.asList("邀请好友注册", "+  10.00", mobile.substring(0, 3) + "****" + mobile.substring(7)), Arrays.asList(txt(line, R.id.tv_red_detail_action),
+				txt(line, R.id.tv_red_detail_money), txt(line, R.id.tv_red_detail_invite_phone)));
 	}
 
 	/** The profile sends only what was changed on it (its fields come from the 7-day cache), so newer data elsewhere stays. */
