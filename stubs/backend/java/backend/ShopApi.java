@@ -97,7 +97,6 @@ public final class ShopApi {
 		JsonObject a = it[1];
 		long now = System.currentTimeMillis() / 1000;
 		if (now > FeedApi.secs(str(a, "end_time"))) throw new ApiError(0, "活动已结束");
-		if (now < FeedApi.secs(str(a, "sign_start_time"))) throw new ApiError(0, "报名尚未开始");
 		if (!str(a, "expire_time").isEmpty() && now > FeedApi.secs(str(a, "expire_time"))) throw new ApiError(0, "报名已截止");
 		for (JsonObject o : s.table("orders"))
 			if (str(o, "uid").equals(str(u, "uid")) && "1".equals(str(o, "type")) && str(o, "item_id").equals(str(a, "activity_id")) && !"-1".equals(str(o, "status")))
