@@ -20,8 +20,11 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyStore;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -44,6 +47,8 @@ public final class Backend {
 
 	public final int port;
 	public final Store store;
+	/** Request lines that came in plain HTTP, outside a TLS tunnel. */
+	public final List<String> cleartext = Collections.synchronizedList(new ArrayList<>());
 	private final ServerSocket server;
 	private final File keyStore;
 	private SSLContext tls;
@@ -199,6 +204,7 @@ public final class Backend {
 					if (first != null && !first.isEmpty()) exchange(first, sin, ssl.getOutputStream());
 				}
 			} else {
+				cleartext.add(line);
 				exchange(line, in, s.getOutputStream());
 			}
 		} catch (Exception e) {

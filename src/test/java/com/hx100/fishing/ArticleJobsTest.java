@@ -64,7 +64,7 @@ import java.util.List;
 
 /** J8-J13, J32, J33: an article's detail, like, share, comments, pictures and web pages. */
 public class ArticleJobsTest extends JobTest {
-	static final String ABOUT = "http://m.app.example/wap/html/aboutFish.html";
+	static final String ABOUT = "https://m.app.example/wap/html/aboutFish.html";
 	static final int[] SLOTS = {R.id.iv_pic1, R.id.iv_pic2, R.id.iv_pic3, R.id.iv_pic4, R.id.iv_pic5};
 
 	/** J8: a home rush-buy item opens the detail: cover, title, body, goods block, store, recommendations; the bar fades in. */

@@ -1,5 +1,6 @@
 package com.hx100.fishing;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.pritaren.commonjar.utils.SpUtil;
 
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,9 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.IOException;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.Backend;
@@ -38,11 +43,21 @@ import javax.imageio.ImageIO;
 /** Runs the app's screens under Robolectric against the backend replacement in stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class JobTest {
+	protected static Backend backend;
 	protected static Store store;
 
 	@BeforeClass
 	public static void startBackend() {
-		store = Backend.start().store;
+		backend = Backend.start();
+		store = backend.store;
+	}
+
+	/** Sessions, passwords and codes go to the server over TLS only: no job sends a request in cleartext. */
+	@After
+	public void nothingInCleartext() {
+		List<String> sent = new ArrayList<>(backend.cleartext);
+		backend.cleartext.clear();
+		assertEquals(Collections.emptyList(), sent);
 	}
 
 	/** Runs the main looper, where Volley delivers its answers, until cond holds (15 s at most). */

@@ -166,7 +166,7 @@ public class MineJobsTest extends JobTest {
 		until(() -> text(acc, R.id.tv_myred_cost).equals("12.50"));
 		click(acc, R.id.tv_myred_help);
 		Intent rules = shadowOf(acc).getNextStartedActivity();
-		assertEquals(Arrays.asList("http://m.fishing-app.example/redmoney/redmoney/ruledesc", "红包使用说明"), Arrays.asList(rules.getSerializableExtra("0"), rules.getSerializableExtra("1")));
+		assertEquals(Arrays.asList("https://m.fishing-app.example/redmoney/redmoney/ruledesc", "红包使用说明"), Arrays.asList(rules.getSerializableExtra("0"), rules.getSerializableExtra("1")));
 
 		click(acc, R.id.tv_invite_red_record);
 		MyRedDetailActivity log = next(acc, MyRedDetailActivity.class);

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -70,7 +70,7 @@ public class ActDetailActivity extends BaseActivity {
     @Override
     public void doBusiness() {
         // A queue for this activity, used by the image loader below.
-        mQueue = Volley.newRequestQueue(activity);
+        mQueue = BaseApplication.getRequestQueue(activity);
         new TitleBar(activity).setTitle("已报名").back();
 
         actVo = (ActDetailVo) getVo("0");

@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -146,8 +146,8 @@ public class ClassifyDetailActivity extends BaseActivity {
 	public void loadData(final int page, final String type) {
 		SpUtil sp = new SpUtil(activity, "fishing_sp");
 		sp.getStringValue("fishing_uid");
-		String url = "http://m.angler.example/index.php?s=/Api/Cdfer/index.html";
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		String url = "https://m.angler.example/index.php?s=/Api/Cdfer/index.html";
+		RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 		PostParams params = new PostParams();
 		params.put("page", page + "");
 		params.put("type", type);

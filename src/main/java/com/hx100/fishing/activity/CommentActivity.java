@@ -16,7 +16,7 @@ import android.widget.TextView;
 import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -90,7 +90,7 @@ public class CommentActivity extends BaseActivity {
 		if (Utils.isEmpty(et_content.getText().toString())) {
 			toast("客官说两句赛");
 		} else {
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 			PostParams params = new PostParams();
 			// 图片
 			StringBuilder coverIds = new StringBuilder();
@@ -117,7 +117,7 @@ public class CommentActivity extends BaseActivity {
 			params.put("article_id", (String) getVo("0"));
 			params.put("cover_id", coverIds.toString());
 			PostRequest req = new PostRequest(activity,SimpleUtils.bindSidToken(activity, params),
-					"http://m.angler.example/index.php?s=/Api/Comment/doComment.html", new RespListener(activity) {
+					"https://m.angler.example/index.php?s=/Api/Comment/doComment.html", new RespListener(activity) {
 
 						@Override
 						public void getResp(JSONObject obj) {
@@ -205,12 +205,12 @@ public class CommentActivity extends BaseActivity {
 
 	private void uploadPhoto(final Bitmap bitmap, File file) {
 		showDialog("正在上传照片……");
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("from", "article");
 		params.put("file", file);
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-				"http://m.angler.example/index.php?s=/Api/Comment/uploadPicture.html", new RespListener(activity) {
+				"https://m.angler.example/index.php?s=/Api/Comment/uploadPicture.html", new RespListener(activity) {
 
 					@Override
 					public void getResp(JSONObject obj) {

@@ -10,7 +10,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.view.View;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -74,12 +74,12 @@ public class CommentListActivity extends BaseActivity {
 	}
 
 	private void loadComments(final boolean refresh) {
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("article_id", (String) getVo("0"));
 		params.put("page", pageNum + "");
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-				"http://m.angler.example/index.php?s=/Api/Comment/commentList.html" , new RespListener(activity) {
+				"https://m.angler.example/index.php?s=/Api/Comment/commentList.html" , new RespListener(activity) {
 
 			@Override
 			public void getResp(JSONObject obj) {

@@ -21,7 +21,7 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.utils.AppUtils;
 import com.pritaren.commonjar.xutils.view.annotation.ViewInject;
@@ -262,7 +262,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 			@Override
 			protected String getURL() {
 				// The link is built from the article id.
-				return "http://m.share-host.example//index.php?s=/api/cdfer/detail/_f/wap/show_thumb/1/id/"+article.getId()+".html";
+				return "https://m.share-host.example//index.php?s=/api/cdfer/detail/_f/wap/show_thumb/1/id/"+article.getId()+".html";
 			}
 
 			@Override
@@ -299,7 +299,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 
 			@Override
 			protected String getURL() {
-				return "http://m.share-host.example//index.php?s=/api/cdfer/detail/_f/wap/show_thumb/1/id/"+article.getId()+".html";
+				return "https://m.share-host.example//index.php?s=/api/cdfer/detail/_f/wap/show_thumb/1/id/"+article.getId()+".html";
 			}
 
 			@Override
@@ -317,7 +317,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 		article = articleDetail;
 		if(article!=null){
 			// 获取分享用的缩略图
-	        RequestQueue mQueue = Volley.newRequestQueue(activity);
+	        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 			// Requests the thumbnail at most 100x100. On error the previous shareBit, the launcher
 			// icon at first, stays in use.
 			ImageRequest imgRequest = new ImageRequest(SimpleUtils.getUrl(article.getThumb()), new Response.Listener<Bitmap>() {

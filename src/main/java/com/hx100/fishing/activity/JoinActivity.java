@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -91,7 +91,7 @@ public class JoinActivity extends BaseActivity {
 		actVo = (ArticleDetail.Content.Activity) getVo("0");
 
 		// This queue is shared by the image loader and by the order and activity lookups below.
-		mQueue = Volley.newRequestQueue(this);
+		mQueue = BaseApplication.getRequestQueue(this);
 		iv_image.setDefaultImageResId(R.drawable.ic_default_loading);
 		iv_image.setErrorImageResId(R.drawable.ic_default_loading);
 		iv_image.setImageUrl(SimpleUtils.getUrl(actVo.getThumb()),
@@ -305,7 +305,7 @@ public class JoinActivity extends BaseActivity {
 		showDialog();
 		// A new queue is made for each submission. The image loader and the helpers below use the
 		// field mQueue instead.
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("activity_id", actVo.getId());
 		params.put("number", tv_count.getText().toString());

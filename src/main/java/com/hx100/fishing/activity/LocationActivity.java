@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.adapter.ExpandListViewCommonAdapter;
 import com.pritaren.commonjar.adapter.ParentVo;
@@ -230,7 +230,7 @@ public class LocationActivity extends BaseActivity {
 		String url = "https://m.app.example/index.php?s=/Api/Cdfer/getCitys.html";
 		PostParams params = new PostParams();
 		params.put("id", selectCityId);
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity,
 				params), url, new RespListener(activity) {
 			@Override

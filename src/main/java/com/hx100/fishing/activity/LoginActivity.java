@@ -10,7 +10,7 @@ import android.widget.EditText;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity {
 		} else {
 			showDialog("登录中……");
 			String url = "https://m.app.example/index.php?s=/Api/Muser/login.html";
-			RequestQueue mQueue = Volley.newRequestQueue(LoginActivity.this);
+			RequestQueue mQueue = BaseApplication.getRequestQueue(LoginActivity.this);
 			PostParams params = new PostParams();
 			params.put("username", et_mobile.getText().toString());
 			params.put("password", et_password.getText().toString());

@@ -5,7 +5,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -42,7 +42,7 @@ public class MyAccountActivity extends BaseActivity {
 		tv_myred_help.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View view) {
-				activity.skip(ADVActivity.class, "http://m.fishing-app.example/redmoney/redmoney/ruledesc", "红包使用说明");
+				activity.skip(ADVActivity.class, "https://m.fishing-app.example/redmoney/redmoney/ruledesc", "红包使用说明");
 			}
 		});
 
@@ -59,11 +59,11 @@ public class MyAccountActivity extends BaseActivity {
 
 	void loadData() {
 		showDialog();
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 		PostParams params = new PostParams();
 		PostRequest req = new PostRequest(activity,
 				SimpleUtils.bindSidToken(activity, params),
-				"http://m.fishing-app.example/api/redmoney/myRedmoney.html",
+				"https://m.fishing-app.example/api/redmoney/myRedmoney.html",
 				new RespListener(activity) {
 					@Override
 					public void getResp(JSONObject obj) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -82,11 +82,11 @@ public class MyActListActivity extends BaseActivity {
 
 
 	void query(final boolean refresh) {
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 		PostParams params = new PostParams();
 		PostRequest req = new PostRequest(activity,
 				SimpleUtils.bindSidToken(activity, params),
-				"http://m.fishing-app.example/index.php?s=/api/activity/myActivity",
+				"https://m.fishing-app.example/index.php?s=/api/activity/myActivity",
 				new RespListener(activity) {
 					@Override
 					public void getResp(JSONObject obj) {

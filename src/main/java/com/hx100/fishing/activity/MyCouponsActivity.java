@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -52,11 +52,11 @@ public class MyCouponsActivity extends BaseActivity {
 
     private void getCouponsData() {
         showDialog();
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(this);
         PostParams params = new PostParams();
         PostRequest req = new PostRequest(activity,
                 SimpleUtils.bindSidToken(activity, params),
-                "http://m.fishing-app.example/index.php?s=/api/coupon/getCouponByUid",
+                "https://m.fishing-app.example/index.php?s=/api/coupon/getCouponByUid",
                 new RespListener(activity) {
                     @Override
                     public void getResp(JSONObject obj) {

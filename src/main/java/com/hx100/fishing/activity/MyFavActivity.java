@@ -11,7 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -98,12 +98,12 @@ public class MyFavActivity extends BaseActivity {
     public void loadData(final int page) {
         SpUtil spUtil = new SpUtil(activity, "fishing_sp");
         spUtil.getStringValue("fishing_uid");
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostParams params = new PostParams();
         params.put("p", "" + page);
         PostRequest req = new PostRequest(activity,
                 SimpleUtils.bindSidToken(activity, params),
-                "http://m.fishing-app.example/index.php?s=/Api/Cdfer/myLikedArticles",
+                "https://m.fishing-app.example/index.php?s=/Api/Cdfer/myLikedArticles",
                 new RespListener(activity) {
                     @Override
                     public void getResp(JSONObject obj) {

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -58,13 +58,13 @@ public class MyRedDetailActivity extends BaseActivity {
 	void query(final int page) {
 		showDialog();
 
-		RequestQueue mQueue = Volley.newRequestQueue(activity);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 		PostParams params = new PostParams();
 		params.put("p", "" + page);
 
 		PostRequest req = new PostRequest(activity,
 				SimpleUtils.bindSidToken(activity, params),
-				"http://m.fishing-app.example//api/redmoney/myRedmoneyLog.html",
+				"https://m.fishing-app.example//api/redmoney/myRedmoneyLog.html",
 				new RespListener(activity) {
 					@Override
 					public void getResp(JSONObject obj) {

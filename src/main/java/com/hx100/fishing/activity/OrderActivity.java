@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -71,7 +71,7 @@ public class OrderActivity extends BaseActivity {
 			return;
 		}
 		new TitleBar(activity).setTitle(fromAct ? "报名订单" : "确认订单").back();
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = BaseApplication.getRequestQueue(activity);
 		iv_image.setDefaultImageResId(R.drawable.ic_default_loading);
 		iv_image.setErrorImageResId(R.drawable.ic_default_loading);
 		iv_image.setImageUrl(SimpleUtils.getUrl(order.getInfo().getThumb()), new ImageLoader(mQueue, BitmapCache.getInstance()));

@@ -12,7 +12,7 @@ import android.widget.Toast;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.RespListener;
@@ -123,7 +123,7 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	@Override
 	public void doBusiness() {
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = BaseApplication.getRequestQueue(activity);
 		new TitleBar(activity).setTitle("订单详情").back();
 		
 		// Extra "0" must be the OrderDetailVo, and every field below reads it without a null

@@ -5,7 +5,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -74,14 +74,14 @@ public class PayResultActivity extends BaseActivity {
 
 	private void loadRecommend(String order_id) {
 		activity.showDialog();
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("order_id", order_id);
 
 		// The order id is posted along with the sid/token fields added by
 		// SimpleUtils.bindSidToken.
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-				"http://m.app.example/index.php?s=/Api/Cdfer/getRecommendList", new RespListener(activity) {
+				"https://m.app.example/index.php?s=/Api/Cdfer/getRecommendList", new RespListener(activity) {
 
 					@Override
 					public void getResp(JSONObject j) {

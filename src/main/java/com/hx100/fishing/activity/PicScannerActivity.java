@@ -9,7 +9,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.adapter.SimplePageAdapter;
 import com.pritaren.commonjar.network.BitmapCache;
@@ -33,7 +33,7 @@ public class PicScannerActivity extends BaseActivity {
 	@SuppressWarnings("unchecked")
 	@Override
 	public void doBusiness() {
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue mQueue = BaseApplication.getRequestQueue(getActivity());
 		ImageLoader imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
 		// Extra "0" is the picture list. Extra "1" is the zero-based index of the picture to open
 		// first.

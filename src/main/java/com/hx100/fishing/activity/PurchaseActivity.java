@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -81,7 +81,7 @@ public class PurchaseActivity extends BaseActivity {
 
     @Override
     public void doBusiness() {
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = BaseApplication.getRequestQueue(this);
         queryDetail(mQueue);
         new TitleBar(activity).setTitle("购买").back();
         sp = SimpleUtils.getSpUtil(activity);
@@ -147,7 +147,7 @@ public class PurchaseActivity extends BaseActivity {
             params.put("address", etAddress.getText().toString());
             params.put("user_remark", etNote.getText().toString());
             params.put("redmoney", "" + (switch_hongbao.isChecked() ? 1 : 0));
-            PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.app.example/index.php?s=/Api/Order/order.html", new RespListener(activity) {
+            PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.app.example/index.php?s=/Api/Order/order.html", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject obj) {
                     RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -172,7 +172,7 @@ public class PurchaseActivity extends BaseActivity {
         String goodsId = (String) getVo("0");
         PostParams params = new PostParams();
         params.put("goods_id", "" + goodsId);
-        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.app.example/index.php?s=/Api/Order/buy.html", new RespListener(activity) {
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.app.example/index.php?s=/Api/Order/buy.html", new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);

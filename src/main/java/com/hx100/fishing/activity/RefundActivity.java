@@ -6,7 +6,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -60,11 +60,11 @@ public class RefundActivity extends BaseActivity {
     @OnClick(R.id.btn_submit)
     void refund(View view) {
         showDialog ();
-        RequestQueue mQueue = Volley.newRequestQueue ( this );
+        RequestQueue mQueue = BaseApplication.getRequestQueue(this);
         PostParams params = new PostParams ();
         params.put ( "order_id", vo.getId () );
 
-        String url = "http://m.app.example/index.php?s=/api/order/refund";
+        String url = "https://m.app.example/index.php?s=/api/order/refund";
         PostRequest req = new PostRequest ( activity, SimpleUtils.bindSidToken(activity,params), url, new RespListener ( activity ) {
             @Override
             public void getResp(JSONObject obj) {

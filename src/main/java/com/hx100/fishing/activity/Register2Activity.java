@@ -17,7 +17,6 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.network.BitmapCache;
@@ -85,7 +84,7 @@ public class Register2Activity extends BaseActivity{
 		// Same preferences file that the login callbacks write to.
 		sp = new SpUtil(activity, "fishing_sp");
 		galleryFinalManager = new GalleryFinalManager(activity);
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = BaseApplication.getRequestQueue(activity);
 		// Mode key chosen by the caller. When it is null or empty, the screen keeps its first-time
 		// layout and submit() does nothing, since every branch sits inside this check.
 		change_info = (String) activity.getVo("1");
@@ -156,7 +155,7 @@ public class Register2Activity extends BaseActivity{
 				showDialog("正在上传数据……");
 				// This branch builds its own queue for the profile request instead of using the
 				// field.
-				RequestQueue mQueue = Volley.newRequestQueue(this);
+				RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 				PostParams params = new PostParams();
 				// Key "0" carries the uid passed by the caller. Keys "2" and "3" carry the
 				// credentials used for the automatic login after registration.

@@ -7,7 +7,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -58,12 +58,12 @@ public class RegisterActivity extends BaseActivity{
         } else {
             time.start();
             //获取验证码
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = BaseApplication.getRequestQueue(this);
             PostParams params = new PostParams();
             params.put("mobile",et_phone.getText().toString());
             params.put("from","reg");
             PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                    "http://m.angler.example/index.php?s=/Api/Muser/getMverify.html", new RespListener(activity) {
+                    "https://m.angler.example/index.php?s=/Api/Muser/getMverify.html", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject jsonObject) {
                     RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
@@ -125,7 +125,7 @@ public class RegisterActivity extends BaseActivity{
         }else{
             showDialog("正在注册……");
             //开始调取注册的接口
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = BaseApplication.getRequestQueue(this);
             PostParams params = new PostParams();
             params.put("mobile",et_phone.getText().toString());
             params.put("password",et_password.getText().toString());
@@ -136,7 +136,7 @@ public class RegisterActivity extends BaseActivity{
                 params.put("inviter_code", et_invite_code.getText().toString());
             }
             PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                    "http://m.angler.example/index.php?s=/Api/Muser/registerStep1.html", new RespListener(activity) {
+                    "https://m.angler.example/index.php?s=/Api/Muser/registerStep1.html", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject jsonObject) {
                     RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -60,12 +60,12 @@ public class ResetPassActivity extends BaseActivity {
             //开始计时
             time.start();
             //获取验证码
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = BaseApplication.getRequestQueue(this);
             PostParams params = new PostParams();
             params.put("mobile",et_phone.getText().toString());
             params.put("from","rep");
             PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                    "http://m.angler.example/index.php?s=/Api/Muser/getMverify.html", new RespListener(activity) {
+                    "https://m.angler.example/index.php?s=/Api/Muser/getMverify.html", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject jsonObject) {
                     RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
@@ -117,7 +117,7 @@ public class ResetPassActivity extends BaseActivity {
         }else{
             showDialog("正在重置密码……");
             //开始调取重置密码的接口
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = BaseApplication.getRequestQueue(this);
             PostParams params = new PostParams();
             params.put("mobile",et_phone.getText().toString());
             params.put("password",et_password.getText().toString());
@@ -125,7 +125,7 @@ public class ResetPassActivity extends BaseActivity {
             params.put("verifycode",et_code.getText().toString());
             params.put("vid", vid);
             PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                    "http://m.angler.example/index.php?s=/Api/Muser/findPassword.html", new RespListener(activity) {
+                    "https://m.angler.example/index.php?s=/Api/Muser/findPassword.html", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject jsonObject) {
                     RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);

@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -186,13 +186,13 @@ public class SearchActivity extends BaseActivity {
     }
 
     private void getHot() {
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostParams params = new PostParams();
         params.put("top", "3");
         params.put("pic_limit", "4");
         params.put("word_limit", "4");
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                "http://m.fishing-app.example/index.php?s=/api/cdfer/get_hot_searches", new RespListener(activity) {
+                "https://m.fishing-app.example/index.php?s=/api/cdfer/get_hot_searches", new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
 

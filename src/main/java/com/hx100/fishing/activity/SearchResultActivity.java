@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -89,11 +89,11 @@ public class SearchResultActivity extends BaseActivity {
     }
 
     void query(final int page) {
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostParams params = new PostParams();
         params.put("keyword", (String)getVo("0"));
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-                "http://m.fishing-app.example/index.php?s=/Api/Cdfer/search&page="+ page, new RespListener(activity) {
+                "https://m.fishing-app.example/index.php?s=/Api/Cdfer/search&page="+ page, new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);

@@ -15,7 +15,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -68,7 +68,7 @@ public class SettingsActivity extends BaseActivity{
     public void doBusiness() {
         new TitleBar(activity).setTitle("设置").back();
         sp= SimpleUtils.getSpUtil(activity);
-        mQueue =Volley.newRequestQueue(activity);
+        mQueue =BaseApplication.getRequestQueue(activity);
         imageLoader=new ImageLoader(mQueue,BitmapCache.getInstance());
         iv_avator.setImageUrl(SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")), imageLoader);
         // Fills the app_version_num format string with the package's versionName.
@@ -266,7 +266,7 @@ public class SettingsActivity extends BaseActivity{
     private void uploadPhoto(final Bitmap bitmap,File file) {
         final SpUtil sp=new SpUtil(activity, "fishing_sp");
         showDialog("正在更新头像……");
-        RequestQueue mQueue =Volley.newRequestQueue(SettingsActivity.this);
+        RequestQueue mQueue =BaseApplication.getRequestQueue(SettingsActivity.this);
         PostParams params = new PostParams();
         params.put("uid", sp.getStringValue("fishing_uid"));
         params.put("file", file);

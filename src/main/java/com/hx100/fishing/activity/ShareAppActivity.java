@@ -16,7 +16,6 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.network.PostParams;
@@ -86,7 +85,7 @@ public class ShareAppActivity extends BaseActivity {
         register =(String) activity.getVo("0");
         sp=new SpUtil(activity,"fishing_sp");
         shareBit = BitmapFactory.decodeResource(getResources(), R.drawable.icon_weixin_red_share);
-        mQueue = Volley.newRequestQueue(this);
+        mQueue = BaseApplication.getRequestQueue(this);
         new TitleBar(activity).setTitle("分享领红包").showShare(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -96,7 +95,7 @@ public class ShareAppActivity extends BaseActivity {
         tv_red_wanyuan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                activity.skip(ADVActivity.class, "http://m.app-host.example/redmoney/redmoney/moneyway", "万元红包攻略");
+                activity.skip(ADVActivity.class, "https://m.app-host.example/redmoney/redmoney/moneyway", "万元红包攻略");
             }
         });
 
@@ -139,7 +138,7 @@ public class ShareAppActivity extends BaseActivity {
     private void loadData() {
         activity.showDialog();
         PostParams params = new PostParams();
-        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.app-host.example/api/redmoney/myRedmoney.html", new RespListener(activity) {
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.app-host.example/api/redmoney/myRedmoney.html", new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);

@@ -4,7 +4,7 @@ import android.webkit.WebSettings;
 import android.webkit.WebView;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -54,7 +54,7 @@ public class TougaoActivity extends BaseActivity {
 
     private void loadData(String id) {
         activity.showDialog();
-        String url = "http://m.app-host.example/index.php?s=/Api/Cdfer/detail.html";
+        String url = "https://m.app-host.example/index.php?s=/Api/Cdfer/detail.html";
         SpUtil sp = new SpUtil(activity, "fishing_sp");
         if (!Utils.isEmpty(sp.getStringValue("fishing_uid"))) {
             url += "&uid=" + sp.getStringValue("fishing_uid");
@@ -65,7 +65,7 @@ public class TougaoActivity extends BaseActivity {
         params.put("type", "jpeg");
         params.put("id", id);
 
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostRequest req = new PostRequest(activity, params, url, new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {

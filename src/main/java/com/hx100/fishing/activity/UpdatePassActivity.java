@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -51,14 +51,14 @@ public class UpdatePassActivity extends BaseActivity {
         } else {
             showDialog("正在修改密码……");
 
-            RequestQueue mQueue = Volley.newRequestQueue(this);
+            RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 
             PostParams params = new PostParams();
             params.put("old", et_old_pass.getText().toString());
             params.put("password", et_password.getText().toString());
             params.put("repassword", et_password.getText().toString());
 
-            PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.app-host.example/index.php?s=/Api/Muser/changePassword", new RespListener(activity) {
+            PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.app-host.example/index.php?s=/Api/Muser/changePassword", new RespListener(activity) {
                 @Override
                 public void getResp(JSONObject obj) {
                     RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);

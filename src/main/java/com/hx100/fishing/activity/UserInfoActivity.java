@@ -17,7 +17,7 @@ import cn.finalteam.galleryfinal.model.PhotoInfo;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -108,7 +108,7 @@ public class UserInfoActivity extends BaseActivity {
 	public void doBusiness() {
 		EventBus.getDefault().register(activity);
 		sp = new SpUtil(activity, "fishing_sp");
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = BaseApplication.getRequestQueue(activity);
 		imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
 		galleryFinalManager = new GalleryFinalManager(activity);
 		tv_user_mobile.setText(sp.getStringValue("fishing_mobile"));
@@ -124,7 +124,7 @@ public class UserInfoActivity extends BaseActivity {
 		final ACache mCache = ACache.get(this);
 		if (mCache.getAsJSONObject("USER_GET_FIELDS") == null || isForcehttp) {
 			PostParams p = new PostParams();
-			HttpUtils.getPostRequest(activity, p, "http://m.angler.example/api/muser/getUserField", new HttpUtils.PostRespCallback() {
+			HttpUtils.getPostRequest(activity, p, "https://m.angler.example/api/muser/getUserField", new HttpUtils.PostRespCallback() {
 				@Override
 				public void getRespVo(JSONObject obj, RespVo vo) {
 					// 缓存7天
@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 			showDialog("正在上传数据……");
-			RequestQueue mQueue = Volley.newRequestQueue(this);
+			RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 			PostParams params = new PostParams();
 			if (isEditInfo) {
 				params.put("fields", updataUserInfo());
@@ -265,7 +265,7 @@ public class UserInfoActivity extends BaseActivity {
 			if (!tv_sex.getText().toString().equals(sp.getStringValue("fishing_sex").equals("2") ? "女" : "男")) {
 				params.put("sex", tv_sex.getText().toString().equals("男") ? "1" : "2");
 			}
-			PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.angler.example/api/muser/saveUserFields", new RespListener(activity) {
+			PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.angler.example/api/muser/saveUserFields", new RespListener(activity) {
 				@Override
 				public void getResp(JSONObject obj) {
 					RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -432,7 +432,7 @@ public class UserInfoActivity extends BaseActivity {
 		PostParams params = new PostParams();
 		params.put("uid", sp.getStringValue("fishing_uid"));
 		params.put("file", file);
-		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "http://m.angler.example/index.php?s=/Api/Muser/uploadAvatar.html", new RespListener(activity) {
+		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.angler.example/index.php?s=/Api/Muser/uploadAvatar.html", new RespListener(activity) {
 			@Override
 			public void getResp(JSONObject obj) {
 				RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);

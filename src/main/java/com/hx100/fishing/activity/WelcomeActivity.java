@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -48,7 +48,7 @@ public class WelcomeActivity extends BaseActivity {
         initBaseFolder();
         //判断广告啊
         sp = new SpUtil(activity, "fishing_sp");
-        mQueue = Volley.newRequestQueue(activity);
+        mQueue = BaseApplication.getRequestQueue(activity);
         // The splash lasts 3000 ms by default. It lasts 5000 ms when an ad URL is already cached,
         // which leaves the 2000 ms crossfade plus about 3 seconds of ad.
         int count = 3000;

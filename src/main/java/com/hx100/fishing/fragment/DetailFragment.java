@@ -34,7 +34,7 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.fragment.BaseFragment;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.PostParams;
@@ -256,7 +256,7 @@ public class DetailFragment extends BaseFragment
         IntentFilter filter = new IntentFilter();
         filter.addAction("fishing_coment_succed");
         activity.registerReceiver(receiver, filter);
-        mQueue = Volley.newRequestQueue(activity);
+        mQueue = BaseApplication.getRequestQueue(activity);
         imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
         initView();
         loadData();
@@ -497,13 +497,13 @@ public class DetailFragment extends BaseFragment
     private void loadData()
     {
         activity.showDialog();
-        String url = "http://api.example/index.php?s=/Api/Cdfer/detail.html";
+        String url = "https://api.example/index.php?s=/Api/Cdfer/detail.html";
         PostParams params = new PostParams();
         params.put("w", (AppUtils.getWidth(activity) - 32) + "");
         params.put("type", "jpeg");
         params.put("q", "100");
         params.put("id", ((DetailActivity) activity).getArticle_id() + "");
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), url, new RespListener(activity)
         {
             @Override
@@ -532,13 +532,13 @@ public class DetailFragment extends BaseFragment
     //收藏文章
     private void doFavArtcle(String id, final TextView anim) {
         activity.showDialog();
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 
         PostParams param = new PostParams();
         param.put("id", id);
 
         PostRequest req = new PostRequest((DetailActivity)activity, SimpleUtils.bindSidToken((DetailActivity)activity, param),
-                "http://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener((DetailActivity)activity) {
+                "https://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener((DetailActivity)activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -1134,12 +1134,12 @@ public class DetailFragment extends BaseFragment
 
     private void doLike(String comment_id, final TextView textView, final ImageButton support, final TextView animation)
     {
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 
         PostParams params = new PostParams();
         params.put("comment_id", comment_id);
         PostRequest req = new PostRequest((DetailActivity) activity, SimpleUtils.bindSidToken((DetailActivity) activity, params),
-                "http://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener((DetailActivity) activity)
+                "https://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener((DetailActivity) activity)
         {
             @Override
             public void getResp(JSONObject obj)

@@ -13,7 +13,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.fragment.BaseFragment;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.utils.SpUtil;
@@ -93,7 +93,7 @@ public class LeftFragment extends BaseFragment {
     protected void setListener() {
         // The queue and imageLoader must exist before showAvatar runs, because showAvatar passes
         // imageLoader to the avatar view.
-        mQueue = Volley.newRequestQueue(activity);
+        mQueue = BaseApplication.getRequestQueue(activity);
         imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
 
         // The purchase-records item starts out highlighted.
@@ -198,7 +198,7 @@ public class LeftFragment extends BaseFragment {
     void about(View v) {
         showTips(R.id.rl_about);
         // About opens without a login check.
-        activity.skip(ADVActivity.class, "http://m.app.example/wap/html/aboutFish.html", "关于渔乐宝");
+        activity.skip(ADVActivity.class, "https://m.app.example/wap/html/aboutFish.html", "关于渔乐宝");
     }
 
     @OnClick(R.id.ll_login)

@@ -16,11 +16,11 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.NetworkImageView;
-import com.android.volley.toolbox.Volley;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
 import com.baidu.location.LocationClientOption;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.fragment.BaseFragment;
 import com.pritaren.commonjar.network.BitmapCache;
 import com.pritaren.commonjar.network.GetRequest;
@@ -173,9 +173,9 @@ public class MainFragment extends BaseFragment {
 	public void loadData(final int page, final boolean first, final boolean mLoadMoreFlag) {
 		// A new queue replaces mQueue on every call. showContent passes it on for image loading
 		// and skiptoDetail adds to it, so loadData must have run first.
-		mQueue = Volley.newRequestQueue(getActivity());
+		mQueue = BaseApplication.getRequestQueue(getActivity());
 		sp.getStringValue("fishing_uid");
-		String url = "http://m.app.example/index.php?s=/Api/Cdfer/index.html&page="
+		String url = "https://m.app.example/index.php?s=/Api/Cdfer/index.html&page="
 						+ page
 						+"&_t=wxjsfe1439190058"
 						+ "&w=" + AppUtils.getWidth(activity)
@@ -430,7 +430,7 @@ public class MainFragment extends BaseFragment {
 		PostParams params = new PostParams();
 		params.put("id", id);
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
-				"http://m.app.example/index.php?s=/Api/Cdfer/detail.html", new RespListener(activity) {
+				"https://m.app.example/index.php?s=/Api/Cdfer/detail.html", new RespListener(activity) {
 
 					@Override
 					public void getResp(JSONObject obj) {

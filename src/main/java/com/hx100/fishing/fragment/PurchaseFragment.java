@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.fragment.BaseFragment;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -99,8 +99,8 @@ public class PurchaseFragment extends BaseFragment {
     }
 
     public void loadData(final int page) {
-        RequestQueue mQueue = Volley.newRequestQueue(getActivity());
-        String url = "http://m.anglerapp.example/index.php?s=/api/Order/myOrder";
+        RequestQueue mQueue = BaseApplication.getRequestQueue(getActivity());
+        String url = "https://m.anglerapp.example/index.php?s=/api/Order/myOrder";
         PostParams params = new PostParams();
         params.put("status", status);
         params.put("page", page + "");

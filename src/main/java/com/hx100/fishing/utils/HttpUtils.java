@@ -3,7 +3,7 @@ package com.hx100.fishing.utils;
 import android.util.Log;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.PostParams;
 import com.pritaren.commonjar.network.PostRequest;
@@ -21,7 +21,7 @@ public class HttpUtils {
 
     public static void getPostRequest(final BaseActivity activity, PostParams postParams,
                                       String api, final PostRespCallback postRespCallback) {
-        RequestQueue mQueue = Volley.newRequestQueue(activity);
+        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, postParams), SimpleUtils.getUrl(api), new RespListener(activity) {
 
             @Override

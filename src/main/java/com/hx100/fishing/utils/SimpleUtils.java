@@ -78,7 +78,7 @@ public class SimpleUtils {
         }
         String url = httpUrl;
         if (!url.startsWith("https://") && !url.startsWith("http://")) {
-            url = "http://m.anglerapp.example/" + url;
+            url = "https://m.anglerapp.example/" + url;
         }
         return url;
     }

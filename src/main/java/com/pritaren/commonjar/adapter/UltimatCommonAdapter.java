@@ -5,9 +5,9 @@ import android.view.ViewGroup;
 
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
-import com.android.volley.toolbox.Volley;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerviewViewHolder;
 import com.marshalchen.ultimaterecyclerview.UltimateViewAdapter;
+import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.network.BitmapCache;
 
@@ -33,7 +33,7 @@ public abstract class UltimatCommonAdapter<T, VH extends UltimateRecyclerviewVie
 		this.idClass = idClass;
 		this.data = data;
 		this.layout = layout;
-		mQueue = Volley.newRequestQueue(activity);
+		mQueue = BaseApplication.getRequestQueue(activity);
 		imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
 	}
 

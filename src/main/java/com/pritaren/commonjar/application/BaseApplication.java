@@ -2,6 +2,10 @@ package com.pritaren.commonjar.application;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +16,16 @@ import java.util.List;
 public class BaseApplication extends Application {
 
 	private final List<Activity> activities = new ArrayList<Activity>();
+	private RequestQueue requestQueue;
+
+	/** 全部请求共用的队列，随应用存活（每次新建的队列，其线程从不停止） */
+	public static RequestQueue getRequestQueue(Context context) {
+		BaseApplication app = (BaseApplication) context.getApplicationContext();
+		if (app.requestQueue == null) {
+			app.requestQueue = Volley.newRequestQueue(app);
+		}
+		return app.requestQueue;
+	}
 
 	public void addActivity(Activity activity) {
 		activities.add(activity);
