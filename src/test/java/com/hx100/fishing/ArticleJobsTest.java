@@ -60,6 +60,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** J8-J13, J32, J33: an article's detail, like, share, comments, pictures and web pages. */
@@ -214,8 +215,10 @@ public class ArticleJobsTest extends JobTest {
 	/** J13: the five pictures of a comment show in its five slots; one opens the viewer there; paging moves "n/total". */
 	@Test
 	public void pictureViewerPages() {
-		comment("12", logIn(newUser("评论钓友")), "五张图", "seed/article5.png", "seed/article6.png", "seed/article7.png", "seed/article8.png", "seed/article9.png");
-		View row = ((ViewGroup) detail(12).findViewById(R.id.ll_comment_container)).getChildAt(0);
+		JsonObject writer = logIn(newUser("评论钓友"));
+		comment("12", writer, "五张图", "seed/article5.png", "seed/article6.png", "seed/article7.png", "seed/article8.png", "seed/article9.png");
+		DetailActivity d = detail(12);
+		View row = ((ViewGroup) d.findViewById(R.id.ll_comment_container)).getChildAt(0);
 		for (int s : SLOTS) assertTrue(row.findViewById(s).isShown());
 		row.findViewById(R.id.iv_pic2).performClick();
 		PicScannerActivity v = next((Activity) row.getContext(), PicScannerActivity.class);
@@ -224,6 +227,16 @@ public class ArticleJobsTest extends JobTest {
 		assertEquals(5, pager.getAdapter().getCount());
 		pager.setCurrentItem(4);
 		assertEquals("5/5", text(v, R.id.tv_current));
+
+		// in the list, a newer comment with two pictures takes the five-picture row on a pull: three slots hide
+		click(d, R.id.btn_show_comment);
+		UltimateRecyclerView list = next(d, CommentListActivity.class).findViewById(R.id.ultimate_recycler_view);
+		until(() -> "五张图".equals(firstComment(list)));
+		comment("12", writer, "两张图", "seed/article5.png", "seed/article6.png");
+		((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(list.mSwipeRefreshLayout, "mListener")).onRefresh();
+		until(() -> "两张图".equals(firstComment(list)));
+		View two = list.mRecyclerView.findViewHolderForAdapterPosition(0).itemView;
+		assertTrue(two.findViewById(R.id.iv_pic2).isShown() && !two.findViewById(R.id.iv_pic3).isShown() && !two.findViewById(R.id.iv_pic5).isShown());
 	}
 
 	/** J32: About in the drawer opens the web page under its title; a JS alert waits for OK; the file chooser is answered once. */
@@ -246,8 +259,8 @@ public class ArticleJobsTest extends JobTest {
 
 		while (shadowOf(adv).getNextStartedActivityForResult() != null) ;
 		List<Object> answers = new ArrayList<>();
-		ValueCallback<Uri[]> first = v -> answers.add(v[0]), second = v -> answers.add("second");
-		shadowOf(web).getWebChromeClient().onShowFileChooser(web, first, null);
+		ValueCallback<Uri[]> first = v -> answers.add(v[0]), second = v -> answers.add("second"), third = v -> answers.add(v);
+		assertTrue(shadowOf(web).getWebChromeClient().onShowFileChooser(web, first, null));
 		shadowOf(web).getWebChromeClient().onShowFileChooser(web, second, null);
 		Intent chooser = shadowOf(adv).getNextStartedActivityForResult().intent;
 		assertNull(shadowOf(adv).getNextStartedActivityForResult());
@@ -255,6 +268,10 @@ public class ArticleJobsTest extends JobTest {
 		shadowOf(adv).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
 		shadowOf(adv).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(file));
 		assertEquals(List.of(file), answers);
+		// a cancelled pick answers null
+		shadowOf(web).getWebChromeClient().onShowFileChooser(web, third, null);
+		shadowOf(adv).receiveResult(shadowOf(adv).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+		assertEquals(Arrays.asList(file, null), answers);
 	}
 
 	/** J33: TougaoActivity shows its title and renders the article into the page template. */
@@ -295,6 +312,9 @@ public class ArticleJobsTest extends JobTest {
 			assertEquals(buttons[i] + "|免费|免费|限" + cases[i][1] + "人", texts(d, R.id.btn_pay, R.id.tv_mincost, R.id.pay_nowprice, R.id.detail_sign_sum));
 			assertTrue(text(d, R.id.detail_time_stop).endsWith("报名截止"));
 		}
+		// no cost or quota set: no price line, no limit, open
+		DetailActivity open = detail(article("activity", "{old_cost:'80.00',redmoney:0,start_time:'" + (now + 7200) + "',end_time:'" + (now + 9000) + "',applied_number:0}"));
+		assertTrue("立即报名".equals(text(open, R.id.btn_pay)) && !shown(open, R.id.pay_nowprice) && !shown(open, R.id.detail_sign_sum));
 		DetailActivity paid = detail(article("activity", "{cost:'50.00',old_cost:'80.00',redmoney:1,redmoney_most:'5.00',start_time:'" + (now + 7200)
 				+ "',end_time:'" + (now + 9000) + "',expire_time:'" + (now + 3600) + "',number:9,applied_number:0}"));
 		assertEquals("抢购价 ¥50.00|原价 ¥80.00|¥45|红包抵5.00元", texts(paid, R.id.detail_nowprice, R.id.detail_oldprice, R.id.pay_nowprice, R.id.pay_discount));

@@ -147,7 +147,8 @@ public class ADVActivity extends BaseActivity {
                 // FILE_SELECTED.
                 activity.startActivityForResult(Intent.createChooser(i, "选择文件"), FILE_SELECTED);
 
-                return super.onShowFileChooser(webView, filePathCallback, fileChooserParams);
+                // True tells the WebView that onActivityResult answers the callback.
+                return true;
             }
 
             // 对alert()的支持
@@ -185,9 +186,9 @@ public class ADVActivity extends BaseActivity {
         switch (requestCode) {
             case FILE_SELECTED:
                 if (mUploadMessage != null) {
-                    // A cancelled pick or a null intent still answers the callback, with a
-                    // one-element array holding null, so the callback is answered exactly once.
-                    Uri[] tem = {intent == null || resultCode != RESULT_OK ? null : intent.getData()};
+                    // A cancelled pick or a null intent still answers the callback, with null,
+                    // so the callback is answered exactly once.
+                    Uri[] tem = intent == null || resultCode != RESULT_OK ? null : new Uri[]{intent.getData()};
                     mUploadMessage.onReceiveValue(tem);
                     // Cleared so the next file input can store its callback (see the check in
                     // onShowFileChooser).

@@ -49,17 +49,22 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
             holder.iv_avatar.setImageUrl(SimpleUtils.getUrl(comment.getUser().getAvatar128()), imageLoader);
             if (!Utils.isEmpty(comment.getComment_data())) {
                 holder.ll_pic_container.setVisibility(View.VISIBLE);
-                // Holders are recycled, so all five slots go back to the placeholder before this
-                // comment's pictures load. Otherwise a slot could keep the previous comment's
-                // image.
+                // Holders are recycled, so all five slots are hidden and go back to the placeholder
+                // before this comment's pictures load. Otherwise a slot could keep the previous
+                // comment's image and its tap.
                 holder.iv_pic1.setImageResource(R.drawable.icon_default_image);
                 holder.iv_pic2.setImageResource(R.drawable.icon_default_image);
                 holder.iv_pic3.setImageResource(R.drawable.icon_default_image);
                 holder.iv_pic4.setImageResource(R.drawable.icon_default_image);
                 holder.iv_pic5.setImageResource(R.drawable.icon_default_image);
+                holder.iv_pic1.setVisibility(View.GONE);
+                holder.iv_pic2.setVisibility(View.GONE);
+                holder.iv_pic3.setVisibility(View.GONE);
+                holder.iv_pic4.setVisibility(View.GONE);
+                holder.iv_pic5.setVisibility(View.GONE);
                 try{
-                    // Slots are filled in order 0 to 4. A null entry leaves its slot as the
-                    // placeholder and moves on. Pictures after the fifth are not shown here, but
+                    // Slots are filled in order 0 to 4. A null entry leaves its slot hidden and
+                    // moves on. Pictures after the fifth are not shown here, but
                     // they stay in the list handed to the scanner.
                     if (comment.getComment_data().get(0) != null) {
                         showPic(holder.iv_pic1, comment.getComment_data().get(0), 0, comment.getComment_data());
@@ -102,7 +107,7 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
     }
 
     /**
-     * Each call builds its own request queue. On success it broadcasts "fishing_coment_succed",
+     * Each call goes through the app's shared request queue. On success it broadcasts "fishing_coment_succed",
      * adds one to the like count, plays the applaud animation, and after 1000 ms re-binds the
      * item.
      */

@@ -743,15 +743,16 @@ public class DetailFragment extends BaseFragment
     {
         ll_detail_info.setVisibility(View.VISIBLE);
         rl_detail_bottom_pay.setVisibility(View.VISIBLE);
-        if (!Utils.isEmpty(actVo.getCost() + ""))
+        if (!Utils.isEmpty(actVo.getCost()))
         {
             detail_nowprice.setVisibility(View.VISIBLE);
             pay_nowprice.setVisibility(View.VISIBLE);
             if (Float.parseFloat(actVo.getCost()) > 0)
             {
-                tv_mincost.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(actVo.getCost()) - Float.parseFloat(actVo.getRedmoney_most()))));
+                float red = Utils.isEmpty(actVo.getRedmoney_most()) ? 0 : Float.parseFloat(actVo.getRedmoney_most());
+                tv_mincost.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(actVo.getCost()) - red)));
                 detail_nowprice.setText(String.format(activity.getString(R.string.rushbuy_price), actVo.getCost()));
-                pay_nowprice.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(actVo.getCost()) - Float.parseFloat(actVo.getRedmoney_most()))));
+                pay_nowprice.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(actVo.getCost()) - red)));
             }
             else
             {
@@ -771,10 +772,10 @@ public class DetailFragment extends BaseFragment
         {
             detail_oldprice.setVisibility(View.VISIBLE);
             pay_oldprice.setVisibility(View.VISIBLE);
-            if (Double.parseDouble(actVo.getOld_cost()) == Double.parseDouble(actVo.getCost()))
+            if (!Utils.isEmpty(actVo.getCost()) && Double.parseDouble(actVo.getOld_cost()) == Double.parseDouble(actVo.getCost()))
             {
                 detail_nowprice.setVisibility(View.INVISIBLE);
-                if (Float.parseFloat(actVo.getRedmoney_most()) == 0)
+                if (Utils.isEmpty(actVo.getRedmoney_most()) || Float.parseFloat(actVo.getRedmoney_most()) == 0)
                 {
                     pay_oldprice.setVisibility(View.INVISIBLE);
                     detail_oldprice.setVisibility(View.INVISIBLE);
@@ -891,7 +892,7 @@ public class DetailFragment extends BaseFragment
             btn_pay.setBackgroundResource(R.drawable.btn_unable_buy1);
         }
         else if ("1".equals(actVo.getIs_start()) && "0".equals(actVo.getIs_end())
-                && "0".equals(actVo.getIs_join()) && Integer.parseInt(actVo.getNumber()) <= Integer.parseInt(actVo.getApplied_number()))
+                && "0".equals(actVo.getIs_join()) && !Utils.isEmpty(actVo.getNumber()) && Integer.parseInt(actVo.getNumber()) <= Integer.parseInt(actVo.getApplied_number()))
         {
             // 可以报名，但是满员
             btn_pay.setText("报名已满");
@@ -918,10 +919,11 @@ public class DetailFragment extends BaseFragment
         {
             detail_nowprice.setVisibility(View.VISIBLE);
             pay_nowprice.setVisibility(View.VISIBLE);
-            tv_mincost.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(goods.getPrice()) - Float.parseFloat(goods.getRedmoney_most()))));
+            float red = Utils.isEmpty(goods.getRedmoney_most()) ? 0 : Float.parseFloat(goods.getRedmoney_most());
+            tv_mincost.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(goods.getPrice()) - red)));
 
             detail_nowprice.setText(String.format(activity.getString(R.string.rushbuy_price), goods.getPrice()));
-            pay_nowprice.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(goods.getPrice()) - Float.parseFloat(goods.getRedmoney_most()))));
+            pay_nowprice.setText(String.format(activity.getString(R.string.now_buy_price), fnum.format(Float.parseFloat(goods.getPrice()) - red)));
         }
         else
         {
