@@ -3,6 +3,7 @@ package com.hx100.fishing;
 import static backend.Store.str;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -184,6 +185,10 @@ public class MineJobsTest extends JobTest {
 	@Test
 	public void shareAppShowsInviteAndSharesItAndGoesHomeAfterRegistering() {
 		JsonObject u = logIn(newUser("邀请用户"));
+		synchronized (store) { // the invite is still on its way: there is nothing to share yet
+			click(start(ShareAppActivity.class), R.id.tv_invite_friend);
+			assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
+		}
 		ShareAppActivity share = drawer(ShareAppActivity.class, R.id.rl_shareapp);
 		until(() -> text(share, R.id.tv_invite_red_code).equals(str(u, "code")));
 		assertEquals("0.00", text(share, R.id.tv_invite_red_cost));
@@ -195,6 +200,7 @@ public class MineJobsTest extends JobTest {
 		SendMessageToWX.Req req = (SendMessageToWX.Req) IWXAPI.lastReq;
 		assertEquals(SendMessageToWX.Req.WXSceneTimeline, req.scene);
 		assertEquals("https://m.angler.example/redmoney/redmoney/moneyway?code=" + str(u, "code"), ((WXWebpageObject) req.message.mediaObject).webpageUrl);
+		start(WXEntryActivity.class, shadowOf(share).getNextStartedActivity()); // WeChat's answer
 
 		// a friend registers with the code: registration red money for the friend, the reward and its log line for the inviter
 		String mobile = newMobile();

@@ -69,7 +69,7 @@ public class ActDetailActivity extends BaseActivity {
 
     @Override
     public void doBusiness() {
-        // A queue for this activity, used by the image loader below.
+        // The app's shared queue, used by the image loader below.
         mQueue = BaseApplication.getRequestQueue(activity);
         new TitleBar(activity).setTitle("已报名").back();
 

@@ -169,6 +169,8 @@ public class ShareAppActivity extends BaseActivity {
 
 
     public void showWindow() {
+        if (red == null)
+            return;
         if (popupView == null) {
             popupView = makeView(R.layout.window_share_app);
             Rect rect = new Rect();
