@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.hx100.fishing.activity.DetailActivity;
 import com.hx100.fishing.activity.JoinActivity;
@@ -27,6 +28,7 @@ import com.hx100.fishing.activity.PurchaseActivity;
 import com.hx100.fishing.activity.PurchaseRecordsActivity;
 import com.hx100.fishing.activity.RefundActivity;
 import com.hx100.fishing.activity.RefundResultActivity;
+import com.hx100.fishing.vo.ArticleDetail;
 import com.hx100.fishing.vo.Coupon;
 import com.hx100.fishing.wxapi.WXPayEntryActivity;
 import com.marshalchen.ultimaterecyclerview.UltimateRecyclerView;
@@ -42,6 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import de.greenrobot.event.EventBus;
 
 import java.lang.reflect.Field;
+import java.util.Locale;
 
 import backend.ShopApi;
 
@@ -250,6 +253,30 @@ public class BuyJobsTest extends JobTest {
 		type(j, R.id.tv_count, "99");
 		assertEquals("40", text(j, R.id.tv_count));
 		assertEquals("2000.00元", text(j, R.id.tv_final_cost));
+
+		ArticleDetail.Content.Activity open = new Gson().fromJson("{id:'1',title:'不限人数',cost:'50.00',number:''}", ArticleDetail.Content.Activity.class);
+		JoinActivity any = start(JoinActivity.class, new Intent(RuntimeEnvironment.getApplication(), JoinActivity.class).putExtra("0", open));
+		click(any, R.id.iv_up);
+		type(any, R.id.tv_count, "99");
+		assertEquals("4950.00元", text(any, R.id.tv_final_cost));
+	}
+
+	/** A locale that writes a decimal comma: the red money still comes off the totals. */
+	@Test
+	public void totalsUnderADecimalCommaLocale() {
+		Locale was = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			user("20.00");
+			JoinActivity j = form(3, JoinActivity.class);
+			click(j, R.id.switch_hongbao);
+			assertEquals("45.00元", text(j, R.id.tv_final_cost));
+			PurchaseActivity p = form(1, PurchaseActivity.class);
+			click(p, R.id.switch_hongbao);
+			assertEquals("63.00元", text(p, R.id.tv_final_cost));
+		} finally {
+			Locale.setDefault(was);
+		}
 	}
 
 	@Test

@@ -32,6 +32,8 @@ import com.hx100.fishing.vo.RespVo;
 import com.hx100.fishing.widget.TitleBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -74,9 +76,10 @@ public class JoinActivity extends BaseActivity {
 	private double hongBao = 0;
 	private static final String zero = "0.0";
 	/**
-	 * Always two decimals and at least one integer digit, so 0.5 becomes "0.50".
+	 * Always two decimals and at least one integer digit, so 0.5 becomes "0.50", with a point in
+	 * any locale, since changTvFinalCost parses the total back.
 	 */
-	private DecimalFormat fnum = new DecimalFormat("##0.00");
+	private DecimalFormat fnum = new DecimalFormat("##0.00", new DecimalFormatSymbols(Locale.US));
 	private double most_red = 0.00d;
 	private double own_red = 0.00d;
 
@@ -151,16 +154,18 @@ public class JoinActivity extends BaseActivity {
 			public void afterTextChanged(Editable s) {
 				// Each setText below runs this watcher again with the corrected text, so the count
 				// settles within 1 to actVo.getNumber(). For example, with a limit of "5", typing
-				// 8 resets the text to "5", and the second pass shows the totals for 5.
+				// 8 resets the text to "5", and the second pass shows the totals for 5. An empty
+				// number sets no upper limit.
 				if (s.length() > 0) {
 					int count = Integer.parseInt(tv_count.getEditableText()
 							.toString());
+					int limit = Utils.isEmpty(actVo.getNumber()) ? Integer.MAX_VALUE : Integer.parseInt(actVo.getNumber());
 					if (count >= 1
-							&& count <= Integer.parseInt(actVo.getNumber())) {
+							&& count <= limit) {
 						showAboutRedContent(count);
-					} else if (count > Integer.parseInt(actVo.getNumber())) {
-						tv_count.setText("" + Integer.parseInt(actVo.getNumber()));
-						showAboutRedContent(Integer.parseInt(actVo.getNumber()));
+					} else if (count > limit) {
+						tv_count.setText("" + limit);
+						showAboutRedContent(limit);
 					} else if (count < 1) {
 						tv_count.setText("1");
 						showAboutRedContent(1);
@@ -303,8 +308,8 @@ public class JoinActivity extends BaseActivity {
 		}
 
 		showDialog();
-		// A new queue is made for each submission. The image loader and the helpers below use the
-		// field mQueue instead.
+		// The app's shared queue, the same one as the field mQueue that the image loader and the
+		// helpers below use.
 		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("activity_id", actVo.getId());

@@ -66,6 +66,10 @@ public class MyCouponsActivity extends BaseActivity {
                             List<Coupon> noUseCoupons = GsonTools.getList(obj.optJSONObject("data").optJSONArray("no_expire"), Coupon.class);
                             List<Coupon> isUsedCoupons = GsonTools.getList(obj.optJSONObject("data").optJSONArray("is_expire"), Coupon.class);
                             updateUI(noUseCoupons, isUsedCoupons);
+                        } else if (vo.isFailed_10(activity)) {
+                            finish();
+                        } else {
+                            toast(vo.getMessage());
                         }
                     }
                 });

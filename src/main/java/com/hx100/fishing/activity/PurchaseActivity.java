@@ -32,6 +32,8 @@ import com.hx100.fishing.vo.RespVo;
 import com.hx100.fishing.widget.TitleBar;
 
 import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -75,7 +77,7 @@ public class PurchaseActivity extends BaseActivity {
     @ViewInject(R.id.switch_coupons)
     private CheckBox switch_coupons;//是否使用优惠券
     private double hongBao = 0.01;
-    private DecimalFormat fnum = new DecimalFormat("####0.00");
+    private DecimalFormat fnum = new DecimalFormat("####0.00", new DecimalFormatSymbols(Locale.US));//小数点不随语言变，changTvFinalCost要解析
     private double most_red = 0;
     private double own_red = 0;
 
@@ -215,11 +217,12 @@ public class PurchaseActivity extends BaseActivity {
                         public void afterTextChanged(Editable s) {
                             if (s.length() > 0) {
                                 int count = Integer.parseInt(tvCount.getEditableText().toString());
-                                if (count >= 1 && count <= Integer.parseInt(goods.getNumber())) {
+                                int limit = Utils.isEmpty(goods.getNumber()) ? Integer.MAX_VALUE : Integer.parseInt(goods.getNumber());//不限购时没有上限
+                                if (count >= 1 && count <= limit) {
                                     showAboutRedContent(count);
-                                } else if (count > Integer.parseInt(goods.getNumber())) {
-                                    tvCount.setText("" + Integer.parseInt(goods.getNumber()));
-                                    showAboutRedContent(Integer.parseInt(goods.getNumber()));
+                                } else if (count > limit) {
+                                    tvCount.setText("" + limit);
+                                    showAboutRedContent(limit);
                                 } else if (count < 1) {
                                     tvCount.setText("1");
                                     showAboutRedContent(1);

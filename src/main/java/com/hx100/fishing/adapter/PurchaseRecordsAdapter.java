@@ -80,6 +80,7 @@ public class PurchaseRecordsAdapter extends
                     holder.tv_status.setVisibility(View.GONE);
                     holder.tv_status_ok.setVisibility(View.VISIBLE);
                     holder.tv_status_ok.setBackgroundResource(R.drawable.order_status_bg1);
+                    holder.tv_status_ok.setTextColor(Color.parseColor("#808080"));
                     holder.tv_status_ok.setText("已取消");
 
                     // Cancelled orders do nothing on click
