@@ -91,6 +91,11 @@ public class ArticleJobsTest extends JobTest {
 		scroll(scroll, 2000);
 		assertEquals(255, ((ColorDrawable) bar.getBackground()).getAlpha());
 		assertEquals("抢购详情", text(d, R.id.tv_title));
+		click(d, R.id.btn_back); // a closed detail's rush-buy countdown stops ticking
+		wait(1000);
+		String sec = text(d, R.id.tv_countdown_second);
+		wait(2000);
+		assertEquals(sec, text(d, R.id.tv_countdown_second));
 	}
 
 	/** J9: the heart asks for a login, then likes the article: full heart, count + 1. */

@@ -142,8 +142,9 @@ public class CountDownView {
             // handler自带方法实现定时器
         	mTime --;
             showTime(mTime);
-            // The loop reschedules itself every second and stops once the end is reached.
-            if(!isEnd)
+            // The loop reschedules itself every second and stops once the end is reached or the
+            // activity is closing.
+            if(!isEnd && !mActivity.isFinishing())
             	handler.postDelayed(this, 1000);
         }
     };
