@@ -35,13 +35,13 @@ public class QqShareManager {
 	}
 	
 	/**
-	 * Only the first activity passed is kept. Later calls return the same instance, whatever
-	 * activity they pass.
+	 * Later calls return the same instance, which then shares from the activity they pass.
 	 */
 	public static QqShareManager getInstance(BaseActivity activity){
 		if(instance == null){
 			instance = new QqShareManager(activity);
 		}
+		instance.mActivity = activity;
 		return instance;
 	}
 	
