@@ -254,6 +254,20 @@ public class MineJobsTest extends JobTest {
 		assertEquals(Arrays.asList("2", "别处改名", "别处签名"), Arrays.asList(str(u, "sex"), str(u, "username"), data(u, "4")));
 	}
 
+	/** A save tapped before the profile's fields have come (a slow network) still sends the new nickname. */
+	@Test
+	public void profileSavedBeforeItsFieldsCome() {
+		JsonObject u = logIn(newUser("早存钓友"));
+		UserInfoActivity ui;
+		synchronized (store) { // the server answers nothing until the save is tapped
+			ui = start(UserInfoActivity.class);
+			type(ui, R.id.et_nickname, "早存改名");
+			click(ui, R.id.tv_submit);
+		}
+		until(ui::isFinishing);
+		assertEquals("早存改名", str(u, "username"));
+	}
+
 	/** ActDetailActivity's status line: an ended activity says so whatever the review; otherwise the review decides. */
 	@Test
 	public void actDetailStatusLineByStatusThenVerified() {

@@ -72,7 +72,7 @@ public class UserInfoActivity extends BaseActivity {
 	@ViewInject(R.id.tv_sex)
 	private TextView tv_sex;
 
-	private List<LinearLayout> listUserinfoView;
+	private List<LinearLayout> listUserinfoView = new ArrayList<>();
 	private SpUtil sp;
 
 	private View popupView;
