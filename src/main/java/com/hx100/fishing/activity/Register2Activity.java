@@ -128,7 +128,7 @@ public class Register2Activity extends BaseActivity{
 				// profile request is sent when the nickname and sex are empty or match the stored
 				// values.
 				if(Chang_Avator && (Utils.isEmpty(et_nickname.getText().toString().trim()) || et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")))
-						&& (Utils.isEmpty(tv_sex.getText().toString()) || tv_sex.getText().toString().equals(sp.getStringValue("fishing_sex").equals("1")?"男":"女"))){
+						&& (Utils.isEmpty(tv_sex.getText().toString()) || tv_sex.getText().toString().equals(sp.getStringValue("fishing_sex").equals("2")?"女":"男"))){
 					BaseApplication app = (BaseApplication) getApplication();
 					app.finishAct("RegisterActivity");
 					app.finishAct("Register2Activity");
@@ -143,7 +143,7 @@ public class Register2Activity extends BaseActivity{
 					return;
 				}
 				//昵称和性别都没有改变
-				if(et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")) && tv_sex.getText().toString().trim().equals(sp.getStringValue("fishing_sex").equals("1")?"男":"女")){
+				if(et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")) && tv_sex.getText().toString().trim().equals(sp.getStringValue("fishing_sex").equals("2")?"女":"男")){
 					finish();
 					return;
 				}
@@ -153,7 +153,7 @@ public class Register2Activity extends BaseActivity{
 					return;
 				}
 				showDialog("正在上传数据……");
-				// This branch builds its own queue for the profile request instead of using the
+				// This branch takes the shared queue for the profile request instead of using the
 				// field.
 				RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 				PostParams params = new PostParams();

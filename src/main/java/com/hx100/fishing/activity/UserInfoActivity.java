@@ -234,7 +234,7 @@ public class UserInfoActivity extends BaseActivity {
 		isEditInfo();
 		// 已修改头像，但字段、昵称、性别均未修改，直接关闭
 		if (Chang_Avator && !isEditInfo && (Utils.isEmpty(et_nickname.getText().toString().trim()) || et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")))
-				&& (Utils.isEmpty(tv_sex.getText().toString()) || tv_sex.getText().toString().equals(sp.getStringValue("fishing_sex").equals("1") ? "男" : "女"))) {
+				&& (Utils.isEmpty(tv_sex.getText().toString()) || tv_sex.getText().toString().equals(sp.getStringValue("fishing_sex").equals("2") ? "女" : "男"))) {
 			Chang_Avator = false;
 			finish();
 		} else {
@@ -244,7 +244,7 @@ public class UserInfoActivity extends BaseActivity {
 					toast("请填写合法的昵称");
 					return;
 				}
-				if (et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")) && tv_sex.getText().toString().trim().equals(sp.getStringValue("fishing_sex").equals("1") ? "男" : "女")) {
+				if (et_nickname.getText().toString().trim().equals(sp.getStringValue("fishing_username")) && tv_sex.getText().toString().trim().equals(sp.getStringValue("fishing_sex").equals("2") ? "女" : "男")) {
 					finish();
 					return;
 				}
