@@ -20,6 +20,7 @@ import com.pritaren.commonjar.xutils.view.annotation.ViewInject;
 import com.hx100.fishing.R;
 import com.hx100.fishing.utils.SimpleUtils;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -106,7 +107,13 @@ public class GuideActivity extends BaseActivity {
 		opt.inInputShareable = true;
 		// 获取资源图片
 		InputStream is = activity.getResources().openRawResource(resId);
-		return BitmapFactory.decodeStream(is, null, opt);
+		Bitmap bitmap = BitmapFactory.decodeStream(is, null, opt);
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return bitmap;
 	}
 
 	/**

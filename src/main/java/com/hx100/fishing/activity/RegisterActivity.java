@@ -71,7 +71,7 @@ public class RegisterActivity extends BaseActivity{
                     if (respVo.isSucceed()) {
                         try {
                             vid = jsonObject.getJSONObject("data").getString("vid");
-                            inviter_code = jsonObject.getJSONObject("data").getString("inviter_code");
+                            inviter_code = jsonObject.getJSONObject("data").optString("inviter_code");
                             if(!Utils.isEmpty(inviter_code)){
                                 //邀请码处理
                                 et_invite_code.setFocusable(false);
@@ -90,6 +90,7 @@ public class RegisterActivity extends BaseActivity{
                         } catch (JSONException e) {
                             e.printStackTrace();
                             time.onFinish();
+                            time.cancel();
                         }
                     } else {
                         time.onFinish();

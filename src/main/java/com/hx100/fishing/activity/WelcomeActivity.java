@@ -37,6 +37,7 @@ public class WelcomeActivity extends BaseActivity {
     private boolean isShowAd = false;
     private SpUtil sp;
     private RequestQueue mQueue;
+    private TimeCount time;
 
     @Override
     protected int setLayoutResID() {
@@ -63,7 +64,15 @@ public class WelcomeActivity extends BaseActivity {
             }
             loadAd();
         }
-        new TimeCount(count, 1000).start();
+        time = new TimeCount(count, 1000);
+        time.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Leaving the splash (Back) stops the countdown, so no next screen opens afterwards.
+        time.cancel();
+        super.onDestroy();
     }
 
     private void showAd() {
