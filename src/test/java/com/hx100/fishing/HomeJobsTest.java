@@ -12,6 +12,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import com.baidu.location.BDLocation;
 import com.baidu.location.LocationClient;
 import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 import com.hx100.fishing.activity.ClassifyDetailActivity;
 import com.hx100.fishing.activity.LocationActivity;
 import com.hx100.fishing.activity.MainActivity;
@@ -35,6 +37,7 @@ import com.pritaren.commonjar.adapter.UltimatCommonAdapter;
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -77,13 +80,7 @@ public class HomeJobsTest extends JobTest {
 		assertEquals(0, rv.getCurrentScrollY());
 		assertFalse(shown(home, R.id.btn_back_top));
 
-		try {
-			java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
-			f.setAccessible(true);
-			((SwipeRefreshLayout.OnRefreshListener) f.get(rv.mSwipeRefreshLayout)).onRefresh();
-		} catch (ReflectiveOperationException e) {
-			throw new AssertionError(e);
-		}
+		refresh(home, FEED);
 		until(() -> titles(home, FEED).size() == 9);
 
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -190,6 +187,45 @@ public class HomeJobsTest extends JobTest {
 		assertFalse(shown(start(SearchActivity.class), R.id.search_history_all));
 	}
 
+	/** Rows rebound on a refresh show their own article: no category left from before, an old price without a current one. */
+	@Test
+	public void refreshedRowsShowOnlyTheirOwnArticle() {
+		MainActivity home = home();
+		RecyclerView rows = ((UltimateRecyclerView) home.findViewById(FEED)).mRecyclerView;
+		rows.scrollToPosition(1);
+		wait(20);
+		List<JsonObject> added = new ArrayList<>();
+		for (String prices : new String[]{"old_price:'120.00'", "price:'30.00'"}) {
+			JsonObject a = new Gson().fromJson("{city_id:'510100',title:'清仓鱼护',thumb:'Uploads/seed/article1.png',create_time:1800000000,"
+					+ "content:{goods:{" + prices + ",start_time:'2024-01-01 08:00',end_time:'2030-12-31 20:00'}}}", JsonObject.class);
+			a.addProperty("id", store.nextId("articles", "id"));
+			store.table("articles").add(a);
+			added.add(a);
+		}
+		try {
+			refresh(home, FEED);
+			until(() -> "清仓鱼护".equals(titles(home, FEED).get(0)));
+			wait(20);
+			View row = rows.findViewHolderForAdapterPosition(1).itemView;
+			assertEquals("清仓鱼护", ((TextView) row.findViewById(R.id.item_index_list_name)).getText().toString());
+			assertFalse(row.findViewById(R.id.item_index_list_tag).isShown());
+			assertTrue(row.findViewById(R.id.item_index_list_oldprice).isShown());
+			assertEquals("120.00", ((TextView) row.findViewById(R.id.item_index_list_oldprice)).getText().toString());
+			assertEquals("清仓鱼护", texts(home.findViewById(R.id.hscrollview_rushbuy)).get(0));
+		} finally {
+			store.table("articles").removeAll(added);
+		}
+	}
+
+	/** Home closed before the first location fix: the fix no longer reaches it. */
+	@Test
+	public void closingHomeBeforeALocationFixStopsLocating() {
+		LocationClient.setLocation(new BDLocation(39.91, 116.40, "北京市", "北京市", "东城区"));
+		Robolectric.buildActivity(MainActivity.class).create().start().stop().destroy();
+		until(() -> true);
+		assertFalse(ShadowDialog.getLatestDialog() instanceof AlertDialog);
+	}
+
 	// ---- the rules
 
 	@Test
@@ -242,6 +278,17 @@ public class HomeJobsTest extends JobTest {
 		until(() -> titles(home, FEED).size() == 9);
 		wait(20);
 		return home;
+	}
+
+	/** Pulls the list down to refresh it, as a swipe would. */
+	private static void refresh(Activity a, int id) {
+		try {
+			java.lang.reflect.Field f = SwipeRefreshLayout.class.getDeclaredField("mListener");
+			f.setAccessible(true);
+			((SwipeRefreshLayout.OnRefreshListener) f.get(((UltimateRecyclerView) a.findViewById(id)).mSwipeRefreshLayout)).onRefresh();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	private static UltimatCommonAdapter<?, ?> list(Activity a, int id) {

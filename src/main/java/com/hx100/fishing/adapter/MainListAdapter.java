@@ -81,6 +81,8 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
                     holder.item_index_list_tag.setBackgroundColor(Color.parseColor("#" + article
                             .getColor()));
                 }
+            } else {
+                holder.item_index_list_tag.setVisibility(View.GONE);
             }
 
             // Must run on every bind; it resets all type-specific views before filling them.
@@ -162,15 +164,16 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
         // 划掉的老价格
         if (!Utils.isEmpty(article.getExtend().getOld_price())) {
             holder.item_index_list_oldprice.setVisibility(View.VISIBLE);
-            // Both old price and price must parse as doubles here. When they are equal the old
-            // price is hidden with INVISIBLE, which keeps its space.
-            if (Double.parseDouble(article.getExtend().getOld_price()) == Double.parseDouble
+            // Old price and a non-empty price must parse as doubles here. When they are equal the
+            // old price is hidden with INVISIBLE, which keeps its space.
+            if (!Utils.isEmpty(article.getExtend().getPrice())
+                    && Double.parseDouble(article.getExtend().getOld_price()) == Double.parseDouble
                     (article.getExtend().getPrice())) {
                 holder.item_index_list_oldprice.setBackgroundDrawable(null);
                 holder.item_index_list_oldprice.setVisibility(View.INVISIBLE);
             } else {
-                // When the prices differ, the old price gets the line_del background for the
-                // crossed-out look.
+                // When the prices differ or there is no price, the old price gets the line_del
+                // background for the crossed-out look.
                 holder.item_index_list_oldprice.setBackgroundDrawable(activity.getDrawableRes(R
                         .drawable.line_del));
             }

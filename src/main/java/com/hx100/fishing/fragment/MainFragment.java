@@ -171,7 +171,7 @@ public class MainFragment extends BaseFragment {
 	}
 
 	public void loadData(final int page, final boolean first, final boolean mLoadMoreFlag) {
-		// A new queue replaces mQueue on every call. showContent passes it on for image loading
+		// mQueue is set to the app's shared queue here. showContent passes it on for image loading
 		// and skiptoDetail adds to it, so loadData must have run first.
 		mQueue = BaseApplication.getRequestQueue(getActivity());
 		sp.getStringValue("fishing_uid");
@@ -389,9 +389,10 @@ public class MainFragment extends BaseFragment {
 					ra.getExtend().getPrice());
 			nowprice.setText(nowprice_str);
 			TextView oldprice = (TextView) ll.findViewById(R.id.item_rushbuy_oldprice);
-			// Both prices must parse as doubles or this throws. Equal prices keep the old-price
-			// slot's space via INVISIBLE so cards stay aligned.
-			if (Double.parseDouble(ra.getExtend().getOld_price()) == Double.parseDouble(ra.getExtend().getPrice())) {
+			// Non-empty prices must parse as doubles or this throws. Equal prices, or no old price, keep
+			// the old-price slot's space via INVISIBLE so cards stay aligned.
+			if (Utils.isEmpty(ra.getExtend().getOld_price()) || !Utils.isEmpty(ra.getExtend().getPrice())
+					&& Double.parseDouble(ra.getExtend().getOld_price()) == Double.parseDouble(ra.getExtend().getPrice())) {
 				oldprice.setBackgroundDrawable(null);
 				oldprice.setText(ra.getExtend().getOld_price());
 				oldprice.setVisibility(View.INVISIBLE);
@@ -517,6 +518,7 @@ public class MainFragment extends BaseFragment {
 		if(Utils.isEmpty(data)){
 			headerItems.setVisibility(View.GONE);
 		}else{
+			headerItems.setVisibility(View.VISIBLE);
 			headAdapter.removeAll();
 			headAdapter.addItems(data);
 			// Rows match the 4-column grid set in initHeader. For example, 6 items give ceil(1.5)
@@ -607,5 +609,6 @@ public class MainFragment extends BaseFragment {
 		public void onDestroy() {
 			super.onDestroy();
 			EventBus.getDefault().unregister(this);
+			mLocationClient.stop();
 		}
 }
