@@ -116,7 +116,7 @@ public class LocationActivity extends BaseActivity {
 	}
 	
 	/**
-	 * Runs from the response callback, before showContent creates the adapter. The listeners read
+	 * Runs from a successful response, before showContent creates the adapter. The listeners read
 	 * the adapter only when they fire.
 	 */
 	private void initView() {
@@ -235,9 +235,9 @@ public class LocationActivity extends BaseActivity {
 				params), url, new RespListener(activity) {
 			@Override
 			public void getResp(JSONObject obj) {
-				initView();
 				RespVo respVo = GsonTools.getVo(obj.toString(), RespVo.class);
 				if (respVo.isSucceed()) {
+					initView();
 					locationCity=(LocationCity) respVo.getData(obj, LocationCity.class);
 					try {
 						// data.allcitys maps each letter to an array of cities. Each entry becomes

@@ -105,6 +105,7 @@ public class SearchResultActivity extends BaseActivity {
                     if (Utils.isEmpty(data)) {
                         if (page == 1) {
                             toast("暂无搜索结果");
+                            SimpleUtils.showRefreshAnim(recyclerView, false);
                             return;
                         }
                     }

@@ -36,8 +36,10 @@ public class HeaderItemAdapter extends UltimatCommonAdapter<MainVo.Items, Header
             // An entry without a thumb gets the "more" icon as its background instead of a network
             // image.
             if (vo.getThumb() != null) {
+                holder.iv_avatar.setBackgroundResource(R.color.bg_gray);
                 holder.iv_avatar.setImageUrl(SimpleUtils.getUrl(vo.getThumb()), imageLoader);
             } else {
+                holder.iv_avatar.setImageUrl(null, imageLoader);
                 holder.iv_avatar.setBackgroundResource(R.drawable.icon_tab_more);
             }
             holder.tv_username.setText(vo.getName());

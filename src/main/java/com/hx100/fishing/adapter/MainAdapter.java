@@ -58,6 +58,7 @@ public class MainAdapter extends UltimatCommonAdapter<Article, MainAdapter.ViewH
                 holder.iv_like.setVisibility(View.GONE);
                 holder.tv_like_num.setVisibility(View.GONE);
                 holder.tv_ad.setVisibility(View.VISIBLE);
+                holder.iv_cover2.setVisibility(View.GONE);
 
                 holder.ll_item.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -93,6 +94,7 @@ public class MainAdapter extends UltimatCommonAdapter<Article, MainAdapter.ViewH
                     holder.like_bg.setBackgroundResource(R.drawable.main_liked_bg);
                     holder.iv_like.setImageResource(R.drawable.heart_full);
                     holder.tv_like_num.setTextColor(activity.getResources().getColor(R.color.main_liked_color));
+                    holder.like_bg.setOnClickListener(null);
                 } else {
                     holder.like_bg.setBackgroundResource(R.drawable.main_unlike_bg);
                     holder.iv_like.setImageResource(R.drawable.heart);
@@ -193,6 +195,7 @@ public class MainAdapter extends UltimatCommonAdapter<Article, MainAdapter.ViewH
                         like_num.setText("" + (Integer.parseInt(likeText) + 1));
                     }
                     like_num.setTextColor(activity.getResources().getColor(R.color.main_liked_color));
+                    like_bg.setOnClickListener(null);
 
                     anim.setVisibility(View.VISIBLE);
                     anim.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.applaud_animation));

@@ -61,9 +61,16 @@ public class SearchAdapter extends ListViewCommonAdapter<String> implements Filt
 
                 final ArrayList<String> unfilteredValues = mUnfilteredData;
                 int count = unfilteredValues.size();
+                final ArrayList<String> newValues = new ArrayList<String>(count);
 
-                results.values = mUnfilteredData;
-                results.count = mUnfilteredData.size();
+                for (int i = 0; i < count; i++) {
+                    if (unfilteredValues.get(i).toLowerCase().startsWith(prefixString)) {
+                        newValues.add(unfilteredValues.get(i));
+                    }
+                }
+
+                results.values = newValues;
+                results.count = newValues.size();
             }
 
             return results;
@@ -73,10 +80,7 @@ public class SearchAdapter extends ListViewCommonAdapter<String> implements Filt
         protected void publishResults(CharSequence constraint, FilterResults results) {
 
             List<String> result = (List<String>) results.values;
-            // An empty result leaves the list as it is.
-            if (results.count > 0) {
-                reload(result);
-            }
+            reload(result);
         }
     }
 
