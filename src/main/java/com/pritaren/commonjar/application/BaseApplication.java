@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -18,11 +21,25 @@ public class BaseApplication extends Application {
 	private final List<Activity> activities = new ArrayList<Activity>();
 	private RequestQueue requestQueue;
 
-	/** 全部请求共用的队列，随应用存活（每次新建的队列，其线程从不停止） */
+	/**
+	 * 全部请求共用的队列，随应用存活（每次新建的队列，其线程从不停止）。
+	 * 调用处每次加入请求后都会 start()，队列只在第一次启动，之后不再停掉重建线程、重读缓存。
+	 */
 	public static RequestQueue getRequestQueue(Context context) {
 		BaseApplication app = (BaseApplication) context.getApplicationContext();
 		if (app.requestQueue == null) {
-			app.requestQueue = Volley.newRequestQueue(app);
+			app.requestQueue = new RequestQueue(new DiskBasedCache(new File(app.getCacheDir(), "volley")), new BasicNetwork(new HurlStack())) {
+				private boolean started;
+
+				@Override
+				public synchronized void start() {
+					if (!started) {
+						started = true;
+						super.start();
+					}
+				}
+			};
+			app.requestQueue.start();
 		}
 		return app.requestQueue;
 	}
