@@ -76,7 +76,7 @@ public class ArticleJobsTest extends JobTest {
 		until(() -> rush.isShown() && rush.getChildCount() > 0);
 		rush.getChildAt(0).performClick();
 		DetailActivity d = next(main, DetailActivity.class);
-		until(() -> ((ImageView) d.findViewById(R.id.iv_cover)).getDrawable() != null);
+		until(() -> !text(d, R.id.title).isEmpty() && ((ImageView) d.findViewById(R.id.iv_cover)).getDrawable() != null); // the detail has come
 		assertEquals("青龙湖垂钓园 周末畅钓票", text(d, R.id.title));
 		String html = shadowOf((WebView) d.findViewById(R.id.web_view)).getLastLoadDataWithBaseURL().data;
 		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains("<p class=\"digest\">鲫鱼鲤鱼草鱼满塘") && html.contains("青龙湖垂钓园水面四十亩"));
