@@ -308,9 +308,6 @@ public class JoinActivity extends BaseActivity {
 		}
 
 		showDialog();
-		// The app's shared queue, the same one as the field mQueue that the image loader and the
-		// helpers below use.
-		RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 		PostParams params = new PostParams();
 		params.put("activity_id", actVo.getId());
 		params.put("number", tv_count.getText().toString());
