@@ -219,13 +219,13 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 			tv_qq.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					doQQShare(1);
+					doQQShare(QqShareManager.QQ_SHARE_TYPE_FRIENDS);
 				}
 			});
 			tv_qqkongjian.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					doQQShare(2);
+					doQQShare(QqShareManager.QQ_SHARE_TYPE_KONGJIAN);
 				}
 			});
 		}
