@@ -52,13 +52,13 @@ public class WXPayEntryActivity extends BaseActivity implements IWXAPIEventHandl
 		// order id is removed in all three cases.
 		if (resp.getType() == 5) {// 微信支付回调
 			SpUtil sp = new SpUtil(activity,"fishing_sp");
-			if (resp.errCode == 0) {//支付成功
+			if (resp.errCode == BaseResp.ErrCode.ERR_OK) {//支付成功
 				skip(PayResultActivity.class,true,sp.getStringValue("temp_order_id"));
 				sp.remove("temp_order_id");
 			} else if (resp.errCode == -1) {//支付失败
 				skip(PayResultActivity.class,false,sp.getStringValue("temp_order_id"));
 				sp.remove("temp_order_id");
-			} else if (resp.errCode == -2) {//取消支付
+			} else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {//取消支付
 				sp.remove("temp_order_id");
 				toast("取消了支付");
 			}
