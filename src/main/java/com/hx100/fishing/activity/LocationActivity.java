@@ -191,7 +191,7 @@ public class LocationActivity extends BaseActivity {
 		case 0://字符串搜索
 			for (int i = 0; i < adapter.getGroupCount(); i++) {
             	for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-					if ((LocationCity.City) adapter.getChild(i, j)!=null&&((LocationCity.City) adapter.getChild(i, j)).getCity_name().contains(s)) {
+					if (adapter.getChild(i, j)!=null&&((LocationCity.City) adapter.getChild(i, j)).getCity_name().contains(s)) {
 						el_location.setSelectedChild(i, j, true);
 						return;
 					}
@@ -202,7 +202,7 @@ public class LocationActivity extends BaseActivity {
 			// The input is uppercased before matching group names, so "b" selects group "B".
 			if (s.matches("^[A-Za-z]+$")) {// 英文
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
-	            	if ((Parent) adapter.getGroup(i)!=null&&((Parent) adapter.getGroup(i)).getParent_name().contains(s.toUpperCase())) {
+	            	if (adapter.getGroup(i)!=null&&((Parent) adapter.getGroup(i)).getParent_name().contains(s.toUpperCase())) {
 						el_location.setSelectedGroup(i);
 						return;
 					}
@@ -210,7 +210,7 @@ public class LocationActivity extends BaseActivity {
 			}else{//中文
 				for (int i = 0; i < adapter.getGroupCount(); i++) {
 	            	for (int j = 0; j < adapter.getChildrenCount(i); j++) {
-						if ((LocationCity.City) adapter.getChild(i, j)!=null&&((LocationCity.City) adapter.getChild(i, j)).getCity_name().contains(s)) {
+						if (adapter.getChild(i, j)!=null&&((LocationCity.City) adapter.getChild(i, j)).getCity_name().contains(s)) {
 							el_location.setSelectedChild(i, j, true);
 							return;
 						}
