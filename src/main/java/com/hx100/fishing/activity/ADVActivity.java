@@ -310,8 +310,7 @@ public class ADVActivity extends BaseActivity {
             @Override
             protected Bitmap getThumb() {
                 // The thumbnail is decoded from the launcher icon on every share.
-                Bitmap shareBit = BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
-                return shareBit;
+                return BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher);
             }
         };
         WeixinShareManager.getInstance(activity).shareByWeixin(content, type);
