@@ -318,9 +318,9 @@ public class LocationActivity extends BaseActivity {
 			@Override
 			public void doChildExtra(View convertView, final Object item,
 					int groupPosition, int childPostion, boolean isLastChild) {
-				final ChildHolder childHolder2 = (ChildHolder) childHolder;
-				childHolder2.location_child_title.setText(((LocationCity.City)item).getCity_name());
-				childHolder2.location_child_title.setOnClickListener(new View.OnClickListener() {
+				final ChildHolder holder = (ChildHolder) childHolder;
+				holder.location_child_title.setText(((LocationCity.City)item).getCity_name());
+				holder.location_child_title.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						selectCity((LocationCity.City)item);
