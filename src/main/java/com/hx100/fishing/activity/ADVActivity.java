@@ -188,8 +188,8 @@ public class ADVActivity extends BaseActivity {
                 if (mUploadMessage != null) {
                     // A cancelled pick or a null intent still answers the callback, with null,
                     // so the callback is answered exactly once.
-                    Uri[] tem = intent == null || resultCode != RESULT_OK ? null : new Uri[]{intent.getData()};
-                    mUploadMessage.onReceiveValue(tem);
+                    Uri[] uris = intent == null || resultCode != RESULT_OK ? null : new Uri[]{intent.getData()};
+                    mUploadMessage.onReceiveValue(uris);
                     // Cleared so the next file input can store its callback (see the check in
                     // onShowFileChooser).
                     mUploadMessage = null;
