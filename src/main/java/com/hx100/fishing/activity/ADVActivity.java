@@ -232,8 +232,7 @@ public class ADVActivity extends BaseActivity {
         if (popupViewShare == null) {
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            // rect.top is the status bar height, so the popup fills the screen below it. For
-            // example, 1920 - 72 = 1848.
+            // rect.top is the status bar height, so the popup fills the screen below it.
             int statusBarHeight = rect.top;
             popupViewShare = makeView(R.layout.window_share);
             popupWindowShare = new PopupWindow(popupViewShare, ViewGroup.LayoutParams.MATCH_PARENT, AppUtils.getHeight(activity) - statusBarHeight);

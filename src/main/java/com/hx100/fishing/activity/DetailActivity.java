@@ -136,8 +136,7 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 			}
 		}else{
 			tv_title.setText("");
-			// Alpha grows with scroll: at scrollY 120 and maxY 400, scale is 0.3 and alpha is
-			// (int) 76.5 = 76.
+			// Alpha grows with scroll.
 			top_bar.setBackgroundColor(Color.argb((int)(255.0F*scale), 248, 248, 248));
 			// At 80% opacity the icons switch to the dark set and the divider shows.
 			if(scale<0.8){

@@ -97,8 +97,7 @@ public class GuideActivity extends BaseActivity {
 	}
 
 	/**
-	 * RGB_565 uses 2 bytes per pixel instead of 4, so a 1080x1920 image takes about 4 MB instead
-	 * of 8 MB.
+	 * RGB_565 uses 2 bytes per pixel instead of 4.
 	 */
 	public Bitmap readBitMap(int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();

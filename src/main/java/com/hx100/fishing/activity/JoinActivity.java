@@ -113,8 +113,7 @@ public class JoinActivity extends BaseActivity {
 			// 有红包字段
 			most_red = Double.parseDouble(actVo.getRedmoney().getRedmoney_most());
 			own_red = Double.parseDouble(actVo.getRedmoney().getRedmoney_own());
-			// hongBao is the smaller of the two red-packet amounts. For example, own "3" and most
-			// "5" give 3.
+			// hongBao is the smaller of the two red-packet amounts.
 			if (Double.parseDouble(actVo.getRedmoney().getRedmoney_own()) > Double
 					.parseDouble(actVo.getRedmoney().getRedmoney_most())) {
 				hongBao = Double.parseDouble(actVo.getRedmoney()
@@ -153,9 +152,7 @@ public class JoinActivity extends BaseActivity {
 			@Override
 			public void afterTextChanged(Editable s) {
 				// Each setText below runs this watcher again with the corrected text, so the count
-				// settles within 1 to actVo.getNumber(). For example, with a limit of "5", typing
-				// 8 resets the text to "5", and the second pass shows the totals for 5. An empty
-				// number sets no upper limit.
+				// settles within 1 to actVo.getNumber(). An empty number sets no upper limit.
 				if (s.length() > 0) {
 					int count = Integer.parseInt(tv_count.getEditableText()
 							.toString());
@@ -196,8 +193,7 @@ public class JoinActivity extends BaseActivity {
 
 	/**
 	 * Counts below 2 are treated as 1. The down arrow uses icon_down1 only when the count can
-	 * still be lowered. The amounts are formatted to two decimals, so a count of 3 with a cost of
-	 * "12.5" shows "37.50".
+	 * still be lowered. The amounts are formatted to two decimals.
 	 */
 	void showAboutRedContent(int count) {
 		if (count > 1) {
@@ -222,8 +218,7 @@ public class JoinActivity extends BaseActivity {
 
 	/**
 	 * When own_red exceeds most_red, this returns the smaller of red and own_red. Otherwise it
-	 * returns own_red whatever red is. For example, with own 10, most 5, count 3 and hongBao 5,
-	 * red is 15 and the result is 10.
+	 * returns own_red whatever red is.
 	 */
 	double compareRedBeyondMyRed(double red) {
 		double temp;
@@ -241,8 +236,7 @@ public class JoinActivity extends BaseActivity {
 
 	void changTvFinalCost(String final_cost) {
 		// A discount larger than the cost would make the total negative, so any total of zero or
-		// less shows as "0.0元". For example, a cost of 2.00 minus a red packet of 3 gives "-1.00",
-		// which is shown as "0.0元".
+		// less shows as "0.0元".
 		if (Float.parseFloat(final_cost) <= 0) {
 			tv_final_cost.setText(zero + "元");
 		} else {

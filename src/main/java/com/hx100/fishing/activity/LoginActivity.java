@@ -60,8 +60,7 @@ public class LoginActivity extends BaseActivity {
 			finish();
 		} else {
 			Canvas canvas = new Canvas(b);
-			// Alpha 255*70/100 = 178 of black, which dims the snapshot by about 70%. Canvas needs
-			// a mutable bitmap.
+			// Black at 70% alpha dims the snapshot. Canvas needs a mutable bitmap.
 			canvas.drawARGB(255 * 70 / 100, 0, 0, 0);
 			Drawable background = new BitmapDrawable(getResources(), b);
 			// setBackground exists only from API 16. Older versions use setBackgroundDrawable.
