@@ -137,7 +137,6 @@ public class ActDetailActivity extends BaseActivity {
         PostParams params = new PostParams();
         //调接口
         params.put("id", article_id);
-        // The params get the session id and token bound in before they are posted.
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.fishing.example/index.php?s=/Api/Cdfer/detail.html",
                 new RespListener(activity) {
                     @Override

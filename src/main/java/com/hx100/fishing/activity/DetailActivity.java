@@ -260,7 +260,6 @@ public class DetailActivity extends BaseActivity implements DetailFragment.OnScr
 			
 			@Override
 			protected String getURL() {
-				// The link is built from the article id.
 				return "https://m.share-host.example//index.php?s=/api/cdfer/detail/_f/wap/show_thumb/1/id/"+article.getId()+".html";
 			}
 

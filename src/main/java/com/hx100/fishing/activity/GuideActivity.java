@@ -71,8 +71,6 @@ public class GuideActivity extends BaseActivity {
 			public void onClick(View v) {
 				// 标记安装过新的版本
 				SpUtil sp = new SpUtil(activity,"fishing_sp");
-				// Records the current versionCode under "apk_version" in "fishing_sp" before
-				// leaving the guide.
 				sp.setValue("apk_version", AppUtils.getPackageInfo(activity).versionCode);
 				skip(RegisterActivity.class, GUIDE_REGISTER);
 				finish();

@@ -308,7 +308,6 @@ public class JoinActivity extends BaseActivity {
 		params.put("true_name", etConsignee.getText().toString());
 		params.put("userphone", etPhone.getText().toString());
 		params.put("user_remark", etNote.getText().toString());
-		// The server receives "1" when the red packet is switched on and "0" otherwise.
 		params.put("redmoney",
 				(switch_hongbao.isChecked() ? 1 : 0) + "");
 
@@ -330,8 +329,6 @@ public class JoinActivity extends BaseActivity {
 										FROM_ACT_TO_ORDER);
 							}
 						} else if (vo.isFailed_10(activity)) {
-							// On the isFailed_10 result this screen is closed rather than showing
-							// a message.
 							finish();
 						} else {
 							toast(vo.getMessage());

@@ -60,8 +60,6 @@ public class QqShareManager {
 			UMImage mediaource = new UMImage(mActivity, content.getThumb());
 			qqShareContent.setShareImage(mediaource);
 			qqShareContent.setTargetUrl(content.getURL());
-			// The content is set on the controller before directShare, so the share sends this
-			// content.
 			mController.setShareMedia(qqShareContent);
 			mController.directShare(mActivity, SHARE_MEDIA.QQ, mShareListener);
 			break;
