@@ -200,13 +200,13 @@ public class GuideActivity extends BaseActivity {
 			@Override
 			public void onPageScrollStateChanged(int arg0) {
 				switch (arg0) {
-				case 0:// 空闲
+				case ViewPager.SCROLL_STATE_IDLE:// 空闲
 					break;
 
-				case 1:// 缓慢移动
+				case ViewPager.SCROLL_STATE_DRAGGING:// 缓慢移动
 					break;
 
-				case 2:// 继续移动
+				case ViewPager.SCROLL_STATE_SETTLING:// 继续移动
 					break;
 				}
 			}
