@@ -84,7 +84,7 @@ public class PurchaseActivity extends BaseActivity {
     @Override
     public void doBusiness() {
         mQueue = BaseApplication.getRequestQueue(this);
-        queryDetail(mQueue);
+        queryDetail();
         new TitleBar(activity).setTitle("购买").back();
         sp = SimpleUtils.getSpUtil(activity);
     }
@@ -169,7 +169,7 @@ public class PurchaseActivity extends BaseActivity {
         }
     }
 
-    void queryDetail(RequestQueue mQueue) {
+    void queryDetail() {
         showDialog();
         String goodsId = (String) getVo("0");
         PostParams params = new PostParams();

@@ -153,9 +153,6 @@ public class Register2Activity extends BaseActivity{
 					return;
 				}
 				showDialog("正在上传数据……");
-				// This branch takes the shared queue for the profile request instead of using the
-				// field.
-				RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 				PostParams params = new PostParams();
 				// Key "0" carries the uid passed by the caller. Keys "2" and "3" carry the
 				// credentials used for the automatic login after registration.

@@ -266,7 +266,6 @@ public class SettingsActivity extends BaseActivity{
     private void uploadPhoto(final Bitmap bitmap,File file) {
         final SpUtil sp=new SpUtil(activity, "fishing_sp");
         showDialog("正在更新头像……");
-        RequestQueue mQueue =BaseApplication.getRequestQueue(SettingsActivity.this);
         PostParams params = new PostParams();
         params.put("uid", sp.getStringValue("fishing_uid"));
         params.put("file", file);

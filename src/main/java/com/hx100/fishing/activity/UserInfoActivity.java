@@ -254,7 +254,6 @@ public class UserInfoActivity extends BaseActivity {
 				}
 			}
 			showDialog("正在上传数据……");
-			RequestQueue mQueue = BaseApplication.getRequestQueue(this);
 			PostParams params = new PostParams();
 			if (isEditInfo) {
 				params.put("fields", updataUserInfo());
