@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity {
 		// Search needs a login. The screenshot becomes LoginActivity's background, and that screen
 		// closes itself if the bitmap is null.
 		if (SimpleUtils.isLogin(activity)) {
-			((MainActivity) getActivity()).skip(SearchActivity.class);
+			getActivity().skip(SearchActivity.class);
 		} else {
 			Bitmap b = SimpleUtils.getWindowShortcut(MainActivity.this, false);
 			Intent intent = new Intent(activity, LoginActivity.class);

@@ -154,7 +154,7 @@ public class PurchaseActivity extends BaseActivity {
                 public void getResp(JSONObject obj) {
                     RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                     if (vo.isSucceed()) {
-                        PurchaseActivity.this.skip(OrderActivity.class, (OrderVo) vo.getData(obj, OrderVo.class));
+                        PurchaseActivity.this.skip(OrderActivity.class, vo.getData(obj, OrderVo.class));
                     } else {
                         if (vo.isFailed_10 ( activity )) {
                             finish ();
