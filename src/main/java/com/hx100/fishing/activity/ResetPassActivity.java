@@ -131,7 +131,7 @@ public class ResetPassActivity extends BaseActivity {
                     RespVo respVo = GsonTools.getVo(jsonObject.toString(), RespVo.class);
                     // 接口成功
                     if (respVo.isSucceed()) {
-                        Toast.makeText(activity,"密码修改成功，请重新登录！",0).show();
+                        Toast.makeText(activity,"密码修改成功，请重新登录！",Toast.LENGTH_SHORT).show();
                         skip(LoginActivity.class);
                         finish();
                     } else {

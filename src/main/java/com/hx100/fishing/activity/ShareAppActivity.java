@@ -253,14 +253,14 @@ public class ShareAppActivity extends BaseActivity {
         tv_qq.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                doQQShare(1);
+                doQQShare(QqShareManager.QQ_SHARE_TYPE_FRIENDS);
             }
         });
 
         tv_qqkongjian.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                doQQShare(2);
+                doQQShare(QqShareManager.QQ_SHARE_TYPE_KONGJIAN);
             }
         });
     }
