@@ -72,7 +72,7 @@ public class MainActivity extends BaseActivity {
 		// flow. The avatar is read only when the flag matches.
 		guideFlag = (String) activity.getVo("0");
 		if (!Utils.isEmpty(guideFlag)
-				&& guideFlag.equals("guide_login")) {
+				&& guideFlag.equals(GuideActivity.GUIDE_LOGIN)) {
 			Avator_info = (String) activity.getVo("1");
 		}
 		// 设置左侧页面的宽度为屏幕宽度的450/720

@@ -262,7 +262,7 @@ public class Register2Activity extends BaseActivity{
 				});
 				mQueue.add(req);
 				mQueue.start();
-			}else if(change_info.equals("guide_register")){//从引导页点击注册过来的
+			}else if(change_info.equals(GuideActivity.GUIDE_REGISTER)){//从引导页点击注册过来的
 				if(Utils.isEmpty(et_nickname.getText().toString().trim()) || et_nickname.getText().toString().length() < 2){
 					toast("请填写合法的昵称");
 					return;

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity{
                             if(!Utils.isEmpty(guideFlag)){
                                 skip(Register2Activity.class,uid,guideFlag,et_phone.getText().toString(),et_password.getText().toString());
                             }else{
-                                skip(Register2Activity.class,uid,"NOT_GUIDE_REGISTER",et_phone.getText().toString(),et_password.getText().toString());
+                                skip(Register2Activity.class,uid,Register2Activity.NOT_GUIDE_REGISTER,et_phone.getText().toString(),et_password.getText().toString());
                             }
                         } catch (JSONException e) {
                             e.printStackTrace();
@@ -173,7 +173,7 @@ public class RegisterActivity extends BaseActivity{
      */
     @OnClick(R.id.iv_back)
     void back(View v){
-        if(!Utils.isEmpty(guideFlag) && guideFlag.equals("guide_register")){
+        if(!Utils.isEmpty(guideFlag) && guideFlag.equals(GuideActivity.GUIDE_REGISTER)){
             skip(MainActivity.class);
         }
         finish();

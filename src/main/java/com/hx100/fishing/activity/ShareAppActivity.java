@@ -116,7 +116,7 @@ public class ShareAppActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 if(!Utils.isEmpty(register)){
-                    if(register.equals("NOT_GUIDE_REGISTER")){
+                    if(register.equals(Register2Activity.NOT_GUIDE_REGISTER)){
                         LeftFragment.FirstEvent event=new LeftFragment.FirstEvent();
                         event.setmMsg(SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
                         EventBus.getDefault().post(event);
@@ -125,8 +125,8 @@ public class ShareAppActivity extends BaseActivity {
                         ba.finishAct("Register2Activity");
                         ba.finishAct("LoginActivity");
                         skip(MainActivity.class);
-                    }else if(register.equals("GUIDE_REGISTER")){
-                        skip(MainActivity.class,"guide_login",SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
+                    }else if(register.equals(Register2Activity.GUIDE_REGISTER)){
+                        skip(MainActivity.class,GuideActivity.GUIDE_LOGIN,SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
                     }
                 }
                 finish();
@@ -328,7 +328,7 @@ public class ShareAppActivity extends BaseActivity {
         switch (keyCode) {
             case KeyEvent.KEYCODE_BACK:
                 if(!Utils.isEmpty(register)){
-                    if(register.equals("NOT_GUIDE_REGISTER")){
+                    if(register.equals(Register2Activity.NOT_GUIDE_REGISTER)){
                         LeftFragment.FirstEvent event1=new LeftFragment.FirstEvent();
                         event1.setmMsg(SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
                         EventBus.getDefault().post(event1);
@@ -337,8 +337,8 @@ public class ShareAppActivity extends BaseActivity {
                         ba.finishAct("Register2Activity");
                         ba.finishAct("LoginActivity");
                         skip(MainActivity.class);
-                    }else if(register.equals("GUIDE_REGISTER")){
-                        skip(MainActivity.class,"guide_login",SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
+                    }else if(register.equals(Register2Activity.GUIDE_REGISTER)){
+                        skip(MainActivity.class,GuideActivity.GUIDE_LOGIN,SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")));
                     }
                 }
                 finish();
