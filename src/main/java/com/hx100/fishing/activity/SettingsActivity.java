@@ -143,7 +143,7 @@ public class SettingsActivity extends BaseActivity{
         finish();
     }
 
-    private void showWindow(boolean flag) {
+    private void showWindow(boolean selectPhoto) {
         Utils.hideKeyboard(activity);
         // One popup view is built on first use and reused by both the photo and gender choices.
         // Only the item visibility below changes between calls.
@@ -216,8 +216,7 @@ public class SettingsActivity extends BaseActivity{
             });
 
         }
-        // A true flag shows the camera and gallery items. A false flag shows the gender items.
-        if(flag){
+        if(selectPhoto){
             tv_boy.setVisibility(View.GONE);
             tv_girl.setVisibility(View.GONE);
             tv_photo.setVisibility(View.VISIBLE);

@@ -302,9 +302,9 @@ public class UserInfoActivity extends BaseActivity {
 		}
 		LinearLayout item1 = (LinearLayout) ll_user_info.findViewWithTag("Address");
 		if (item1 != null) {
-			String selectcityindex = ((EditText) ((LinearLayout) item1.getChildAt(0)).getChildAt(1)).getText().toString();
-			if (!sp.getStringValue("fishing_shipping_address").equals(selectcityindex))
-				sp.setValue("fishing_shipping_address", selectcityindex);
+			String shippingAddress = ((EditText) ((LinearLayout) item1.getChildAt(0)).getChildAt(1)).getText().toString();
+			if (!sp.getStringValue("fishing_shipping_address").equals(shippingAddress))
+				sp.setValue("fishing_shipping_address", shippingAddress);
 		}
 
 	}
