@@ -79,7 +79,6 @@ public class MainActivity extends BaseActivity {
 		FrameLayout left = (FrameLayout) activity.findViewById(R.id.left);
 		DrawerLayout.LayoutParams lp = (DrawerLayout.LayoutParams) left
 				.getLayoutParams();
-		// Example: on a 720 px screen the drawer is 450 px wide; on a 1080 px screen it is 675 px.
 		lp.width = AppUtils.getWidth(activity) * 450 / 720;
 		left.setLayoutParams(lp);
 		// A transparent scrim leaves the content undimmed, because the content is pushed aside
@@ -97,8 +96,6 @@ public class MainActivity extends BaseActivity {
 				float scale = 1 - slideOffset;
 
 				if (drawerView.getId() == R.id.left) {
-					// Here -width*(1-scale) equals -width*slideOffset. The content moves left in
-					// step with the drawer: a 450 px drawer at offset 0.5 moves it 225 px.
 					ViewHelper.setTranslationX(mContent, -mMenu.getMeasuredWidth() * (1 - scale));
 					mContent.invalidate();
 				} else {
@@ -175,8 +172,6 @@ public class MainActivity extends BaseActivity {
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_BACK:
 			long secondTime=System.currentTimeMillis();
-			// A second back press within 2000 ms finishes every activity through the application.
-			// super.onKeyUp still runs afterwards.
 			if (secondTime-firstTime>2000) {
 				toast("再按一次退出程序");
 				firstTime = secondTime;

@@ -138,7 +138,6 @@ public class OrderDetailActivity extends BaseActivity {
 		}
 		
 		tv_subject.setText(vo.getInfo().getSubject());
-		// The loading drawable is used both while the image loads and when it fails.
 		iv_image.setDefaultImageResId(R.drawable.ic_default_loading);
 		iv_image.setErrorImageResId(R.drawable.ic_default_loading);
 		iv_image.setImageUrl(SimpleUtils.getUrl(vo.getInfo().getThumb()), new ImageLoader(mQueue,
@@ -147,8 +146,6 @@ public class OrderDetailActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				if (!Utils.isEmpty(vo.getArticle_id())) {
-					// article_id must be numeric text. Only emptiness is checked before
-					// Integer.parseInt.
 					skip(DetailActivity.class, Integer.parseInt(vo.getArticle_id()));
 				}
 			}
@@ -176,12 +173,9 @@ public class OrderDetailActivity extends BaseActivity {
 			ll_deliver.setVisibility(View.GONE);
 		}
 		
-		// Amount and phone are shown the same way for both order types.
 		tv_count.setText(vo.getAmount());//下单数量
 		tv_phone.setText(vo.getTel());//手机号
 		if(!type.equals("1")){
-			// The goods price is the total minus freight. For example, total "105.5" and transport
-			// "5.5" show "100.00". Both strings must parse as floats.
 			tv_cost.setText(Html.fromHtml(String.format(getTextRes(R.string.price),
 				fnum.format(Float.parseFloat(vo.getTotal_price()) - Float.parseFloat(vo.getTransport_price()))))); //商品总价格
 			tv_express_cost.setText(Html.fromHtml(String.format(getTextRes(R.string.price),
@@ -191,11 +185,7 @@ public class OrderDetailActivity extends BaseActivity {
 		    tv_tel.setText(vo.getStore().getTel());//联系电话
 			tv_user_address.setText(vo.getAddress());//收货地址
 			tv_store_name.setText(vo.getStore().getTitle());//门店名称
-			// The delivery block is set visible here explicitly, because only the registration
-			// branch hides it.
 			ll_deliver.setVisibility(View.VISIBLE);
-			// All three delivery fields must be non-empty. If any one is missing, all three show
-			// the placeholder.
 			if(vo.getDeliver_info()!=null && !Utils.isEmpty(vo.getDeliver_info().getExpress_number())  && !Utils.isEmpty(vo.getDeliver_info().getExpress_company()) && !Utils.isEmpty(vo.getDeliver_info().getDeliver_date())){
 				
 				tv_express_number.setText(vo.getDeliver_info().getExpress_number());//快递号
@@ -231,8 +221,6 @@ public class OrderDetailActivity extends BaseActivity {
 	
 	@OnClick(R.id.tv_refund)
 	void refund(View v) {
-		// Refund opens only when the order carries a non-empty code. Otherwise the user is told to
-		// contact the merchant.
 		if(vo !=null && !Utils.isEmpty(vo.getCode())){
 			skip(RefundActivity.class, vo);
 		}else{
@@ -245,10 +233,6 @@ public class OrderDetailActivity extends BaseActivity {
 		return R.layout.activity_order_detail;
 	}
 
-	/**
-	 * This is a static nested class, so it reaches the activity only through the explicit outer
-	 * reference.
-	 */
 	static class OrderDetailRespListener extends RespListener {
 		final OrderDetailActivity outer;
 
@@ -260,12 +244,10 @@ public class OrderDetailActivity extends BaseActivity {
 		@Override
 		public void getResp(JSONObject j) {
 			RespVo vo = GsonTools.getVo(j.toString(), RespVo.class);
-			// On success the response data is parsed as an Article and opened in DetailActivity.
 			if (vo.isSucceed()) {
 				Article article = (Article) vo.getData(j, Article.class);
 				outer.activity.skip(DetailActivity.class, article);
 			} else {
-				// The server message is toasted only when isFailed_10 returns false.
 				if (!vo.isFailed_10(outer.activity)) {
 					outer.activity.toast(vo.getMessage());
 				}

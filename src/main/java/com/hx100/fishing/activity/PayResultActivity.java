@@ -49,8 +49,6 @@ public class PayResultActivity extends BaseActivity {
 		if (isSuccess) {
 			ll_success.setVisibility(View.VISIBLE);
 			new TitleBar(activity).setTitle("购买成功").back();
-			// This event is posted only after a successful payment. Subscribers to
-			// OrderActivity.CancelOrderOk on the default EventBus receive it.
 			OrderActivity.CancelOrderOk ok = new OrderActivity.CancelOrderOk();
 			ok.setOk("ok");
 			EventBus.getDefault().post(ok);
@@ -63,7 +61,6 @@ public class PayResultActivity extends BaseActivity {
 					finish();
 				}
 			});
-			// Recommendations load for both outcomes.
 			loadRecommend(order_id);
 		} else {
 			ll_failed.setVisibility(View.VISIBLE);
@@ -78,8 +75,6 @@ public class PayResultActivity extends BaseActivity {
 		PostParams params = new PostParams();
 		params.put("order_id", order_id);
 
-		// The order id is posted along with the sid/token fields added by
-		// SimpleUtils.bindSidToken.
 		PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
 				"https://m.app.example/index.php?s=/Api/Cdfer/getRecommendList", new RespListener(activity) {
 
@@ -88,8 +83,6 @@ public class PayResultActivity extends BaseActivity {
 						RespVo vo = GsonTools.getVo(j.toString(), RespVo.class);
 						if (vo.isSucceed()) {
 							List<Article> data = vo.getListData(j, Article.class);
-							// Entries are passed through MainFragment.filterAds before the
-							// recommendation bar is built.
 							List<Article> arts = MainFragment.filterAds(data);
 							new RecommendNavbar(PayResultActivity.this.activity, arts,"","");// 推荐导航栏目：为您推荐
 						} else {

@@ -39,14 +39,10 @@ public class PicScannerActivity extends BaseActivity {
 		// first.
 		final ArrayList<Comment.Picture> urls = (ArrayList<Comment.Picture>) getVo("0");
 		int index = (Integer) getVo("1");
-		// The counter is one-based. For example, index 0 of 5 pictures shows "1/5".
 		tv_current.setText((index + 1) + "/" + urls.size());
 		List<View> views = new ArrayList<View>(urls.size());
 		for (Comment.Picture pic : urls) {
-			// Each page gets its own image view, because a View can have only one parent.
 			NetworkImageView iv = new NetworkImageView(activity);// 不能放置多个布局中去
-			// Width is the value from AppUtils.getWidth and height wraps. FIT_CENTER keeps the
-			// image's aspect ratio.
 			LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(AppUtils.getWidth(activity), LinearLayout.LayoutParams.WRAP_CONTENT);
 			iv.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			iv.setLayoutParams(lp);
@@ -61,8 +57,6 @@ public class PicScannerActivity extends BaseActivity {
 		vp_pager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			public void onPageSelected(int position) {
-				// This keeps the counter in step with swipes, using the same one-based format as
-				// the initial text.
 				tv_current.setText((position + 1) + "/" + urls.size());
 			}
 

@@ -89,8 +89,6 @@ public class Register2Activity extends BaseActivity{
 		// layout and submit() does nothing, since every branch sits inside this check.
 		change_info = (String) activity.getVo("1");
 		imageLoader = new ImageLoader(mQueue, BitmapCache.getInstance());
-		// Only CHANGE_INFO_NOT_FIRST prefills the form from stored values. The other modes start
-		// with empty fields.
 		if(!Utils.isEmpty(change_info)){
 			if(change_info.equals(CHANGE_INFO_NOT_FIRST)){//非第一次进入
 				tv_top_title.setText("个人资料");
@@ -99,7 +97,6 @@ public class Register2Activity extends BaseActivity{
 				tv_user_mobile.setText(sp.getStringValue("fishing_mobile"));
 				iv_avator.setImageUrl(SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")), imageLoader);
 				et_nickname.setText(sp.getStringValue("fishing_username"));
-				// Stored "2" shows as 女. Every other value, including empty, shows as 男.
 				tv_sex.setText(sp.getStringValue("fishing_sex").equals("2")?"女":"男");
 			}
 		}
@@ -158,7 +155,6 @@ public class Register2Activity extends BaseActivity{
 				// credentials used for the automatic login after registration.
 				params.put("uid", (String) getVo("0"));
 				params.put("username", et_nickname.getText().toString());
-				// Only 男 maps to "1". Any other text is sent as "2".
 				params.put("sex", tv_sex.getText().toString().equals("男")?"1":"2");
 				PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),"https://m.fishing.example/index.php?s=/Api/Muser/registerStep2.html", new RespListener(activity) {
 					
@@ -210,9 +206,6 @@ public class Register2Activity extends BaseActivity{
 					public void getResp(JSONObject obj) {
 						RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
 						if(vo.isSucceed()){
-							// The login is sent only after registerStep2 succeeds. Its profile is
-							// written to the same "fishing_sp" preferences before any screen is
-							// closed.
 							showDialog("登录中……");
 							PostParams params = new PostParams();
 							params.put("username", (String)activity.getVo("2"));
@@ -250,8 +243,6 @@ public class Register2Activity extends BaseActivity{
 									}
 								}
 							});
-							// The login request goes through the field queue, because this
-							// callback runs inside the first request's listener.
 							mQueue.add(req);
 							mQueue.start();
 						}else{
@@ -492,8 +483,6 @@ public class Register2Activity extends BaseActivity{
 						if(popupWindow != null){
 							popupWindow.dismiss();
 							UserInfo userInfo = (UserInfo) vo.getData(obj, UserInfo.class);
-							// The 128 size avatar URL is what is stored. An empty URL leaves the
-							// old avatar and the flag untouched.
 							avator_url = userInfo.getAvatar128();
 							if(!Utils.isEmpty(avator_url)){
 								sp.setValue("fishing_avatar", avator_url);
@@ -509,8 +498,6 @@ public class Register2Activity extends BaseActivity{
 							}
 						}
 					}else{
-						// On this failure code the screen is closed instead of showing the
-						// message.
 						if(vo.isFailed_10(activity)){
 							finish();}
 					}

@@ -71,7 +71,6 @@ public class SettingsActivity extends BaseActivity{
         mQueue =BaseApplication.getRequestQueue(activity);
         imageLoader=new ImageLoader(mQueue,BitmapCache.getInstance());
         iv_avator.setImageUrl(SimpleUtils.getUrl(sp.getStringValue("fishing_avatar")), imageLoader);
-        // Fills the app_version_num format string with the package's versionName.
         tv_app_version_num.setText(String.format(activity.getString(R.string.app_version_num), AppUtils.getPackageInfo(activity).versionName));
         galleryFinalManager=new GalleryFinalManager(activity);
     }
@@ -151,11 +150,7 @@ public class SettingsActivity extends BaseActivity{
             popupView = makeView(R.layout.window_select_photo);
             Rect rect = new Rect();
             getWindow().getDecorView().getWindowVisibleDisplayFrame(rect);
-            // The top of the visible display frame is the status bar inset, which is 0 when no
-            // status bar is shown.
             int statusBarHeight = rect.top;// 获取状态栏高度
-            // The popup is the display height minus the status bar, e.g. 1920 - 72 = 1848 px, so
-            // it covers the screen below the status bar and its background can catch taps.
             popupWindow = new PopupWindow(popupView, WindowManager.LayoutParams.MATCH_PARENT, AppUtils.getHeight(activity) - statusBarHeight);
             LinearLayout ll_window = (LinearLayout) popupView.findViewById(R.id.ll_window);
             LinearLayout ll_content = (LinearLayout) popupView.findViewById(R.id.ll_content);
@@ -238,7 +233,6 @@ public class SettingsActivity extends BaseActivity{
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // Every result is passed to galleryFinalManager together with its request code.
         super.onActivityResult(requestCode, resultCode, data);
         galleryFinalManager.setOnActivityResultListener(requestCode, resultCode, data, new GalleryFinalManager.OnActivityResultListener() {
             @Override
@@ -268,7 +262,6 @@ public class SettingsActivity extends BaseActivity{
         PostParams params = new PostParams();
         params.put("uid", sp.getStringValue("fishing_uid"));
         params.put("file", file);
-        // The sid and token are attached to the params before the request is built.
         PostRequest req=new PostRequest(activity,SimpleUtils.bindSidToken(activity,params),"https://api.fishing.example/index.php?s=/Api/Muser/uploadAvatar.html",new RespListener(activity){
             @Override
             public void getResp(JSONObject obj) {

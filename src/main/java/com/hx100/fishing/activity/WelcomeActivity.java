@@ -53,8 +53,6 @@ public class WelcomeActivity extends BaseActivity {
         // The splash lasts 3000 ms by default. It lasts 5000 ms when an ad URL is already cached,
         // which leaves the 2000 ms crossfade plus about 3 seconds of ad.
         int count = 3000;
-        // isShowAd starts false and nothing in this class sets it, so as written the splash always
-        // lasts 3000 ms and no ad request is sent.
         if (isShowAd) {
             if(!Utils.isEmpty(sp.getStringValue("fishing_adv"))){
                 count = 5000;
