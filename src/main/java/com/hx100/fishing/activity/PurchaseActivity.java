@@ -84,7 +84,7 @@ public class PurchaseActivity extends BaseActivity {
     @Override
     public void doBusiness() {
         mQueue = BaseApplication.getRequestQueue(this);
-        queryDetail(mQueue);
+        queryDetail();
         new TitleBar(activity).setTitle("购买").back();
         sp = SimpleUtils.getSpUtil(activity);
     }
@@ -154,7 +154,7 @@ public class PurchaseActivity extends BaseActivity {
                 public void getResp(JSONObject obj) {
                     RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
                     if (vo.isSucceed()) {
-                        PurchaseActivity.this.skip(OrderActivity.class, (OrderVo) vo.getData(obj, OrderVo.class));
+                        PurchaseActivity.this.skip(OrderActivity.class, vo.getData(obj, OrderVo.class));
                     } else {
                         if (vo.isFailed_10 ( activity )) {
                             finish ();
@@ -169,7 +169,7 @@ public class PurchaseActivity extends BaseActivity {
         }
     }
 
-    void queryDetail(RequestQueue mQueue) {
+    void queryDetail() {
         showDialog();
         String goodsId = (String) getVo("0");
         PostParams params = new PostParams();
