@@ -7,9 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
-import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.adapter.UltimatCommonAdapter;
 import com.pritaren.commonjar.network.PostParams;
@@ -112,7 +110,6 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
      * item.
      */
     private void doLike(final Comment comment, final int position, final TextView anim) {
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostParams params = new PostParams();
         params.put("comment_id", comment.getId());
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.fishing.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener(activity) {

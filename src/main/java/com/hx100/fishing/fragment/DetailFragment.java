@@ -503,7 +503,6 @@ public class DetailFragment extends BaseFragment
         params.put("type", "jpeg");
         params.put("q", "100");
         params.put("id", ((DetailActivity) activity).getArticle_id() + "");
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), url, new RespListener(activity)
         {
             @Override
@@ -532,7 +531,6 @@ public class DetailFragment extends BaseFragment
     //收藏文章
     private void doFavArtcle(String id, final TextView anim) {
         activity.showDialog();
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 
         PostParams param = new PostParams();
         param.put("id", id);
@@ -1136,8 +1134,6 @@ public class DetailFragment extends BaseFragment
 
     private void doLike(String comment_id, final TextView textView, final ImageButton support, final TextView animation)
     {
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
-
         PostParams params = new PostParams();
         params.put("comment_id", comment_id);
         PostRequest req = new PostRequest((DetailActivity) activity, SimpleUtils.bindSidToken((DetailActivity) activity, params),
