@@ -25,8 +25,6 @@ import java.util.List;
  */
 public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapter.ViewHolder> {
 
-    private BaseActivity activity;
-
     private int pic_width;
     private int pic_height;
 
@@ -37,8 +35,6 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
         // 1080 px screen gives 1080 * 180 / 640 = 303 px.
         pic_width = AppUtils.getWidth(activity) * 180 / 640;
         pic_height = pic_width;
-
-        this.activity = activity;
 
     }
 
