@@ -535,8 +535,8 @@ public class DetailFragment extends BaseFragment
         PostParams param = new PostParams();
         param.put("id", id);
 
-        PostRequest req = new PostRequest((DetailActivity)activity, SimpleUtils.bindSidToken((DetailActivity)activity, param),
-                "https://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener((DetailActivity)activity) {
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, param),
+                "https://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -1082,7 +1082,7 @@ public class DetailFragment extends BaseFragment
         for (int i = 0; i < detail.getCommentlist().size(); i++)
         {
             final Comment comment = detail.getCommentlist().get(i);
-            View childView = ((DetailActivity) activity).makeView(R.layout.item_comment);
+            View childView = activity.makeView(R.layout.item_comment);
             CircleImageView iv_avator = (CircleImageView) childView.findViewById(R.id.iv_avatar);
             TextView tv_username = (TextView) childView.findViewById(R.id.tv_username);
             TextView tv_comment = (TextView) childView.findViewById(R.id.tv_comment);
@@ -1136,8 +1136,8 @@ public class DetailFragment extends BaseFragment
     {
         PostParams params = new PostParams();
         params.put("comment_id", comment_id);
-        PostRequest req = new PostRequest((DetailActivity) activity, SimpleUtils.bindSidToken((DetailActivity) activity, params),
-                "https://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener((DetailActivity) activity)
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
+                "https://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener(activity)
         {
             @Override
             public void getResp(JSONObject obj)

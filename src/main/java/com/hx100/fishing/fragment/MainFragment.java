@@ -245,8 +245,7 @@ public class MainFragment extends BaseFragment {
 				ll_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MainActivity) activity)
-								.skip(LocationActivity.class);
+						activity.skip(LocationActivity.class);
 					}
 				});
 			} else {
@@ -256,8 +255,7 @@ public class MainFragment extends BaseFragment {
 				ll_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MainActivity) activity)
-								.skip(LocationActivity.class);
+						activity.skip(LocationActivity.class);
 					}
 				});
 			}
