@@ -120,13 +120,10 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
                     Intent intent = new Intent();
                     intent.setAction("fishing_coment_succed");
                     activity.sendBroadcast(intent);
-                    // temp refers to the same object as comment, so the new count and is_like
-                    // change the item held in the adapter's list.
-                    Comment temp = comment;
                     // getLike must hold a decimal integer string, or parseInt throws. For example,
                     // "4" becomes "5".
-                    temp.setLike("" + (Integer.parseInt(temp.getLike()) + 1));
-                    temp.setIs_like(1);
+                    comment.setLike("" + (Integer.parseInt(comment.getLike()) + 1));
+                    comment.setIs_like(1);
                     anim.setVisibility(View.VISIBLE);
                     anim.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.applaud_animation));
                     Handler handler = new Handler();

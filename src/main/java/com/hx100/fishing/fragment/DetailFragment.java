@@ -1066,10 +1066,9 @@ public class DetailFragment extends BaseFragment
      */
     private String getHeader(String desc)
     {
-        String temp = "<section class=\"header\">\n        <p class=\"digest\">"
+        return "<section class=\"header\">\n        <p class=\"digest\">"
                 + desc
                 + "</p>\n        </section>";
-        return temp;
     }
 
     /**

@@ -211,7 +211,6 @@ public class LeftFragment extends BaseFragment {
             mIntent.putExtra("background", bitmap);
             activity.startActivity(mIntent);
         } else {
-            SpUtil sp = new SpUtil(activity,"fishing_sp");
             activity.skip(UserInfoActivity.class);
         }
     }

@@ -262,17 +262,13 @@ public class MainFragment extends BaseFragment {
 			// Banner and rush-buy sections are rebuilt only on a normal load, never on a load-more
 			// page.
 			if (!Utils.isEmpty(mainVo.getAds()) && !mLoadMoreFlag) {
-				List<MainVo.Ads> data = new ArrayList<MainVo.Ads>();
-				data = mainVo.getAds();
-				loadAutoScrollViewPager(data, mQueue);
+				loadAutoScrollViewPager(mainVo.getAds(), mQueue);
 			}
 
 			// loadRushBuy reads element 0, so it is reached only with a non-empty list.
 			if (!Utils.isEmpty(mainVo.getRecommend_articles()) && !mLoadMoreFlag) {
 				ll_rushbuy.setVisibility(View.VISIBLE);
-				List<MainVo.Recommend_articles> data = new ArrayList<MainVo.Recommend_articles>();
-				data = mainVo.getRecommend_articles();
-				loadRushBuy(data, mQueue);
+				loadRushBuy(mainVo.getRecommend_articles(), mQueue);
 			}
 
 			// Page 1 replaces the list, and any later page appends to it. currentPage then tracks
@@ -577,10 +573,6 @@ public class MainFragment extends BaseFragment {
 		}
 
 		private void showLoacationAct(){
-			
-			String city = "";
-			if (!Utils.isEmpty(sp.getStringValue("fishing_city_name"))) 
-				city = sp.getStringValue("fishing_city_name");
 			
 			new AlertDialog.Builder(activity)
 			.setTitle("提示")
