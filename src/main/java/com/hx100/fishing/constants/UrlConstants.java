@@ -57,9 +57,6 @@ public class UrlConstants {
     public static final String UPLOAD_PICTURE = DOMAIN + "index.php?s=/Api/Comment/uploadPicture.html";
     // 修改／找回密码
     public static final String UPDATE_PASSWORD = DOMAIN + "index.php?s=/Api/Muser/changePassword";
-    /**
-     * This is a separate endpoint from UPDATE_PASSWORD, though both share the comment above.
-     */
     public static final String FIND_PASSWORD = DOMAIN + "index.php?s=/Api/Muser/findPassword.html";
     // 上传头像
     public static final String UPLOAD_AVATAR = DOMAIN + "index.php?s=/Api/Muser/uploadAvatar.html";
@@ -72,9 +69,6 @@ public class UrlConstants {
 
     // 常量
     public static final String FINSHING_T = "&_t=wxjsfe1439190058";
-    /**
-     * This is a URL among key names. The four constants after it are plain keys, not endpoints.
-     */
     public static final String CITY = DOMAIN + "index.php?s=/Api/Cdfer/getCitys.html";
     public static final String ADV_PATH = "fishing_adv";
     public static final String ADV_LINK = "fishing_link";
@@ -106,9 +100,6 @@ public class UrlConstants {
     public static final String SP_NAME = "fishing_sp";
     // 个人信息
     public static final String UID = "fishing_uid";
-    /**
-     * These are key strings, not URLs. Data saved under an old string is not found after a rename.
-     */
     public static final String USERNAME = "fishing_username";
     public static final String AVATAR = "fishing_avatar";
     public static final String MOBILE = "fishing_mobile";
@@ -119,9 +110,6 @@ public class UrlConstants {
     public static final String QUERY_HISTORY = "fishing_query_history";
     // 登录
     public static final String TOKEN = "fishing_token";
-    /**
-     * Login session key, kept alongside TOKEN above.
-     */
     public static final String SID = "fishing_sid";
     // 城市
     public static final String CITY_ID = "fishing_city_id";
@@ -132,9 +120,6 @@ public class UrlConstants {
     public static final String ADDRESS = "fishing_address";
 
     public static final String LOCATION_DETAIL_INFO = "fishing_location_detail_info";
-    /**
-     * Longitude and latitude are stored under separate keys.
-     */
     public static final String LOCATION_BAIDU_LONGITUDE = "fishing_location_baidu_longitude";
     public static final String LOCATION_BAIDU_LATITUDE = "fishing_location_baidu_latitude";
     public static final String LOCATION_CITY_NAME = "fishing_location_city_name";
@@ -170,16 +155,10 @@ public class UrlConstants {
     public static final String MY_ACT_LIST = DOMAIN + "index.php?s=/api/activity/myActivity";
     // 参加活动
     public static final String JOIN_ACT = DOMAIN + "index.php?s=/Api/Activity/join.html";
-    /**
-     * Pairs with JOIN_ACT above but has its own path, joinInfo rather than join.
-     */
     public static final String JOIN_ACT_INFO = DOMAIN + "/index.php?s=/Api/Activity/joinInfo.html";
     // 回调关键字
 
     public static final String ACTION_SUCCED = "fishing_coment_succed";
-    /**
-     * These are keys, not URLs. The two values differ only by "_list", so they must stay distinct.
-     */
     public static final String ACTION_LIST_SUCCED = "fishing_coment_list_succed";
 
     // 拍照回调
