@@ -120,8 +120,6 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
                     Intent intent = new Intent();
                     intent.setAction("fishing_coment_succed");
                     activity.sendBroadcast(intent);
-                    // getLike must hold a decimal integer string, or parseInt throws. For example,
-                    // "4" becomes "5".
                     comment.setLike("" + (Integer.parseInt(comment.getLike()) + 1));
                     comment.setIs_like(1);
                     anim.setVisibility(View.VISIBLE);

@@ -44,7 +44,6 @@ public class MainAdapter extends UltimatCommonAdapter<Article, MainAdapter.ViewH
 
     @Override
     public void onBindViewHolder(UltimateRecyclerviewViewHolder h, final int position) {
-        // Nothing is bound while data is empty.
         if (h instanceof ViewHolder && !Utils.isEmpty(data)) {
             final ViewHolder holder = (ViewHolder) h;
             final Article article = getItem(position);
@@ -210,7 +209,6 @@ public class MainAdapter extends UltimatCommonAdapter<Article, MainAdapter.ViewH
 
                     };
 
-                    // The applaud view is hidden 1000 ms after the animation starts.
                     handler.postDelayed(runnable, 1000);
                 } else {
                     // On failure the server message is shown and the row's views stay as they

@@ -40,15 +40,11 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
 
     @Override
     public void onBindViewHolder(UltimateRecyclerviewViewHolder viewHolder, int position) {
-        // Only holders of this adapter's own ViewHolder type are bound; any other holder is left
-        // as it is.
         if (viewHolder instanceof ViewHolder) {
             // 这里要确保有数据
             ViewHolder holder = (ViewHolder) viewHolder;
             final Article article = getItem(position);
 
-            // The cast requires the image's parent in item_index_list to be a FrameLayout; any
-            // other parent throws ClassCastException.
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) holder
                     .item_index_list_img.getLayoutParams();
 
@@ -88,8 +84,6 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
 
                 @Override
                 public void onClick(View v) {
-                    // The id must be numeric; Integer.valueOf throws NumberFormatException
-                    // otherwise.
                     activity.skip(DetailActivity.class, Integer.valueOf(article.getId()));
                 }
             });
@@ -119,7 +113,6 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
 
     // type 不为 1
     private void setOtherView(ViewHolder holder, Article article) {
-        // Types other than "1" use the er/san rows.
         holder.rl_item_index_list_er.setVisibility(View.VISIBLE);
         holder.rl_item_index_list_san.setVisibility(View.VISIBLE);
         // 名称
@@ -205,7 +198,6 @@ public class MainListAdapter extends UltimatCommonAdapter<Article, MainListAdapt
 
     // type = 1
     private void setMiJiView(ViewHolder holder, Article article) {
-        // Type "1" uses the two/three rows.
         holder.rl_item_index_list_two.setVisibility(View.VISIBLE);
         holder.rl_item_index_list_three.setVisibility(View.VISIBLE);
         // 名字

@@ -41,7 +41,6 @@ public class MyActListAdapter extends UltimatCommonAdapter<ActDetailVo, MyActLis
 			viewHolder.iv_thumb.setErrorImageResId(R.drawable.ic_default_loading);
 			viewHolder.iv_thumb.setImageUrl(SimpleUtils.getUrl(vo.getThumb()), imageLoader);
 			viewHolder.tv_title.setText(vo.getTitle());
-			// Shown as "start  至  end"; both values are used exactly as they are.
 			viewHolder.item_act_list_time.setText(vo.getStart_time() + "  至  " + vo.getEnd_time());
 			viewHolder.item_act_list_address.setText(vo.getAddress());
 			// Status "1" and "2" use the normal tag, and "3" switches to the separate end tag. Any
@@ -63,7 +62,6 @@ public class MyActListAdapter extends UltimatCommonAdapter<ActDetailVo, MyActLis
 			viewHolder.rl_container.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					// The id is turned into a string for the request parameter.
 					skiptoActDetail("" + vo.getActivity_id());
 				}
 			});
@@ -73,7 +71,6 @@ public class MyActListAdapter extends UltimatCommonAdapter<ActDetailVo, MyActLis
 
 	// 跳转到活动报名详情
 	private void skiptoActDetail(String act_id) {
-		// The dialog is shown before the request is queued.
 		activity.showDialog();
 
 		PostParams params = new PostParams();

@@ -36,7 +36,6 @@ public class MyCouponListAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        // The row position also serves as the item id.
         return position;
     }
 

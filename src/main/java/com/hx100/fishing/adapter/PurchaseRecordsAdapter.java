@@ -54,8 +54,6 @@ public class PurchaseRecordsAdapter extends
             holder.iv_thumb.setErrorImageResId(R.drawable.ic_default_loading);
             holder.iv_thumb.setImageUrl(SimpleUtils.getUrl(vo.getPicture()),
                     imageLoader);
-            // The price text is the now_buy_price format with the total price as its only
-            // argument.
             holder.tv_title.setText(vo.getTitle());
                 String cost = String
                         .format(activity.getResources().getString(
@@ -107,8 +105,6 @@ public class PurchaseRecordsAdapter extends
                 holder.rl_container.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // Type "1" becomes 1 and any other type becomes 2. getType() must not be
-                        // null here.
                         if(vo.getType().equals("1")) {
                             queryInfo(vo.getOrder_id(),1);
                         } else {
@@ -135,8 +131,6 @@ public class PurchaseRecordsAdapter extends
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
-                // A failure for which isFailed_10 returns true shows no toast. Any other failure
-                // shows the server message.
                 if(vo.isSucceed()) {
                     OrderVo order = (OrderVo) vo.getData(obj, OrderVo.class);
                     if(type.equals("1")) {

@@ -34,7 +34,6 @@ public class SearchAdapter extends ListViewCommonAdapter<String> implements Filt
 
     @Override
     public Filter getFilter() {
-        // One filter is created on first use and reused after that.
         if (mFilter == null) {
             mFilter = new ArrayFilter();
         }

@@ -153,7 +153,6 @@ public class LeftFragment extends BaseFragment {
     void myBuy(View v) {
         showTips(R.id.rl_my_buy);
         if (!SimpleUtils.isLogin(activity)) {
-            // The current window is captured and sent as the "background" extra for LoginActivity.
             Bitmap bitmap = SimpleUtils.getWindowShortcut(activity, false);
             Intent mIntent = new Intent(activity,
                     LoginActivity.class);
@@ -161,8 +160,6 @@ public class LeftFragment extends BaseFragment {
             activity.startActivity(mIntent);
         }
         else{
-            // Only reached when logged in. Every other item except About follows the same login
-            // gate.
             activity.skip(PurchaseRecordsActivity.class);
         }
     }

@@ -544,8 +544,6 @@ public class MainFragment extends BaseFragment {
 				sp.setValue("fishing_location_baidu_longitude", location.getLongitude() + "");
 				sp.setValue("fishing_location_city_name",location.getCity());
 				sp.setValue("fishing_location_detail_info",location.getProvince()+"-"+location.getCity()+"-"+location.getDistrict());
-				// A double concatenated with "" is never empty, so the client stops after the
-				// first location received.
 				if(!Utils.isEmpty(location.getLatitude()+"") && !Utils.isEmpty(location.getLongitude()+""))
 					mLocationClient.stop();
 				
