@@ -7,9 +7,7 @@ import android.view.animation.AnimationUtils;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.NetworkImageView;
-import com.pritaren.commonjar.application.BaseApplication;
 import com.pritaren.commonjar.activity.BaseActivity;
 import com.pritaren.commonjar.adapter.UltimatCommonAdapter;
 import com.pritaren.commonjar.network.PostParams;
@@ -112,7 +110,6 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
      * item.
      */
     private void doLike(final Comment comment, final int position, final TextView anim) {
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostParams params = new PostParams();
         params.put("comment_id", comment.getId());
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), "https://m.fishing.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener(activity) {
@@ -123,13 +120,8 @@ public class CommentAdapter extends UltimatCommonAdapter<Comment, CommentAdapter
                     Intent intent = new Intent();
                     intent.setAction("fishing_coment_succed");
                     activity.sendBroadcast(intent);
-                    // temp refers to the same object as comment, so the new count and is_like
-                    // change the item held in the adapter's list.
-                    Comment temp = comment;
-                    // getLike must hold a decimal integer string, or parseInt throws. For example,
-                    // "4" becomes "5".
-                    temp.setLike("" + (Integer.parseInt(temp.getLike()) + 1));
-                    temp.setIs_like(1);
+                    comment.setLike("" + (Integer.parseInt(comment.getLike()) + 1));
+                    comment.setIs_like(1);
                     anim.setVisibility(View.VISIBLE);
                     anim.startAnimation(AnimationUtils.loadAnimation(activity, R.anim.applaud_animation));
                     Handler handler = new Handler();

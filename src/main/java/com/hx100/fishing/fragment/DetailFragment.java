@@ -503,7 +503,6 @@ public class DetailFragment extends BaseFragment
         params.put("type", "jpeg");
         params.put("q", "100");
         params.put("id", ((DetailActivity) activity).getArticle_id() + "");
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
         PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params), url, new RespListener(activity)
         {
             @Override
@@ -532,13 +531,12 @@ public class DetailFragment extends BaseFragment
     //收藏文章
     private void doFavArtcle(String id, final TextView anim) {
         activity.showDialog();
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
 
         PostParams param = new PostParams();
         param.put("id", id);
 
-        PostRequest req = new PostRequest((DetailActivity)activity, SimpleUtils.bindSidToken((DetailActivity)activity, param),
-                "https://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener((DetailActivity)activity) {
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, param),
+                "https://api.example/index.php?s=/Api/Cdfer/like_article.html", new RespListener(activity) {
             @Override
             public void getResp(JSONObject obj) {
                 RespVo vo = GsonTools.getVo(obj.toString(), RespVo.class);
@@ -1068,10 +1066,9 @@ public class DetailFragment extends BaseFragment
      */
     private String getHeader(String desc)
     {
-        String temp = "<section class=\"header\">\n        <p class=\"digest\">"
+        return "<section class=\"header\">\n        <p class=\"digest\">"
                 + desc
                 + "</p>\n        </section>";
-        return temp;
     }
 
     /**
@@ -1084,7 +1081,7 @@ public class DetailFragment extends BaseFragment
         for (int i = 0; i < detail.getCommentlist().size(); i++)
         {
             final Comment comment = detail.getCommentlist().get(i);
-            View childView = ((DetailActivity) activity).makeView(R.layout.item_comment);
+            View childView = activity.makeView(R.layout.item_comment);
             CircleImageView iv_avator = (CircleImageView) childView.findViewById(R.id.iv_avatar);
             TextView tv_username = (TextView) childView.findViewById(R.id.tv_username);
             TextView tv_comment = (TextView) childView.findViewById(R.id.tv_comment);
@@ -1136,12 +1133,10 @@ public class DetailFragment extends BaseFragment
 
     private void doLike(String comment_id, final TextView textView, final ImageButton support, final TextView animation)
     {
-        RequestQueue mQueue = BaseApplication.getRequestQueue(activity);
-
         PostParams params = new PostParams();
         params.put("comment_id", comment_id);
-        PostRequest req = new PostRequest((DetailActivity) activity, SimpleUtils.bindSidToken((DetailActivity) activity, params),
-                "https://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener((DetailActivity) activity)
+        PostRequest req = new PostRequest(activity, SimpleUtils.bindSidToken(activity, params),
+                "https://api.example/index.php?s=/Api/Comment/doCommentLike.html", new RespListener(activity)
         {
             @Override
             public void getResp(JSONObject obj)

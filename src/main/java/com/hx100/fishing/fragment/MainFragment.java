@@ -245,8 +245,7 @@ public class MainFragment extends BaseFragment {
 				ll_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MainActivity) activity)
-								.skip(LocationActivity.class);
+						activity.skip(LocationActivity.class);
 					}
 				});
 			} else {
@@ -256,25 +255,20 @@ public class MainFragment extends BaseFragment {
 				ll_location.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						((MainActivity) activity)
-								.skip(LocationActivity.class);
+						activity.skip(LocationActivity.class);
 					}
 				});
 			}
 			// Banner and rush-buy sections are rebuilt only on a normal load, never on a load-more
 			// page.
 			if (!Utils.isEmpty(mainVo.getAds()) && !mLoadMoreFlag) {
-				List<MainVo.Ads> data = new ArrayList<MainVo.Ads>();
-				data = mainVo.getAds();
-				loadAutoScrollViewPager(data, mQueue);
+				loadAutoScrollViewPager(mainVo.getAds(), mQueue);
 			}
 
 			// loadRushBuy reads element 0, so it is reached only with a non-empty list.
 			if (!Utils.isEmpty(mainVo.getRecommend_articles()) && !mLoadMoreFlag) {
 				ll_rushbuy.setVisibility(View.VISIBLE);
-				List<MainVo.Recommend_articles> data = new ArrayList<MainVo.Recommend_articles>();
-				data = mainVo.getRecommend_articles();
-				loadRushBuy(data, mQueue);
+				loadRushBuy(mainVo.getRecommend_articles(), mQueue);
 			}
 
 			// Page 1 replaces the list, and any later page appends to it. currentPage then tracks
@@ -550,8 +544,6 @@ public class MainFragment extends BaseFragment {
 				sp.setValue("fishing_location_baidu_longitude", location.getLongitude() + "");
 				sp.setValue("fishing_location_city_name",location.getCity());
 				sp.setValue("fishing_location_detail_info",location.getProvince()+"-"+location.getCity()+"-"+location.getDistrict());
-				// A double concatenated with "" is never empty, so the client stops after the
-				// first location received.
 				if(!Utils.isEmpty(location.getLatitude()+"") && !Utils.isEmpty(location.getLongitude()+""))
 					mLocationClient.stop();
 				
@@ -579,10 +571,6 @@ public class MainFragment extends BaseFragment {
 		}
 
 		private void showLoacationAct(){
-			
-			String city = "";
-			if (!Utils.isEmpty(sp.getStringValue("fishing_city_name"))) 
-				city = sp.getStringValue("fishing_city_name");
 			
 			new AlertDialog.Builder(activity)
 			.setTitle("提示")
