@@ -12,6 +12,5 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD })
 public @interface Check {
-	// Required and has no default, so every use must give the check expression.
 	String value();
 }

@@ -12,7 +12,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD })
 public @interface Column {
-	// Both members default to the empty string, so omitting one equals passing "".
 	String column() default ""; // 数据库表中的字段名
 
 	String defaultValue() default ""; // default约束

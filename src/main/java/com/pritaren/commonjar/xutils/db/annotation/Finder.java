@@ -12,7 +12,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.FIELD })
 public @interface Finder {
-	// Both members are required, unlike Foreign.column, which may be left empty.
 	String valueColumn(); // 关联的本类Id或本类中的其他属性(数据库列名)
 
 	String targetColumn(); // 目标的列(目标属性必须被注解为Foreign, 且foreign为本类名)

@@ -14,8 +14,6 @@ import java.lang.annotation.Target;
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ ElementType.TYPE })
 public @interface Table {
-	// Defaults to empty, but the class comment still requires every entity to carry this
-	// annotation.
 	String name() default "";
 
 	String execAfterTableCreated() default ""; // 创建表完成后，需要执行的SQL语句.

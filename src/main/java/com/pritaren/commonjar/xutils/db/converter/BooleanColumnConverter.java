@@ -9,14 +9,11 @@ public class BooleanColumnConverter implements ColumnConverter<Boolean> {
 
 	@Override
 	public Boolean getFieldValue(Cursor cursor, int index) {
-		// Any stored integer other than 1 reads as false, e.g. 2 gives false.
 		return cursor.isNull(index) ? null : cursor.getInt(index) == 1;
 	}
 
 	@Override
 	public Boolean getFieldValue(final String fieldStringValue) {
-		// A one-character string is true only if it is "1"; longer strings go through
-		// Boolean.valueOf, so "TRUE" gives true and "yes" gives false.
 		return TextUtils.isEmpty(fieldStringValue) ? null : (fieldStringValue.length() == 1 ? "1"
 				.equals(fieldStringValue) : Boolean.valueOf(fieldStringValue));
 	}

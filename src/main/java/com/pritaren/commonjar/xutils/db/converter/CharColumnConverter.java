@@ -9,13 +9,11 @@ public class CharColumnConverter implements ColumnConverter<Character> {
 
 	@Override
 	public Character getFieldValue(Cursor cursor, int index) {
-		// Stored as the character's code as an INTEGER column, so 65 reads back as 'A'.
 		return cursor.isNull(index) ? null : (char) cursor.getInt(index);
 	}
 
 	@Override
 	public Character getFieldValue(final String fieldStringValue) {
-		// Only the first character is kept, so "ab" gives 'a'; null or empty gives null.
 		return TextUtils.isEmpty(fieldStringValue) ? null : fieldStringValue
 				.charAt(0);
 	}

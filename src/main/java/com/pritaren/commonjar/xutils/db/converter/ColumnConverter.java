@@ -9,9 +9,6 @@ import com.pritaren.commonjar.xutils.db.sqlite.ColumnDbType;
  */
 public interface ColumnConverter<T> {
 
-	/**
-	 * Two read paths: one from a cursor column, one from a string form.
-	 */
 	T getFieldValue(final Cursor cursor, int index);
 
 	T getFieldValue(final String fieldStringValue);
