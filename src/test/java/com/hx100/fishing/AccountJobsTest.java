@@ -34,11 +34,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 
 
-/** J2, J14-J18, J34, J35: guide, login, registration, password reset, drawer, leaving, expired session. */
+/** Guide, login, registration, password reset, drawer, leaving, expired session. */
 public class AccountJobsTest extends JobTest {
 
 	@Test
-	public void j2GuidePagesThenRegisterOrLogin() {
+	public void guidePagesThenRegisterOrLogin() {
 		GuideActivity guide = start(GuideActivity.class);
 		ViewPager pager = guide.findViewById(R.id.index_viewpager);
 		ViewGroup dots = guide.findViewById(R.id.index_viewgroup);
@@ -58,7 +58,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j14LoginFromTheDrawer() {
+	public void loginFromTheDrawer() {
 		String mobile = str(newUser("登录钓友"), "mobile");
 		MainActivity main = start(MainActivity.class);
 		LoginActivity login = drawerItem(main, R.id.ll_login, LoginActivity.class);
@@ -82,7 +82,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j15RegisterStep1() {
+	public void registerStep1() {
 		String mobile = newMobile();
 		JsonObject inviter = newUser("邀请人"), invite = new JsonObject();
 		invite.addProperty("mobile", mobile);
@@ -105,7 +105,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j16RegisterStep2WithAvatarThenShareApp() throws IOException {
+	public void registerStep2WithAvatarThenShareApp() throws IOException {
 		String mobile = newMobile();
 		JsonObject user = store.addUser(mobile, PASSWORD, null);
 		Register2Activity step2 = start(Register2Activity.class, step2Intent(user, "NOT_GUIDE_REGISTER", mobile, PASSWORD));
@@ -127,7 +127,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j17ResetPasswordThenLogIn() {
+	public void resetPasswordThenLogIn() {
 		String mobile = str(newUser("找回钓友"), "mobile");
 		LoginActivity login = drawerItem(start(MainActivity.class), R.id.ll_login, LoginActivity.class);
 		ResetPassActivity reset = next(login, ResetPassActivity.class, R.id.btn_forget_password);
@@ -149,7 +149,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j18DrawerItemsLoggedOutAndIn() {
+	public void drawerItemsLoggedOutAndIn() {
 		MainActivity main = start(MainActivity.class);
 		openDrawer(main);
 		assertEquals("点击登录/注册", drawerName(main));
@@ -174,7 +174,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j34BackTwiceLeavesTheApp() throws InterruptedException {
+	public void backTwiceLeavesTheApp() throws InterruptedException {
 		MainActivity main = start(MainActivity.class);
 		LoginActivity login = drawerItem(main, R.id.ll_login, LoginActivity.class);
 		back(main);
@@ -189,7 +189,7 @@ public class AccountJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j35ExpiredSessionGoesToLogin() {
+	public void expiredSessionGoesToLogin() {
 		logIn(newUser("过期钓友"));
 		store.expireSessions();
 		MainActivity main = start(MainActivity.class);
@@ -199,7 +199,7 @@ public class AccountJobsTest extends JobTest {
 		assertFalse(login.isFinishing());
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules behind them
 
 	@Test
 	public void registerFieldChecksAndCodeCountdown() {

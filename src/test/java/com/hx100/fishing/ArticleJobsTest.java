@@ -63,12 +63,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J8-J13, J32, J33: an article's detail, like, share, comments, pictures and web pages. */
+/** An article's detail, like, share, comments, pictures and web pages. */
 public class ArticleJobsTest extends JobTest {
 	static final String ABOUT = "https://m.app.example/wap/html/aboutFish.html";
 	static final int[] SLOTS = {R.id.iv_pic1, R.id.iv_pic2, R.id.iv_pic3, R.id.iv_pic4, R.id.iv_pic5};
 
-	/** J8: a home rush-buy item opens the detail: cover, title, body, goods block, store, recommendations; the bar fades in. */
+	/** A home rush-buy item opens the detail: cover, title, body, goods block, store, recommendations; the bar fades in. */
 	@Test
 	public void homeItemOpensTheDetail() {
 		MainActivity main = start(MainActivity.class);
@@ -99,7 +99,7 @@ public class ArticleJobsTest extends JobTest {
 		assertEquals(sec, text(d, R.id.tv_countdown_second));
 	}
 
-	/** J9: the heart asks for a login, then likes the article: full heart, count + 1. */
+	/** The heart asks for a login, then likes the article: full heart, count + 1. */
 	@Test
 	public void heartLikesTheArticle() {
 		DetailActivity out = detail(4);
@@ -116,7 +116,7 @@ public class ArticleJobsTest extends JobTest {
 		assertEquals(before + 1, store.find("articles", "id", "4").get("zan_num").getAsInt());
 	}
 
-	/** J10: the detail shares to a WeChat friend and timeline, QQ and QZone; the share-app popup sends an SMS and copies. */
+	/** The detail shares to a WeChat friend and timeline, QQ and QZone; the share-app popup sends an SMS and copies. */
 	@Test
 	public void shareReachesWeChatAndQq() {
 		IWXAPI.lastReq = null;
@@ -161,7 +161,7 @@ public class ArticleJobsTest extends JobTest {
 		assertEquals("渔乐宝APP短信链接已复制到粘贴板上", toast());
 	}
 
-	/** J11: the detail's preview and button open the paged list; refresh; write behind the login gate; a new comment reloads it. */
+	/** The detail's preview and button open the paged list; refresh; write behind the login gate; a new comment reloads it. */
 	@Test
 	public void commentListPagesAndReloads() throws Exception {
 		JsonObject writer = logIn(newUser("评论钓友"));
@@ -192,7 +192,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(write.isFinishing());
 	}
 
-	/** J12: empty text refused; camera and gallery pictures uploaded and shown; long press removes; the detail refreshes. */
+	/** Empty text refused; camera and gallery pictures uploaded and shown; long press removes; the detail refreshes. */
 	@Test
 	public void commentWithPictures() throws Exception {
 		logIn(newUser("评论钓友"));
@@ -217,7 +217,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(text(first, R.id.tv_comment).equals("带图评论") && first.findViewById(R.id.iv_pic1).isShown() && !first.findViewById(R.id.iv_pic2).isShown());
 	}
 
-	/** J13: the five pictures of a comment show in its five slots; one opens the viewer there; paging moves "n/total". */
+	/** The five pictures of a comment show in its five slots; one opens the viewer there; paging moves "n/total". */
 	@Test
 	public void pictureViewerPages() {
 		JsonObject writer = logIn(newUser("评论钓友"));
@@ -244,7 +244,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(two.findViewById(R.id.iv_pic2).isShown() && !two.findViewById(R.id.iv_pic3).isShown() && !two.findViewById(R.id.iv_pic5).isShown());
 	}
 
-	/** J32: About in the drawer opens the web page under its title; a JS alert waits for OK; the file chooser is answered once. */
+	/** About in the drawer opens the web page under its title; a JS alert waits for OK; the file chooser is answered once. */
 	@Test
 	public void webPageFromTheDrawer() {
 		MainActivity main = start(MainActivity.class);
@@ -279,7 +279,7 @@ public class ArticleJobsTest extends JobTest {
 		assertEquals(Arrays.asList(file, null), answers);
 	}
 
-	/** J33: TougaoActivity shows its title and renders the article into the page template. */
+	/** TougaoActivity shows its title and renders the article into the page template. */
 	@Test
 	public void articlePageRendersTheTemplate() {
 		TougaoActivity t = start(TougaoActivity.class, intent(TougaoActivity.class, "投稿须知", "4"));
@@ -290,7 +290,7 @@ public class ArticleJobsTest extends JobTest {
 		assertTrue(html.startsWith("<!DOCTYPE html>") && html.contains("<h1 class=\"title\">冬季钓鲫鱼的五个要点</h1>") && html.contains("一、选向阳深水区"));
 	}
 
-	// ---- the rules the jobs rest on
+	// ---- the rules behind them
 
 	/** Goods: waiting, ended, sold out or open by is_start/is_end/stock; equal prices without red money show one price line. */
 	@Test

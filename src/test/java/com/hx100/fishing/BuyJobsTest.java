@@ -48,7 +48,7 @@ import java.util.Locale;
 
 import backend.ShopApi;
 
-/** J26–J31: buying goods, joining an activity, order and pay, my orders, order detail and refund, coupons. */
+/** Buying goods, joining an activity, order and pay, my orders, order detail and refund, coupons. */
 public class BuyJobsTest extends JobTest {
 	/** A fresh EventBus (screens of earlier tests stay subscribed to the old one) and WeChat stand-in. */
 	@Before
@@ -61,7 +61,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j26BuyGoodsFromTheDetail() {
+	public void buyGoodsFromTheDetail() {
 		JsonObject u = user("3.00");
 		sp().setValue("fishing_shipping_address", "成都市青羊区1号");
 		PurchaseActivity p = form(1, PurchaseActivity.class);
@@ -95,7 +95,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j27JoinAnActivityAndAFreeOneIsDoneAtOnce() {
+	public void joinAnActivityAndAFreeOneIsDoneAtOnce() {
 		JsonObject u = user("20.00");
 		JoinActivity j = form(3, JoinActivity.class);
 		assertEquals("青龙湖春季路亚赛", text(j, R.id.tv_subject));
@@ -129,7 +129,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j28PayIsUnpaidUntilWeChatSaysPaid() {
+	public void payIsUnpaidUntilWeChatSaysPaid() {
 		JsonObject u = user("0.00");
 		PurchaseActivity p = form(1, PurchaseActivity.class);
 		fill(p);
@@ -159,7 +159,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j29MyOrdersListByStatusPagedAndOpenTheirScreens() {
+	public void myOrdersListByStatusPagedAndOpenTheirScreens() {
 		JsonObject u = user("0.00"), newest = null;
 		for (int i = 0; i < 10; i++) newest = order(u, 1, "0");
 		order(u, 1, "-1");
@@ -189,7 +189,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j30OrderDetailAndRefund() {
+	public void orderDetailAndRefund() {
 		JsonObject u = user("0.00");
 		order(u, 3, "1");
 		JsonObject goods = order(u, 2, "1");
@@ -221,7 +221,7 @@ public class BuyJobsTest extends JobTest {
 	}
 
 	@Test
-	public void j31MyCouponsUnusedAndExpiredAndPickOne() {
+	public void myCouponsUnusedAndExpiredAndPickOne() {
 		logIn(store.userByMobile("13800138000"));
 		MyCouponsActivity c = start(MyCouponsActivity.class);
 		ListView fresh = c.findViewById(R.id.new_coupons_listview), old = c.findViewById(R.id.old_coupons_listview);

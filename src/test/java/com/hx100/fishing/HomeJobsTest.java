@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** J3–J7: the home feed, the located-city prompt, the city picker, a category list and search. */
+/** The home feed, the located-city prompt, the city picker, a category list and search. */
 public class HomeJobsTest extends JobTest {
 	private static final int FEED = R.id.ultimate_recycler_view;
 
@@ -54,7 +54,7 @@ public class HomeJobsTest extends JobTest {
 		LocationClient.setLocation(null);
 	}
 
-	/** J3; the page-size rule too: page 1 has 10 with an ad (9 shown) and offers more, page 2 has 5 and does not. */
+	/** Also the page-size rule: page 1 has 10 with an ad (9 shown) and offers more, page 2 has 5 and does not. */
 	@Test
 	public void homeFeedShowsTheCityPagesAndFallsBackToTheCache() {
 		MainActivity home = home();

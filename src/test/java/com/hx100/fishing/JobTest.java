@@ -52,7 +52,7 @@ public abstract class JobTest {
 		store = backend.store;
 	}
 
-	/** Sessions, passwords and codes go to the server over TLS only: no job sends a request in cleartext. */
+	/** Sessions, passwords and codes go to the server over TLS only: no test sends a request in cleartext. */
 	@After
 	public void nothingInCleartext() {
 		List<String> sent = new ArrayList<>(backend.cleartext);

@@ -35,11 +35,10 @@ import java.util.List;
 
 import backend.ShopApi;
 
-/** J19–J25: the user's own screens from the drawer: profile, settings, password, favourites, activities, red money, invite. */
+/** The user's own screens from the drawer: profile, settings, password, favourites, activities, red money, invite. */
 public class MineJobsTest extends JobTest {
 	private MainActivity main;
 
-	/** J19 */
 	@Test
 	public void profileLoadsFieldsAndSavesNicknameSexRegionAndAvatar() throws Exception {
 		JsonObject u = logIn(newUser("钓友一号"));
@@ -70,7 +69,6 @@ public class MineJobsTest extends JobTest {
 		assertEquals("钓友二号", sp().getStringValue("fishing_username"));
 	}
 
-	/** J20 */
 	@Test
 	public void settingsChangeAvatarCheckUpdateAndLogOut() throws Exception {
 		JsonObject u = logIn(newUser("设置用户"));
@@ -90,7 +88,6 @@ public class MineJobsTest extends JobTest {
 		assertEquals("点击登录/注册", txt(main.findViewById(R.id.left), R.id.tv_username));
 	}
 
-	/** J21 */
 	@Test
 	public void changePasswordChecksItThenSetsTheNewOne() {
 		JsonObject u = logIn(newUser("改密用户"));
@@ -111,7 +108,6 @@ public class MineJobsTest extends JobTest {
 		assertTrue(store.checkPassword(u, "new123456"));
 	}
 
-	/** J22 */
 	@Test
 	public void favouritesListLikedArticlesPagedOrTheEmptyState() {
 		logIn(newUser("无收藏用户"));
@@ -133,7 +129,7 @@ public class MineJobsTest extends JobTest {
 		assertFalse(shown(fav, R.id.ll_default_nothing));
 	}
 
-	/** J23; a paid registration waits for the store's review (ShopApi.review), which passes it here. */
+	/** A paid registration waits for the store's review (ShopApi.review), which passes it here. */
 	@Test
 	public void myActivitiesListJoinedOnesAndOpenTheirDetail() {
 		JsonObject u = logIn(newUser("活动用户"));
@@ -154,7 +150,7 @@ public class MineJobsTest extends JobTest {
 		}
 	}
 
-	/** J24; the log signs amounts: money in (type 1) "+", out "-"; a line without an invited phone shows its time. */
+	/** The log signs amounts: money in (type 1) "+", out "-"; a line without an invited phone shows its time. */
 	@Test
 	public void redMoneyShowsBalanceRulesAndThePagedLog() {
 		JsonObject u = logIn(newUser("红包用户"));
@@ -181,7 +177,6 @@ public class MineJobsTest extends JobTest {
 		assertEquals("红包1", txt(row(log, R.id.ultimate_recycler_view, 10), R.id.tv_red_detail_action));
 	}
 
-	/** J25 */
 	@Test
 	public void shareAppShowsInviteAndSharesItAndGoesHomeAfterRegistering() {
 		JsonObject u = logIn(newUser("邀请用户"));

@@ -11,7 +11,7 @@ import com.pritaren.commonjar.utils.AppUtils;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** J1: the launcher shows the splash, then the guide on a first run and the home once it was left. */
+/** The launcher shows the splash, then the guide on a first run and the home once it was left. */
 public class StartTest extends JobTest {
 	@Test
 	public void firstRunShowsTheGuideThenTheHome() {

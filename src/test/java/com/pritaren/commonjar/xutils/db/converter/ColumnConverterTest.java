@@ -9,7 +9,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J36: the Boolean and Char column converters read cursors and strings and write column values. */
+/** The Boolean and Char column converters read cursors and strings and write column values. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnConverterTest {
 	private static MatrixCursor row(Object... values) {
