@@ -93,7 +93,7 @@ public abstract class JobTest {
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
 	}
 
