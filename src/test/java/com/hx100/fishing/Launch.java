@@ -23,7 +23,7 @@ import java.io.FileOutputStream;
  * it reaches and saving a screenshot of it under target/screens. Not part of the test run.
  */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class Launch extends JobTest {
+public class Launch extends AppTest {
 	private int shot;
 
 	@Test

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
 /** The launcher shows the splash, then the guide on a first run and the home once it was left. */
-public class StartTest extends JobTest {
+public class StartTest extends AppTest {
 	@Test
 	public void firstRunShowsTheGuideThenTheHome() {
 		WelcomeActivity welcome = start(WelcomeActivity.class);

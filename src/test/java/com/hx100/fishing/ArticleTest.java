@@ -64,7 +64,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** An article's detail, like, share, comments, pictures and web pages. */
-public class ArticleJobsTest extends JobTest {
+public class ArticleTest extends AppTest {
 	static final String ABOUT = "https://m.app.example/wap/html/aboutFish.html";
 	static final int[] SLOTS = {R.id.iv_pic1, R.id.iv_pic2, R.id.iv_pic3, R.id.iv_pic4, R.id.iv_pic5};
 

@@ -36,7 +36,7 @@ import java.util.List;
 import backend.ShopApi;
 
 /** The user's own screens from the drawer: profile, settings, password, favourites, activities, red money, invite. */
-public class MineJobsTest extends JobTest {
+public class MineTest extends AppTest {
 	private MainActivity main;
 
 	@Test

@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 /** Runs the app's screens under Robolectric against the backend replacement in stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 	protected static Backend backend;
 	protected static Store store;
 

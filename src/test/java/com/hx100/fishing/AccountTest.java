@@ -35,7 +35,7 @@ import java.io.IOException;
 
 
 /** Guide, login, registration, password reset, drawer, leaving, expired session. */
-public class AccountJobsTest extends JobTest {
+public class AccountTest extends AppTest {
 
 	@Test
 	public void guidePagesThenRegisterOrLogin() {

@@ -46,7 +46,7 @@ import java.util.Arrays;
 import java.util.List;
 
 /** The home feed, the located-city prompt, the city picker, a category list and search. */
-public class HomeJobsTest extends JobTest {
+public class HomeTest extends AppTest {
 	private static final int FEED = R.id.ultimate_recycler_view;
 
 	@Before

@@ -49,7 +49,7 @@ import java.util.Locale;
 import backend.ShopApi;
 
 /** Buying goods, joining an activity, order and pay, my orders, order detail and refund, coupons. */
-public class BuyJobsTest extends JobTest {
+public class BuyTest extends AppTest {
 	/** A fresh EventBus (screens of earlier tests stay subscribed to the old one) and WeChat stand-in. */
 	@Before
 	public void fresh() throws Exception {
