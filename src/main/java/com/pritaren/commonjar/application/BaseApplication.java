@@ -22,8 +22,7 @@ public class BaseApplication extends Application {
 	private RequestQueue requestQueue;
 
 	/**
-	 * 全部请求共用的队列，随应用存活（每次新建的队列，其线程从不停止）。
-	 * 调用处每次加入请求后都会 start()，队列只在第一次启动，之后不再停掉重建线程、重读缓存。
+	 * 全部请求共用的队列，随应用存活。调用处每次加入请求后都会 start()，队列只在第一次 start() 时启动。
 	 */
 	public static RequestQueue getRequestQueue(Context context) {
 		BaseApplication app = (BaseApplication) context.getApplicationContext();
