@@ -42,7 +42,7 @@ import javax.imageio.ImageIO;
 
 /** Runs the app's screens under Robolectric against the backend replacement in stubs/backend. */
 @RunWith(RobolectricTestRunner.class)
-public abstract class JobTest {
+public abstract class AppTest {
 	protected static Backend backend;
 	protected static Store store;
 
@@ -52,7 +52,7 @@ public abstract class JobTest {
 		store = backend.store;
 	}
 
-	/** Sessions, passwords and codes go to the server over TLS only: no job sends a request in cleartext. */
+	/** Sessions, passwords and codes go to the server over TLS only: no test sends a request in cleartext. */
 	@After
 	public void nothingInCleartext() {
 		List<String> sent = new ArrayList<>(backend.cleartext);
@@ -93,7 +93,7 @@ public abstract class JobTest {
 	protected static <T extends Activity> T next(Activity from, Class<T> expected) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertNotNull("no activity started", intent);
-		org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return start(expected, intent);
 	}
 
