@@ -77,7 +77,7 @@ public class LoginActivity extends BaseActivity {
 	void close(View view) {
 		// When opened from the guide flow, closing goes on to MainActivity instead of back.
 		if (!Utils.isEmpty(guideFlag)
-				&& guideFlag.equals("guide_login")) {
+				&& guideFlag.equals(GuideActivity.GUIDE_LOGIN)) {
 			skip(MainActivity.class);
 		}
 		finish();
@@ -127,11 +127,11 @@ public class LoginActivity extends BaseActivity {
 									userInfo.getMobile());
 							if (!Utils.isEmpty(guideFlag)
 									&& guideFlag
-											.equals("guide_login")) {
+											.equals(GuideActivity.GUIDE_LOGIN)) {
 								// MainActivity reads the extra values by position: "0" is the
 								// flag, "1" is the avatar URL.
 								skip(MainActivity.class,
-										"guide_login",
+										GuideActivity.GUIDE_LOGIN,
 										SimpleUtils.getUrl(userInfo.getAvatar()));
 							} else {
 								// Otherwise the already-open drawer gets the new avatar URL

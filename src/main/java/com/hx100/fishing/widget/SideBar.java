@@ -17,7 +17,7 @@ public class SideBar extends View {
 	private static final String[] LETTERS = new String[26];
 
 	static {
-		for (int i = 0; i < 26; i++) {
+		for (int i = 0; i < LETTERS.length; i++) {
 			LETTERS[i] = String.valueOf((char) ('A' + i));
 		}
 	}
